@@ -1,0 +1,4 @@
+package com.calmeto.utils;
+
+public interface CategoryClickListener {
+}

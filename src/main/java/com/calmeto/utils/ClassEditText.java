@@ -1,0 +1,47 @@
+package com.calmeto.utils;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.text.Html;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+import com.calmeto.R;
+
+public class ClassEditText extends AppCompatEditText {
+
+    public ClassEditText(Context context) {
+        super(context);
+        init(null);
+    }
+
+    public ClassEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(attrs);
+    }
+
+    public ClassEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(attrs);
+    }
+
+    private void init(AttributeSet attrs) {
+        if (attrs != null) {
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ClassEditText);
+            // Name of font is first attr (0).
+            String fontName = a.getString(0);
+            if (fontName != null) {
+                Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontName);
+                setTypeface(myTypeface);
+            }
+            String hint = getHint() != null ? getHint().toString() : null;
+            if (hint != null && hint.length() > 0 && hint.charAt(hint.length() - 1) == '*') {
+                String hintNew = hint.substring(0, hint.length() - 1) + "<font color=#ff0000>*</font>";
+                setHint(Html.fromHtml(hintNew));
+            }
+            a.recycle();
+        }
+    }
+}
