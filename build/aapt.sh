@@ -15,8 +15,8 @@ for m in $(find "$T/aars" -name AndroidManifest.xml | sort); do
   # aapt 10 can't read <id name="x"/>: write it as <item type="id" name="x"/>
   [ -f "$d/res/values/values.xml" ] && sed -i 's|<id name="\([^"]*\)"\s*/>|<item type="id" name="\1"/>|g' "$d/res/values/values.xml"
   if [ ! -f "$d/.classes-done" ]; then
-    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$T/classes" -x "META-INF/*" >/dev/null
-    for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$T/classes" -x "META-INF/*" >/dev/null; done
+    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$T/classes" -x "META-INF/*" >/dev/null 2>&1
+    for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$T/classes" -x "META-INF/*" >/dev/null 2>&1; done
     touch "$d/.classes-done"
   fi
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$m" | head -1)

@@ -1,0 +1,6 @@
+package com.calmeto.making.fragment;
+
+import androidx.fragment.app.Fragment;
+
+public class FragmentOrderHistory extends Fragment {
+}

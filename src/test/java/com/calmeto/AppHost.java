@@ -1,0 +1,117 @@
+package com.calmeto;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.calmeto.making.activity.ActHome;
+import com.calmeto.utils.App;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stub.crm.CrmServer;
+import stub.host.HostRunner;
+
+/** Shared steps for the tests: the app on its host against the server stand-in. */
+@RunWith(HostRunner.class)
+public abstract class AppHost {
+
+    protected final CrmServer server = CrmServer.shared();
+
+    protected App app() {
+        return (App) RuntimeEnvironment.getApplication();
+    }
+
+    /** The session store the app reads ("vijay"). */
+    protected SharedPreferences prefs() {
+        return app().getSharedPreferences("vijay", 0);
+    }
+
+    /** Launches ActHome as the launcher does and lets the start's requests answer. */
+    protected ActHome startHome() {
+        return startHome(new Intent(app(), ActHome.class));
+    }
+
+    protected ActHome startHome(Intent intent) {
+        ActHome home = Robolectric.buildActivity(ActHome.class, intent).setup().get();
+        idle();
+        return home;
+    }
+
+    /** Starts the activity that the given one started last (e.g. ActHome relaunching itself). */
+    protected ActHome nextHome(ActHome from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) fail("no activity was started");
+        return startHome(next);
+    }
+
+    /** Signs in through the drawer's LOGIN and FragmentLogin; returns the home the app relaunches. */
+    protected ActHome signIn(String username, String password) {
+        ActHome home = startHome();
+        select(home, R.id.tr_login);
+        View form = shown(home).getView();
+        ((EditText) form.findViewById(R.id.etUserName)).setText(username);
+        ((EditText) form.findViewById(R.id.etUserPassword)).setText(password);
+        form.findViewById(R.id.btn_sign_up).performClick();
+        waitUntil("the signed-in home", () -> shadowOf(home).peekNextStartedActivity() != null);
+        return nextHome(home);
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive on other threads). */
+    protected void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits until the server has seen n calls of an endpoint. */
+    protected void waitForCalls(String endpoint, int n) {
+        waitUntil(n + " call(s) of " + endpoint, () -> server.calls(endpoint).size() >= n);
+    }
+
+    protected Fragment shown(ActHome home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Picks a drawer entry as a user would. */
+    protected void select(ActHome home, int itemId) {
+        NavigationView nav = home.findViewById(R.id.nav_view);
+        home.onNavigationItemSelected(nav.getMenu().findItem(itemId));
+        idle();
+    }
+
+    protected String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+}
