@@ -40,6 +40,14 @@ public final class CrmServer {
     /** Area classes, each with a static register(CrmServer) that adds its endpoints. */
     private static final String[] AREAS = {
             "stub.crm.OrganizationApi",
+            "stub.crm.InfoApi",
+            "stub.crm.ContentApi",
+            "stub.crm.DealerApi",
+            "stub.crm.ExpenseApi",
+            "stub.crm.OrdersApi",
+            "stub.crm.LoginApi",
+            "stub.crm.AttendanceApi",
+            "stub.crm.FarmerApi", "stub.crm.LeaveApi",
     };
 
     public interface Endpoint {
@@ -87,7 +95,9 @@ public final class CrmServer {
         http.createContext("/", this::serve);
         for (String area : AREAS) {
             try {
-                Class.forName(area).getMethod("register", CrmServer.class).invoke(null, this);
+                java.lang.reflect.Method register = Class.forName(area).getDeclaredMethod("register", CrmServer.class);
+                register.setAccessible(true);
+                register.invoke(null, this);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("cannot register " + area, e);
             }

@@ -14,14 +14,17 @@ import androidx.fragment.app.Fragment;
 
 import com.calmeto.making.activity.ActHome;
 import com.calmeto.utils.App;
+import com.calmeto.utils.SharedPreferencesGlobal;
 import com.google.android.material.navigation.NavigationView;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stub.crm.CrmServer;
@@ -32,6 +35,14 @@ import stub.host.HostRunner;
 public abstract class AppHost {
 
     protected final CrmServer server = CrmServer.shared();
+
+    /** The app keeps some state in statics, which outlive one test's application: start clean. */
+    @Before
+    public void forgetStaticState() throws Exception {
+        Field preferences = SharedPreferencesGlobal.class.getDeclaredField("mMyPreferences");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
+    }
 
     protected App app() {
         return (App) RuntimeEnvironment.getApplication();

@@ -34,7 +34,6 @@ public class Luban {
     private final Context context;
     private final File source;
     private int maxSizeKb;                          // 0: no limit, one pass at START_QUALITY
-    private int gear = CUSTOM_GEAR;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private Luban(Context context, File source) {
@@ -52,9 +51,8 @@ public class Luban {
         return this;
     }
 
-    /** Only CUSTOM_GEAR exists here; every gear compresses to the setMaxSize limit. */
+    /** Only CUSTOM_GEAR exists here: whatever the gear, the setMaxSize limit applies. */
     public Luban putGear(int gear) {
-        this.gear = gear;
         return this;
     }
 
@@ -85,7 +83,7 @@ public class Luban {
                     });
                 }
             }
-        }, "luban-gear-" + gear).start();
+        }, "luban").start();
     }
 
     private File compressNow() throws IOException {

@@ -13,13 +13,15 @@ import org.json.JSONObject;
 
 /**
  * Blocking HTTP calls to OpenWeatherMap. They must run off the main thread. Any failure returns
- * null.
+ * null. The system property "crm.server" (as in ClassGlobal) points them at another host.
  */
 public class RemoteFetch {
 
-    private static final String OPEN_WEATHER_MAP_API = "https://api.openweathermap.org/data/2.5/weather?";
+    private static final String HOST = System.getProperty("crm.server", "https://api.openweathermap.org/");
 
-    private static final String OPEN_WEATHER_MAP_API_SEVEN_DAY = "https://api.openweathermap.org/data/2.5/onecall?";
+    private static final String OPEN_WEATHER_MAP_API = "https://api.openweathermap.org/data/2.5/weather?".replace("https://api.openweathermap.org/", HOST);
+
+    private static final String OPEN_WEATHER_MAP_API_SEVEN_DAY = "https://api.openweathermap.org/data/2.5/onecall?".replace("https://api.openweathermap.org/", HOST);
 
     public static JSONObject getTodayForecast(Context context, String lat, String lon) {
         JSONObject jsonObject;

@@ -161,6 +161,14 @@ public interface RetrofitAPI {
     Call<GlobalRetroResponse<FarmerDetails>> getFarmerList(@FieldMap Map<String, String> map);
 
     @FormUrlEncoded
+    @POST("addFarmerDetails")
+    Call<BaseRetroResponse<String>> addFarmerDetails(@FieldMap Map<String, String> map);
+
+    @FormUrlEncoded
+    @POST("addFarmerRemark")
+    Call<BaseRetroResponse<String>> addFarmerRemark(@FieldMap Map<String, String> map);
+
+    @FormUrlEncoded
     @POST("getLeaveDetails")
     Call<BaseRetroResponse<ArrayList<Leave>>> getLeaveDetails(@FieldMap Map<String, String> params);
 

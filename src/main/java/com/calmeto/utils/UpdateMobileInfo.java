@@ -68,7 +68,7 @@ public class UpdateMobileInfo {
         this.locLatitude = sharedPreferences.getString("latitude", "").trim();
         this.locLongitude = sharedPreferences.getString("longitude", "").trim();
 
-        SharedPreferences preferences = context.getSharedPreferences("jdoe", 0);
+        SharedPreferences preferences = context.getSharedPreferences("vijay", 0);
         userType = preferences.getString("user_type", "").trim();
         // Keeps fields non-null and trimmed so the equals checks against stored values compare
         // like with like.

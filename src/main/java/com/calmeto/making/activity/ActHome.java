@@ -84,6 +84,7 @@ import com.calmeto.making.fragment.FragmentAboutUS;
 import com.calmeto.making.fragment.FragmentAddRemarkDealer;
 import com.calmeto.making.fragment.FragmentAddRemarkFarmer;
 import com.calmeto.making.fragment.FragmentCategoryProduct;
+import com.calmeto.making.fragment.FragmentCatlog;
 import com.calmeto.making.fragment.FragmentCollectionDetails;
 import com.calmeto.making.fragment.FragmentCollectionTargetAchievement;
 import com.calmeto.making.fragment.FragmentCollectionWiseForm;
@@ -103,6 +104,7 @@ import com.calmeto.making.fragment.FragmentLocationRoutes;
 import com.calmeto.making.fragment.FragmentLogin;
 import com.calmeto.making.fragment.FragmentNotifications;
 import com.calmeto.making.fragment.FragmentOrderHistory;
+import com.calmeto.making.fragment.FragmentOurInfrastructure;
 import com.calmeto.making.fragment.FragmentPinLocation;
 import com.calmeto.making.fragment.FragmentPlaceOrderAddProducts;
 import com.calmeto.making.fragment.FragmentProduct;
@@ -936,6 +938,19 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                 hideBottomNavigationColor();
                 replaceFragment(new FragmentCrops());
                 break;
+            case R.id.trCatalog:
+                setTitle("CATALOG");
+                hideBottomNavigationColor();
+                replaceFragment(new FragmentCatlog());
+                break;
+            case R.id.trInfrastructure:
+                setTitle("OUR INFRASTRUCTURE");
+                hideBottomNavigationColor();
+                replaceFragment(new FragmentOurInfrastructure());
+                break;
+            case R.id.trAppShare:
+                appShare();
+                break;
             case R.id.tr_dealer_enquiry:
 
                 hideBottomNavigationColor();
@@ -1295,7 +1310,10 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
     };
 
     private void stopBackgroundLocation() {
-        unbindService(mServiceConnection);
+        if (mBound) {
+            unbindService(mServiceConnection);
+            mBound = false;
+        }
     }
 
     /**
@@ -1365,9 +1383,9 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
             HashMap<String, String> params = new HashMap<>();
             params.put("userId", user_id);
             params.put("strAllLocations", jsonArray.toString());
-            // dailyTranId is set only after a successful punch reply. Before that it is null in
-            // this instance.
-            params.put("dailyTranId", dailyTranId);
+            // dailyTranId is set only after a successful punch reply. Before that it is sent
+            // empty, and the server files the points under the user's open attendance.
+            params.put("dailyTranId", dailyTranId == null ? "" : dailyTranId);
 
             MyRetrofit.getRetrofitAPI().addLocation(params).enqueue(new Callback<BaseRetroResponse>() {
                 @Override
@@ -1809,8 +1827,9 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
      */
     public void onBack() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.isDrawerOpen(Gravity.END)) {
-            drawer.closeDrawer(Gravity.END);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
+            return;
         }
         FragmentManager fm = getSupportFragmentManager();
         int count = fm.getBackStackEntryCount();
@@ -2243,8 +2262,8 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                                     editor.putBoolean("isAttend", false);
                                     editor.commit();
 
-                                    // With no bound service, this path unbinds through
-                                    // stopBackgroundLocation instead of removing updates.
+                                    // With no service reference, this path unbinds (when bound)
+                                    // through stopBackgroundLocation instead of removing updates.
                                     if (myLocationService != null) {
                                         myLocationService.removeLocationUpdates();
                                     } else {
@@ -2883,11 +2902,11 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         try {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            String shareBody = "Greenvale Agritech" + "\n" + "\n" + "Mobile Application";
+            String shareBody = getString(R.string.app_name) + "\n" + "\n" + "Mobile Application";
             intent.putExtra(Intent.EXTRA_SUBJECT, shareBody);
             String shareBody2 = "For the World Class Agricultural Solutions" + "\n" + "\n" +
                     "Let me recommend you this application" + "\n" + "\n" +
-                    "https://play.google.com/store/apps/details?id=" + "androidx.multidex" + "\n" + "\n";
+                    "https://play.google.com/store/apps/details?id=" + getPackageName() + "\n" + "\n";
             intent.putExtra(Intent.EXTRA_TEXT, shareBody2);
             startActivity(Intent.createChooser(intent, "choose one"));
         } catch (Exception e) {

@@ -1286,8 +1286,8 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
                         // fix delivered right after mRequestLocationUpdates is not lost.
                         // RECEIVER_NOT_EXPORTED limits it to broadcasts from this app. If a second
                         // submit registers it again, the exception is caught and logged.
-                        ContextCompat.registerReceiver(getActivity(), localBroadcastReceiver,
-                                new IntentFilter(ClassGlobal.BROADCAST_NAME), ContextCompat.RECEIVER_NOT_EXPORTED);
+                        getActivity().registerReceiver(localBroadcastReceiver,
+                                new IntentFilter(ClassGlobal.BROADCAST_NAME), Context.RECEIVER_NOT_EXPORTED);
                     } catch (Exception e) {
                             e.printStackTrace();
                     }

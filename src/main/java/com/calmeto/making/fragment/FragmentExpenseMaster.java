@@ -138,10 +138,10 @@ public class FragmentExpenseMaster extends Fragment
         userId = prefs.getString("user_id", "");
         userName = prefs.getString("user_name", "");
         da_km = prefs.getString("da_km", "");
-        // An empty da_km is taken as 0.0. Any other non-numeric text throws.
+        // An empty da_km, da_rate or halt_da is taken as 0.0. Any other non-numeric text throws.
         daKm = Double.parseDouble(da_km.equals("") ? String.valueOf(0.0) : da_km);
-        da_rate = ClassGlobal.round(Double.parseDouble(prefs.getString("da_rate", "")), 2);
-        halt_da = ClassGlobal.round(Double.parseDouble(prefs.getString("halt_da", "")), 2);
+        da_rate = ClassGlobal.round(Double.parseDouble(prefs.getString("da_rate", "").equals("") ? String.valueOf(0.0) : prefs.getString("da_rate", "")), 2);
+        halt_da = ClassGlobal.round(Double.parseDouble(prefs.getString("halt_da", "").equals("") ? String.valueOf(0.0) : prefs.getString("halt_da", "")), 2);
         init();
         // Lifts thread-policy checks for the main thread, so disk or network work done there is
         // not penalised.

@@ -65,7 +65,7 @@ import org.json.JSONObject;
 
 /**
  * Gallery screen with three tabs: images, videos and certificates. Each tab's list comes from
- * getGalleryDetails and is cached as raw JSON in the "user_prefs" preferences.
+ * getGalleryDetails and is cached as raw JSON in the "vijay" preferences.
  */
 public class FragmentGallery extends Fragment {
 
@@ -183,7 +183,7 @@ public class FragmentGallery extends Fragment {
      */
     private void getGallerySelections()   {
 
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user_prefs", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("vijay", Context.MODE_PRIVATE);
         isGetCertificates = sharedPreferences.getBoolean("isGetCertificates", true);
         isGetVideo = sharedPreferences.getBoolean("isGetVideo", true);
         isGetGallery = sharedPreferences.getBoolean("isGetGallery", true);
@@ -272,7 +272,7 @@ public class FragmentGallery extends Fragment {
                         // The raw response is parsed first and then cached as-is, whether or not
                         // it yielded any items.
                         ParseJSON_Gallery(response);
-                        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user_prefs", Context.MODE_PRIVATE);
+                        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("vijay", Context.MODE_PRIVATE);
                         SharedPreferences.Editor ed = sharedPreferences.edit();
                         // The cache key is chosen from the tab selected when the response arrives,
                         // not when the request was sent. The non-cancelable dialog opened in

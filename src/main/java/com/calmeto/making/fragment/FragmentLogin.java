@@ -178,7 +178,7 @@ public class FragmentLogin extends Fragment {
                                             expenseStatus = true;
                                         }
                                     }
-                                SharedPreferences.Editor editor = getActivity().getSharedPreferences("app_prefs", 0).edit();
+                                SharedPreferences.Editor editor = getActivity().getSharedPreferences("vijay", 0).edit();
                                 editor.putString("user_id", userId);
                                 editor.putString("user_name", userName);
                                 editor.putString("user_type", userType);
@@ -206,7 +206,7 @@ public class FragmentLogin extends Fragment {
                                 String userId = json.getString("user_id");
                                 String userName = json.getString("user_name");
 
-                                SharedPreferences.Editor editor = getActivity().getSharedPreferences("app_prefs", 0).edit();
+                                SharedPreferences.Editor editor = getActivity().getSharedPreferences("vijay", 0).edit();
                                 editor.putString("user_id", userId);
                                 editor.putString("user_name", userName);
                                 editor.putString("user_type", user_type);

@@ -28,7 +28,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.calmeto.ClassGlobal;
 import com.calmeto.R;
-import com.calmeto.greendaodb.TblCartProducts;
 import com.calmeto.making.activity.ActHome;
 import com.calmeto.model.BaseRetroResponse;
 import com.calmeto.model.Notifications;
@@ -82,7 +81,7 @@ public class FragmentNotifications extends Fragment {
                 updateNotificationId();
             }
         }
-        SharedPreferences pref = getActivity().getSharedPreferences("app_prefs", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("vijay", 0);
         userId = pref.getString("user_id", "");
         userType = pref.getString("user_type", "");
         isLogin = pref.getBoolean("is_login", false);
@@ -142,7 +141,7 @@ public class FragmentNotifications extends Fragment {
         try {
             Gson gson = new Gson();
             JsonElement ele = gson.toJsonTree(ActHome.notificationsArrayUpdate,
-                    new TypeToken<List<TblCartProducts>>() {
+                    new TypeToken<List<Notifications>>() {
                     }.getType());
             JsonArray jsonArray = ele.getAsJsonArray();
             HashMap<String, String> myAllSoListToServerMapParam = new HashMap<>();

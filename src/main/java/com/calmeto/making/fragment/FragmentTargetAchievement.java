@@ -1,6 +1,60 @@
 package com.calmeto.making.fragment;
 
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
 import androidx.fragment.app.Fragment;
 
+import com.calmeto.R;
+import com.calmeto.model.BaseRetroResponse;
+import com.calmeto.model.TargetAchievement;
+import com.calmeto.utils.MyRetrofit;
+
+import java.util.HashMap;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/** The signed-in user's sales target against the orders placed (getEmployeeAchievement). */
 public class FragmentTargetAchievement extends Fragment {
+
+    TextView tvAssigned, tvAchieved, tvPending, tvPercentage;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.xml_orders_target, container, false);
+        getActivity().setTitle("TARGET ACHIEVEMENT");
+        tvAssigned = view.findViewById(R.id.tvTargetAssigned);
+        tvAchieved = view.findViewById(R.id.tvTargetAchieved);
+        tvPending = view.findViewById(R.id.tvTargetPending);
+        tvPercentage = view.findViewById(R.id.tvTargetPercentage);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("userId", getActivity().getSharedPreferences("vijay", 0).getString("user_id", ""));
+        MyRetrofit.getRetrofitAPI().getEmployeeAchievement(params).enqueue(new Callback<BaseRetroResponse<TargetAchievement>>() {
+            @Override
+            public void onResponse(Call<BaseRetroResponse<TargetAchievement>> call, Response<BaseRetroResponse<TargetAchievement>> response) {
+                if (!isAdded()) return;
+                if (response.body() == null || !response.body().getStatus() || response.body().getResult() == null) {
+                    Toast.makeText(getActivity(), response.body() == null ? getString(R.string.error_message) : response.body().getMessage(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                TargetAchievement t = response.body().getResult();
+                tvAssigned.setText("Target: " + t.getAssignedTarget());
+                tvAchieved.setText("Achieved: " + t.getTotalAchievement());
+                tvPending.setText("Pending: " + t.getPendingTarget());
+                tvPercentage.setText("Achievement: " + t.getPercentage() + " %");
+            }
+
+            @Override
+            public void onFailure(Call<BaseRetroResponse<TargetAchievement>> call, Throwable t) {
+                if (isAdded()) Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
+            }
+        });
+        return view;
+    }
 }
