@@ -14,6 +14,7 @@ import stub.crm.CrmServer;
  * The host's part (not app code): runs the app on Robolectric against the CRM server stand-in.
  * It starts the stand-in once per JVM before any app class loads (so ClassGlobal reads its
  * address from "crm.server"), shares it with the sandbox, and gives each test fresh data.
+ * FcmHost plays the phone's push registration.
  */
 public class HostRunner extends RobolectricTestRunner {
 
@@ -23,10 +24,16 @@ public class HostRunner extends RobolectricTestRunner {
     }
 
     @Override
+    protected Class<?>[] getExtraShadows(FrameworkMethod method) {
+        return new Class<?>[]{FcmHost.class};
+    }
+
+    @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("stub.crm")
                 .doNotAcquirePackage("com.google.gson")
+                .addInstrumentedClass("com.google.firebase.messaging.FirebaseMessaging")
                 .build();
     }
 

@@ -3,6 +3,7 @@ package com.calmeto;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -64,11 +65,19 @@ public abstract class AppHost {
         return home;
     }
 
-    /** Starts the activity that the given one started last (e.g. ActHome relaunching itself). */
-    protected ActHome nextHome(ActHome from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null) fail("no activity was started");
-        return startHome(next);
+    /** The next ActHome that the given activity started, or null; other started activities are passed over. */
+    protected Intent startedHome(Activity from) {
+        for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(ActHome.class.getName())) return next;
+        }
+        return null;
+    }
+
+    /** Waits for the given activity to start ActHome (e.g. relaunching itself) and starts it. */
+    protected ActHome nextHome(Activity from) {
+        Intent[] next = new Intent[1];
+        waitUntil("ActHome to be started", () -> (next[0] = startedHome(from)) != null);
+        return startHome(next[0]);
     }
 
     /** Signs in through the drawer's LOGIN and FragmentLogin; returns the home the app relaunches. */
@@ -79,7 +88,6 @@ public abstract class AppHost {
         ((EditText) form.findViewById(R.id.etUserName)).setText(username);
         ((EditText) form.findViewById(R.id.etUserPassword)).setText(password);
         form.findViewById(R.id.btn_sign_up).performClick();
-        waitUntil("the signed-in home", () -> shadowOf(home).peekNextStartedActivity() != null);
         return nextHome(home);
     }
 

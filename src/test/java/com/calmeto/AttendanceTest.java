@@ -18,11 +18,13 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -43,15 +45,20 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.LocalDate;
+import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 import stub.crm.CrmServer;
 
 /** Issue 4: in punch, out punch and pin with photo and location, their refusals, background location. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AttendanceTest extends AppHost {
+    static { System.setProperty("java.vm.name", "Dalvik"); }  // TEMP: Retrofit answers on the main thread as on Android
 
     private MyLocationService service;
 
@@ -65,6 +72,7 @@ public class AttendanceTest extends AppHost {
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ((Map<?, ?>) field(FileProvider.class, "sCache")).clear();  // one external folder per test on this host
         service = Robolectric.setupService(MyLocationService.class);
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), MyLocationService.class), service.onBind(null));
     }
@@ -82,6 +90,16 @@ public class AttendanceTest extends AppHost {
         return signIn("ravi", "ravi@123");
     }
 
+    private static Object field(Class<?> owner, String name) {
+        try {
+            java.lang.reflect.Field f = owner.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private Intent started(Class<?> activity) {
         for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null; ) {
             if (i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName())) return i;
@@ -97,6 +115,7 @@ public class AttendanceTest extends AppHost {
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setTime(clock += 120_000);
+        location.setElapsedRealtimeNanos(clock * 1_000_000);
         gps().simulateLocation(location);
         idle();
     }
@@ -121,10 +140,14 @@ public class AttendanceTest extends AppHost {
         ActCamera screen = Robolectric.buildActivity(camera, started(camera)).setup().get();
         Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        try (OutputStream out = app().getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+        Uri uri = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = new FileOutputStream(new File(app().getExternalFilesDir(null), uri.getPath().substring("/files/".length())))) {
             Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
+        System.out.println("DBG file " + uri + " -> " + new File(app().getExternalFilesDir(null), uri.getPath().substring("/files/".length())).length());
         shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
+        for (int i = 0; i < 50; i++) { idle(); Thread.sleep(50); }
+        System.out.println("DBG finishing=" + screen.isFinishing() + " taken=" + ActHome.isSelfieTaken + " toast=" + toast() + " path=" + ActHome.imageStoragePath);
         waitUntil("the compressed photo", () -> ActHome.isSelfieTaken && screen.isFinishing());
     }
 
@@ -151,6 +174,9 @@ public class AttendanceTest extends AppHost {
         ActHome home = ravi(false);
         select(home, R.id.tr_expenses_master);
         assertEquals("You need to In punch before filling expense form..!", toast());
+        select(home, R.id.tr_farmer);
+        assertEquals("Currently you don't have done IN Punch, Do it Now?", message());
+        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
         Dialog punch = punchDialog(home);
         takePhoto(punch, R.id.llBackCamera, ActCamera.class);
@@ -198,7 +224,9 @@ public class AttendanceTest extends AppHost {
     public void pinSendsTheRemarkAndTheGpsSwitches() {
         ActHome home = ravi(true);
         gps().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        app().sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
         gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        app().sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
         home.findViewById(R.id.navPinLocation).performClick();
         idle();
         ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -255,11 +283,12 @@ public class AttendanceTest extends AppHost {
     public void backClosesTheOpenDrawerFirst() {
         ActHome home = ravi(false);
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START);
+        drawer.openDrawer(GravityCompat.START, false);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         idle();
         Dialog before = dialog();
         home.onBackPressed();
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertTrue("no exit question", dialog() == before);
     }

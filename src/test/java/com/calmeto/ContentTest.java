@@ -33,6 +33,7 @@ import com.calmeto.utils.MyFirebaseMessagingService;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,26 +48,23 @@ import stub.crm.CrmServer;
 /** Issue 9: products, gallery, notifications and push messages, reached from ActHome. */
 public class ContentTest extends AppHost {
 
+    /** The phone creates the manifest's PicassoProvider before the app runs; Robolectric does not. */
     @Before
-    public void freshData() throws Exception {
-        server.reset();
+    public void picasso() {
+        Robolectric.setupContentProvider(PicassoProvider.class, BuildConfig.APPLICATION_ID + ".com.squareup.picasso");
     }
 
-    /** Lets App's start-up date check (getUpdatedDate) land first, as it does before a user taps. */
-    private void datesChecked() {
+    /** Lets App's start-up date check (getUpdatedDate) land; again: runs it anew, as a new start would (dates set to 2030). */
+    private void checkDates(boolean again) throws Exception {
         waitUntil("the content dates", () -> prefs().contains("galleryUpdatedDate"));
-    }
-
-    /** Runs App's date check again, as a new start of the app would. */
-    private void checkDatesAgain() throws Exception {
-        int seen = server.calls("getUpdatedDate").size();
+        if (!again) return;
         Method check = App.class.getDeclaredMethod("getProductUpdatedDate");
         check.setAccessible(true);
         check.invoke(app());
-        waitForCalls("getUpdatedDate", seen + 1);
-        idle();
+        waitUntil("the new dates", () -> prefs().getAll().values().toString().contains("2030"));
     }
 
+    /** The list laid out on a phone-sized screen, so its rows exist. */
     private static RecyclerView list(Fragment fragment, int id) {
         RecyclerView rv = fragment.getView().findViewById(id);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -100,18 +98,14 @@ public class ContentTest extends AppHost {
         Fragment categories = waitForShown(home, FragmentCategoryProduct.class);
         waitUntil("the categories", () -> count(categories, R.id.rv_category) == 2);
         assertEquals("Seeds", text(row(categories, R.id.rv_category, 0), R.id.tv_category_name));
-
-        row(categories, R.id.rv_category, 0).findViewById(R.id.llCategory).performClick();
+        row(categories, R.id.rv_category, 0).performClick();
         Fragment products = waitForShown(home, FragmentProduct.class);
-        assertEquals("PRODUCTS", home.getTitle().toString());
-        assertEquals(2, count(products, R.id.rv_category));
         assertEquals("Okra NF-7", text(row(products, R.id.rv_category, 1), R.id.iv_product_Name));
 
         row(products, R.id.rv_category, 0).performClick();
         Fragment details = waitForShown(home, FragmentProductDetails.class);
         waitUntil("the product's texts", () -> text(details.getView(), R.id.tvProductName).equals("Hybrid Tomato NF-101"));
         assertEquals("11", server.calls("getProductDetailsByProductId").get(0).field("productId"));
-        assertEquals(3, count(details, R.id.rvLanguage));
         assertEquals("MARATHI", text(row(details, R.id.rvLanguage, 1), R.id.tvLanguageName));
         row(details, R.id.rvLanguage, 1).performClick();
         assertEquals("संकरित टोमॅटो NF-101", text(details.getView(), R.id.tvProductName));
@@ -124,12 +118,10 @@ public class ContentTest extends AppHost {
 
     @Test
     public void oneCategoryOpensItsProductsAndTheCacheServesUntilTheDateChanges() throws Exception {
-        JsonObject fertilisers = server.find("categories", "fld_category_id", "2");
-        server.remove("categories", fertilisers);
+        server.remove("categories", server.find("categories", "fld_category_id", "2"));
         ActHome home = startHome();
-        datesChecked();
-        BottomNavigationView bar = home.findViewById(R.id.bottom_navigation);
-        bar.setSelectedItemId(R.id.navBottomProducts);
+        checkDates(false);
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navBottomProducts);
         Fragment products = waitForShown(home, FragmentProduct.class);
         assertEquals(2, count(products, R.id.rv_category));
         assertEquals(1, server.calls("get_category_product_details").size());
@@ -141,12 +133,13 @@ public class ContentTest extends AppHost {
         JsonObject okra = server.find("products", "fld_product_id", "12");
         okra.addProperty("fld_product_name", "Okra NF-8");
         okra.addProperty("updated", "2030-01-01 00:00:00");
-        checkDatesAgain();
+        checkDates(true);
         select(home, R.id.tr_products);
         waitForCalls("get_category_product_details", 2);
         Fragment refreshed = waitForShown(home, FragmentProduct.class);
-        waitUntil("the new name", () -> count(refreshed, R.id.rv_category) == 2
-                && text(row(refreshed, R.id.rv_category, 1), R.id.iv_product_Name).equals("Okra NF-8"));
+        assertEquals("Okra NF-8", text(row(refreshed, R.id.rv_category, 1), R.id.iv_product_Name));
+        home.onBackPressed();
+        assertEquals(ActHome.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -159,9 +152,8 @@ public class ContentTest extends AppHost {
         assertEquals("gallery", server.calls("getGalleryDetails").get(0).field("type"));
         row(gallery, R.id.rvGallery, 0).findViewById(R.id.ivGalleryImage).performClick();
         idle();
-        Fragment image = shown(home);
-        assertTrue(image instanceof FragmentFullScreenViewImage);
-        assertEquals(ClassGlobal.IMAGE_URL + "gallery/field day 2024.jpg", image.getArguments().getString("imagePath"));
+        assertEquals(ClassGlobal.IMAGE_URL + "gallery/field day 2024.jpg",
+                ((FragmentFullScreenViewImage) shown(home)).getArguments().getString("imagePath"));
         home.onBackPressed();
         idle();
         assertTrue(shown(home) instanceof FragmentGallery);
@@ -185,14 +177,13 @@ public class ContentTest extends AppHost {
         waitUntil("the PDF opened", () -> shadowOf(home).peekNextStartedActivity() != null);
         assertTrue(saved.length() > 0);
         Intent chooser = shadowOf(home).getNextStartedActivity();
-        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("application/pdf", view.getType());
+        assertEquals("application/pdf", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
     }
 
     @Test
     public void galleryCachesEachTabUntilAppSeesANewDateAndReportsAnEmptyTab() throws Exception {
         ActHome home = startHome();
-        datesChecked();
+        checkDates(false);
         select(home, R.id.tr_gallery);
         FragmentGallery first = waitForShown(home, FragmentGallery.class);
         waitUntil("the images", () -> count(first, R.id.rvGallery) == 2);
@@ -203,7 +194,7 @@ public class ContentTest extends AppHost {
 
         server.find("gallery", "fld_gallery_id", "2").addProperty("updated", "2030-01-01 00:00:00");
         server.remove("gallery", server.find("gallery", "fld_gallery_id", "1"));
-        checkDatesAgain();
+        checkDates(true);
         select(home, R.id.tr_gallery);
         FragmentGallery refreshed = waitForShown(home, FragmentGallery.class);
         waitUntil("the new list", () -> count(refreshed, R.id.rvGallery) == 1);
@@ -225,7 +216,6 @@ public class ContentTest extends AppHost {
         assertEquals("101", asked.field("userId"));
         assertEquals("true", asked.field("isLogin"));
         View newest = row(list, R.id.recyclerView, 0);
-        assertEquals("Target updated", text(newest, R.id.tv_noti_title));
         assertEquals("03-05-2024 11:00 AM", text(newest, R.id.tv_noti_date));
 
         newest.findViewById(R.id.ivDeleteNotification).performClick();

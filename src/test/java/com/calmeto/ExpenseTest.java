@@ -40,6 +40,9 @@ import stub.crm.CrmServer;
 /** Issue 7: the daily expense form, opened after an out punch. */
 public class ExpenseTest extends AppHost {
 
+    // The device's VM: Retrofit posts its answers to the main looper only on "Dalvik" (host's part).
+    static { System.setProperty("java.vm.name", "Dalvik"); }
+
     private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
     /** Ravi, punched out today (the prefs an out punch leaves); odometer readings for today when given. */

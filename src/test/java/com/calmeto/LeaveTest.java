@@ -27,6 +27,9 @@ import stub.crm.CrmServer;
 
 /** Issue 8: applying for leave and the assigned leave list. */
 public class LeaveTest extends AppHost {
+    // The device's VM: Retrofit posts its answers to the main looper only on "Dalvik" (host's part).
+    static { System.setProperty("java.vm.name", "Dalvik"); }
+
 
     private View leaveForm(ActHome home) {
         select(home, R.id.trLeave);
@@ -43,6 +46,7 @@ public class LeaveTest extends AppHost {
         DatePickerDialog picker = (DatePickerDialog) dialog();
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     private String apply(View form) {

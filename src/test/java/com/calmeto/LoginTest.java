@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,8 +17,10 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import stub.crm.CrmServer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 /** Issue 3: signing in as each kind of user, its errors, signing out and the saved session. */
@@ -68,7 +71,7 @@ public class LoginTest extends AppHost {
         form.findViewById(R.id.btn_sign_up).performClick();
         if (!username.isEmpty() && !password.isEmpty()) waitForCalls("user_login", before + 1);
         waitUntil("a message", () -> toast() != null);
-        assertNull("stays on the form", shadowOf(home).getNextStartedActivity());
+        assertNull("stays on the form", startedHome(home));
         assertFalse(prefs().getBoolean("is_login", false));
         return toast();
     }
@@ -115,5 +118,17 @@ public class LoginTest extends AppHost {
         app().onCreate();
         waitUntil("the sign-out", () -> !prefs().getBoolean("is_login", false));
         assertTrue(StartTest.visibleEntries(startHome()).contains("LOGIN"));
+    }
+
+    @Test
+    public void thePhonesDetailsGoToTheServerWithTheSignedInUser() {
+        ActHome home = signIn("ravi", "ravi@123");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitForCalls("updateMobileInfo", 1);
+        CrmServer.Req sent = server.calls("updateMobileInfo").get(server.calls("updateMobileInfo").size() - 1);
+        assertEquals("101", sent.field("userId"));
+        assertEquals("Sales Officer", sent.field("userType"));
+        assertEquals("android", sent.field("mobileFlag"));
+        assertTrue(sent.field("mobileInfo").contains("#APK_1.0.6"));
     }
 }
