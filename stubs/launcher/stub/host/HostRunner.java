@@ -20,6 +20,8 @@ public class HostRunner extends RobolectricTestRunner {
 
     public HostRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+        // the VM a phone reports: libraries such as Retrofit then answer on the main thread
+        System.setProperty("java.vm.name", "Dalvik");
         CrmServer.shared();
     }
 

@@ -41,7 +41,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,7 +55,6 @@ import java.util.Map;
 import stub.crm.CrmServer;
 
 /** Issue 4: in punch, out punch and pin with photo and location, their refusals, background location. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AttendanceTest extends AppHost {
     static { System.setProperty("java.vm.name", "Dalvik"); }  // TEMP: Retrofit answers on the main thread as on Android
 

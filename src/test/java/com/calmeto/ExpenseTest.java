@@ -41,7 +41,6 @@ import stub.crm.CrmServer;
 public class ExpenseTest extends AppHost {
 
     // The device's VM: Retrofit posts its answers to the main looper only on "Dalvik" (host's part).
-    static { System.setProperty("java.vm.name", "Dalvik"); }
 
     private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 

@@ -35,7 +35,6 @@ public class FarmerTest extends AppHost {
     // The device's VM: Retrofit posts its answers to the main looper only on "Dalvik" (host's part).
     static { System.setProperty("java.vm.name", "Dalvik"); }
 
-
     /** Ravi, punched in today (the prefs an in punch leaves), GPS on; farmer entry of the drawer. */
     private ActHome farmers(boolean fromBottomBar) {
         signIn("ravi", "ravi@123");

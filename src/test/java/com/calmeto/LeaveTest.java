@@ -30,7 +30,6 @@ public class LeaveTest extends AppHost {
     // The device's VM: Retrofit posts its answers to the main looper only on "Dalvik" (host's part).
     static { System.setProperty("java.vm.name", "Dalvik"); }
 
-
     private View leaveForm(ActHome home) {
         select(home, R.id.trLeave);
         assertTrue(shown(home) instanceof FragmentLeave);

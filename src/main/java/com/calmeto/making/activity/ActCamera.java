@@ -106,6 +106,7 @@ public class ActCamera extends AppCompatActivity {
 
             @Override
             public void onError(Throwable e) {
+                e.printStackTrace();
                 Toast.makeText(ActCamera.this, "Unable to read the photo..!", Toast.LENGTH_SHORT).show();
                 finish();
             }
