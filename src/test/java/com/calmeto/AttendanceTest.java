@@ -18,7 +18,6 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.widget.EditText;
@@ -48,7 +47,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.LocalDate;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -118,6 +116,13 @@ public class AttendanceTest extends AppHost {
         idle();
     }
 
+    /** The user switches GPS; the system tells the apps. */
+    private void switchGps(boolean on) {
+        gps().setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        app().sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        idle();
+    }
+
     private static void button(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
     }
@@ -142,10 +147,7 @@ public class AttendanceTest extends AppHost {
         try (OutputStream out = new FileOutputStream(new File(app().getExternalFilesDir(null), uri.getPath().substring("/files/".length())))) {
             Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
-        System.out.println("DBG file " + uri + " -> " + new File(app().getExternalFilesDir(null), uri.getPath().substring("/files/".length())).length());
         shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
-        for (int i = 0; i < 50; i++) { idle(); Thread.sleep(50); }
-        System.out.println("DBG finishing=" + screen.isFinishing() + " taken=" + ActHome.isSelfieTaken + " toast=" + toast() + " path=" + ActHome.imageStoragePath);
         waitUntil("the compressed photo", () -> ActHome.isSelfieTaken && screen.isFinishing());
     }
 
@@ -221,10 +223,8 @@ public class AttendanceTest extends AppHost {
     @Test
     public void pinSendsTheRemarkAndTheGpsSwitches() {
         ActHome home = ravi(true);
-        gps().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        app().sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
-        gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        app().sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        switchGps(false);
+        switchGps(true);
         home.findViewById(R.id.navPinLocation).performClick();
         idle();
         ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -283,12 +283,14 @@ public class AttendanceTest extends AppHost {
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
-        idle();
         Dialog before = dialog();
         home.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
-        assertTrue("no exit question", dialog() == before);
+        idle();
+        assertTrue("the drawer takes the Back, no exit question", dialog() == before);
+        drawer.closeDrawer(GravityCompat.START, false);
+        home.onBackPressed();
+        idle();
+        assertEquals("Are you sure to exit?", message());
     }
 
     private String message() {

@@ -174,10 +174,9 @@ public class ContentTest extends AppHost {
         assertEquals("Valid until 2027", text(row(gallery, R.id.rvGallery, 1), R.id.tvDescription));
         pdfRow.findViewById(R.id.ivpdf).performClick();
         File saved = new File(home.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), ClassGlobal.DIRECTORY_NAME + "/iso_certificate.pdf");
-        waitUntil("the PDF opened", () -> shadowOf(home).peekNextStartedActivity() != null);
-        assertTrue(saved.length() > 0);
+        waitUntil("the PDF saved and opened", () -> saved.length() > 0 && shadowOf(home).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(home).getNextStartedActivity();
-        assertEquals("application/pdf", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        assertEquals(chooser.toString(), "application/pdf", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.calmeto.location.MyLocationService;
 import com.calmeto.making.activity.ActHome;
 import com.calmeto.making.fragment.FragmentAddRemarkFarmer;
 import com.calmeto.making.fragment.FragmentEditFarmer;
@@ -20,6 +22,7 @@ import com.calmeto.making.fragment.FragmentFarmerRegistration;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -35,13 +38,16 @@ public class FarmerTest extends AppHost {
     // The device's VM: Retrofit posts its answers to the main looper only on "Dalvik" (host's part).
     static { System.setProperty("java.vm.name", "Dalvik"); }
 
-    /** Ravi, punched in today (the prefs an in punch leaves), GPS on; farmer entry of the drawer. */
+    /** Ravi, punched in today (the prefs an in punch leaves), GPS on; the drawer's or bottom bar's farmer entry. */
     private ActHome farmers(boolean fromBottomBar) {
         signIn("ravi", "ravi@123");
         prefs().edit().putBoolean("isAttend", true)
                 .putString("attend_date", new SimpleDateFormat("dd-MM-yyyy").format(new Date())).commit();
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // A punched-in home binds the location service, as the device would.
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), MyLocationService.class),
+                Robolectric.setupService(MyLocationService.class).onBind(null));
         ActHome home = startHome();
         if (fromBottomBar) {
             ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navBottomFarmer);

@@ -48,7 +48,7 @@ public class FragmentAddRemarkFarmer extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootview = inflater.inflate(R.layout.xml_add_remark_farmer, container, false);
-        getActivity().setTitle("ADD REMARK");
+        getActivity().setTitle("FARMER REMARK");
         cd = new ClassConnectionDetector(getActivity());
         SharedPreferences pref = getActivity().getSharedPreferences("vijay", Context.MODE_PRIVATE);
         user_id = pref.getString("user_id", "");
