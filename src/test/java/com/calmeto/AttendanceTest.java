@@ -3,7 +3,6 @@ package com.calmeto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,13 +40,16 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import stub.crm.CrmServer;
@@ -63,18 +65,20 @@ public class AttendanceTest extends AppHost {
     }
 
     /** The device's state: location on and allowed, the camera allowed, the tracking service bindable. */
-    private void device() {
+    private void device() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        ((Map<?, ?>) field(FileProvider.class, "sCache")).clear();  // one external folder per test on this host
+        Field cache = FileProvider.class.getDeclaredField("sCache");  // one external folder per test on this host
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         service = Robolectric.setupService(MyLocationService.class);
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), MyLocationService.class), service.onBind(null));
     }
 
     /** Ravi signed in; punched in today first when asked (the stand-in's record). */
-    private ActHome ravi(boolean punchedIn) {
+    private ActHome ravi(boolean punchedIn) throws Exception {
         device();
         if (punchedIn) {
             JsonObject day = new JsonObject();
@@ -84,16 +88,6 @@ public class AttendanceTest extends AppHost {
             server.insert("attendance", "tran_id", day);
         }
         return signIn("ravi", "ravi@123");
-    }
-
-    private static Object field(Class<?> owner, String name) {
-        try {
-            java.lang.reflect.Field f = owner.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private Intent started(Class<?> activity) {
@@ -191,6 +185,7 @@ public class AttendanceTest extends AppHost {
         assertEquals("Punched In Successfully", ((SweetAlertDialog) dialog()).getContentText());
         assertEquals("OUT PUNCH", drawerTitle(home, R.id.tr_in_out));
         assertTrue(prefs().getBoolean("isAttend", false));
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(new Date()), prefs().getString("attend_date", ""));
         waitForCalls("updateBackgroundLocation", 1);
         waitForCalls("addGpsInfo", 1);
 
@@ -221,7 +216,7 @@ public class AttendanceTest extends AppHost {
     }
 
     @Test
-    public void pinSendsTheRemarkAndTheGpsSwitches() {
+    public void pinSendsTheRemarkAndTheGpsSwitches() throws Exception {
         ActHome home = ravi(true);
         switchGps(false);
         switchGps(true);
@@ -242,18 +237,18 @@ public class AttendanceTest extends AppHost {
     }
 
     @Test
-    public void punchIsRefusedWithoutPhotoGpsOrPermission() {
+    public void punchIsRefusedWithoutPhotoGpsOrPermission() throws Exception {
         ActHome home = ravi(false);
         Dialog punch = punchDialog(home);
         button(punch, R.id.btnSubmit);
         assertEquals("Please Take Meter Photo..!", toast());
         button(punch, R.id.btnCancel);
 
-        gps().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        switchGps(false);
         select(home, R.id.tr_in_out);
         assertEquals("Your GPS seems to be disabled, do you want to enable it?", message());
 
-        gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        switchGps(true);
         shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         select(home, R.id.tr_farmer);
         assertEquals("Please allow location permission from setting and try again..!", message());
@@ -262,7 +257,7 @@ public class AttendanceTest extends AppHost {
     }
 
     @Test
-    public void backgroundFixesAreStoredUploadedAndRemoved() {
+    public void backgroundFixesAreStoredUploadedAndRemoved() throws Exception {
         ActHome home = ravi(true);
         fix(18.6001, 73.7502);
         waitForCalls("addLocation", 1);
@@ -278,7 +273,7 @@ public class AttendanceTest extends AppHost {
     }
 
     @Test
-    public void backClosesTheOpenDrawerFirst() {
+    public void backClosesTheOpenDrawerFirst() throws Exception {
         ActHome home = ravi(false);
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
