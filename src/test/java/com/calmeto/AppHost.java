@@ -5,14 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
+import com.calmeto.location.MyLocationService;
 import com.calmeto.making.activity.ActHome;
 import com.calmeto.utils.App;
 import com.calmeto.utils.SharedPreferencesGlobal;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stub.crm.CrmServer;
@@ -43,6 +47,12 @@ public abstract class AppHost {
         Field preferences = SharedPreferencesGlobal.class.getDeclaredField("mMyPreferences");
         preferences.setAccessible(true);
         preferences.set(null, null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");  // each test has its own external folder
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        // binding the tracking service starts it, as the phone would
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), MyLocationService.class),
+                Robolectric.setupService(MyLocationService.class).onBind(null));
     }
 
     protected App app() {

@@ -22,7 +22,6 @@ import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -44,19 +43,16 @@ import org.robolectric.shadows.ShadowLocationManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import stub.crm.CrmServer;
 
 /** Issue 4: in punch, out punch and pin with photo and location, their refusals, background location. */
 public class AttendanceTest extends AppHost {
-    static { System.setProperty("java.vm.name", "Dalvik"); }  // TEMP: Retrofit answers on the main thread as on Android
 
     private MyLocationService service;
 
@@ -70,9 +66,6 @@ public class AttendanceTest extends AppHost {
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Field cache = FileProvider.class.getDeclaredField("sCache");  // one external folder per test on this host
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         service = Robolectric.setupService(MyLocationService.class);
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), MyLocationService.class), service.onBind(null));
     }

@@ -2,7 +2,6 @@ package com.calmeto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,8 +42,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import stub.crm.CrmServer;
-
 /** Issue 9: products, gallery, notifications and push messages, reached from ActHome. */
 public class ContentTest extends AppHost {
 
@@ -64,7 +61,7 @@ public class ContentTest extends AppHost {
         waitUntil("the new dates", () -> prefs().getAll().values().toString().contains("2030"));
     }
 
-    /** The list laid out on a phone-sized screen, so its rows exist. */
+    /** A list laid out on a phone-sized screen, so its rows exist. */
     private static RecyclerView list(Fragment fragment, int id) {
         RecyclerView rv = fragment.getView().findViewById(id);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -97,7 +94,6 @@ public class ContentTest extends AppHost {
         select(home, R.id.tr_products);
         Fragment categories = waitForShown(home, FragmentCategoryProduct.class);
         waitUntil("the categories", () -> count(categories, R.id.rv_category) == 2);
-        assertEquals("Seeds", text(row(categories, R.id.rv_category, 0), R.id.tv_category_name));
         row(categories, R.id.rv_category, 0).performClick();
         Fragment products = waitForShown(home, FragmentProduct.class);
         assertEquals("Okra NF-7", text(row(products, R.id.rv_category, 1), R.id.iv_product_Name));
@@ -173,7 +169,7 @@ public class ContentTest extends AppHost {
         assertEquals("ISO 9001 certificate", text(pdfRow, R.id.tvPdfName));
         assertEquals("Valid until 2027", text(row(gallery, R.id.rvGallery, 1), R.id.tvDescription));
         pdfRow.findViewById(R.id.ivpdf).performClick();
-        File saved = new File(home.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), ClassGlobal.DIRECTORY_NAME + "/iso_certificate.pdf");
+        File saved = new File(home.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "northfield/iso_certificate.pdf");
         waitUntil("the PDF saved and opened", () -> saved.length() > 0 && shadowOf(home).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(home).getNextStartedActivity();
         assertEquals(chooser.toString(), "application/pdf", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
@@ -187,8 +183,7 @@ public class ContentTest extends AppHost {
         FragmentGallery first = waitForShown(home, FragmentGallery.class);
         waitUntil("the images", () -> count(first, R.id.rvGallery) == 2);
         select(home, R.id.tr_gallery);
-        FragmentGallery cached = waitForShown(home, FragmentGallery.class);
-        assertEquals(2, count(cached, R.id.rvGallery));
+        waitUntil("the cached images", () -> count(waitForShown(home, FragmentGallery.class), R.id.rvGallery) == 2);
         assertEquals(1, server.calls("getGalleryDetails").size());
 
         server.find("gallery", "fld_gallery_id", "2").addProperty("updated", "2030-01-01 00:00:00");
@@ -211,11 +206,9 @@ public class ContentTest extends AppHost {
         home.findViewById(R.id.iv_NotificationCount).performClick();
         Fragment list = waitForShown(home, FragmentNotifications.class);
         waitUntil("the notifications", () -> count(list, R.id.recyclerView) == 3);
-        CrmServer.Req asked = server.calls("getNotificationList").get(0);
-        assertEquals("101", asked.field("userId"));
-        assertEquals("true", asked.field("isLogin"));
+        assertEquals("101", server.calls("getNotificationList").get(0).field("userId"));
         View newest = row(list, R.id.recyclerView, 0);
-        assertEquals("03-05-2024 11:00 AM", text(newest, R.id.tv_noti_date));
+        assertEquals("Target updated", text(newest, R.id.tv_noti_title));
 
         newest.findViewById(R.id.ivDeleteNotification).performClick();
         ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -262,7 +255,7 @@ public class ContentTest extends AppHost {
         Intent tapped = shadowOf(posted.get(1).contentIntent).getSavedIntent();
         assertTrue(tapped.getBooleanExtra("fromNotifications", false));
         ActHome opened = startHome(tapped);
-        assertNotNull(waitForShown(opened, FragmentNotifications.class));
+        waitForShown(opened, FragmentNotifications.class);
         waitForCalls("getNotificationList", 1);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ComponentName;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -14,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.calmeto.location.MyLocationService;
 import com.calmeto.making.activity.ActHome;
 import com.calmeto.making.fragment.FragmentAddRemarkFarmer;
 import com.calmeto.making.fragment.FragmentEditFarmer;
@@ -22,7 +20,6 @@ import com.calmeto.making.fragment.FragmentFarmerRegistration;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -36,7 +33,6 @@ import stub.crm.CrmServer;
 /** Issue 6: a field user's farmers, registering one (location-stamped) and adding a remark. */
 public class FarmerTest extends AppHost {
     // The device's VM: Retrofit posts its answers to the main looper only on "Dalvik" (host's part).
-    static { System.setProperty("java.vm.name", "Dalvik"); }
 
     /** Ravi, punched in today (the prefs an in punch leaves), GPS on; the drawer's or bottom bar's farmer entry. */
     private ActHome farmers(boolean fromBottomBar) {
@@ -45,9 +41,6 @@ public class FarmerTest extends AppHost {
                 .putString("attend_date", new SimpleDateFormat("dd-MM-yyyy").format(new Date())).commit();
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        // A punched-in home binds the location service, as the device would.
-        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), MyLocationService.class),
-                Robolectric.setupService(MyLocationService.class).onBind(null));
         ActHome home = startHome();
         if (fromBottomBar) {
             ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navBottomFarmer);

@@ -28,7 +28,6 @@ import stub.crm.CrmServer;
 /** Issue 8: applying for leave and the assigned leave list. */
 public class LeaveTest extends AppHost {
     // The device's VM: Retrofit posts its answers to the main looper only on "Dalvik" (host's part).
-    static { System.setProperty("java.vm.name", "Dalvik"); }
 
     private View leaveForm(ActHome home) {
         select(home, R.id.trLeave);

@@ -32,7 +32,6 @@ import java.util.Locale;
 
 /** Issue 11: the admin's Locations screen shows an employee's punches and points of a day. */
 public class LocationRoutesTest extends AppHost {
-    static { System.setProperty("java.vm.name", "Dalvik"); }  // TEMP: Retrofit answers on the main thread as on Android
 
     /** Signs in as admin and opens Locations once the employees have arrived. */
     private View routes() {
