@@ -20,7 +20,7 @@ final class InfoApi {
     private InfoApi() {
     }
 
-    public static void register(CrmServer server) {
+    static void register(CrmServer server) {
         server.on("getCropsSchedule", req -> {
             JsonArray crops = new JsonArray();
             for (JsonObject crop : server.rows("crop_schedules")) {

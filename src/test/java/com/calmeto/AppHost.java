@@ -20,6 +20,7 @@ import com.calmeto.making.activity.ActHome;
 import com.calmeto.utils.App;
 import com.calmeto.utils.SharedPreferencesGlobal;
 import com.google.android.material.navigation.NavigationView;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -50,6 +51,7 @@ public abstract class AppHost {
         Field roots = FileProvider.class.getDeclaredField("sCache");  // each test has its own external folder
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        Robolectric.setupContentProvider(PicassoProvider.class, app().getPackageName() + ".com.squareup.picasso");
         // binding the tracking service starts it, as the phone would
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), MyLocationService.class),
                 Robolectric.setupService(MyLocationService.class).onBind(null));

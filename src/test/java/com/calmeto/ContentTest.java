@@ -32,9 +32,7 @@ import com.calmeto.utils.MyFirebaseMessagingService;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -44,12 +42,6 @@ import java.util.List;
 
 /** Issue 9: products, gallery, notifications and push messages, reached from ActHome. */
 public class ContentTest extends AppHost {
-
-    /** The phone creates the manifest's PicassoProvider before the app runs; Robolectric does not. */
-    @Before
-    public void picasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class, BuildConfig.APPLICATION_ID + ".com.squareup.picasso");
-    }
 
     /** Lets App's start-up date check (getUpdatedDate) land; again: runs it anew, as a new start would (dates set to 2030). */
     private void checkDates(boolean again) throws Exception {

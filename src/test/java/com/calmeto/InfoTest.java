@@ -21,23 +21,14 @@ import com.calmeto.making.activity.ActHome;
 import com.calmeto.making.activity.ActYoutubeVideo;
 import com.calmeto.making.fragment.FragmentWeather;
 import com.google.gson.JsonObject;
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.List;
 import java.util.function.Predicate;
 
 /** Issue 10: crops, schemes, testimonials, enquiry, weather, catalog, infrastructure, sharing. */
 public class InfoTest extends AppHost {
-
-    /** The phone creates the manifest's PicassoProvider before the app runs; Robolectric does not. */
-    @Before
-    public void picassoProvider() {
-        Robolectric.setupContentProvider(PicassoProvider.class, BuildConfig.APPLICATION_ID + ".com.squareup.picasso");
-    }
 
     /** The list once its adapter holds n rows, laid out so its rows exist. */
     private RecyclerView list(ActHome home, int id, int n) {

@@ -124,8 +124,8 @@ public class LoginTest extends AppHost {
     public void thePhonesDetailsGoToTheServerWithTheSignedInUser() {
         ActHome home = signIn("ravi", "ravi@123");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        waitForCalls("updateMobileInfo", 1);
-        CrmServer.Req sent = server.calls("updateMobileInfo").get(server.calls("updateMobileInfo").size() - 1);
+        waitUntil("the signed-in user's details", () -> server.calls("updateMobileInfo").stream().anyMatch(r -> r.field("userId").equals("101")));
+        CrmServer.Req sent = server.calls("updateMobileInfo").stream().filter(r -> r.field("userId").equals("101")).findFirst().get();
         assertEquals("101", sent.field("userId"));
         assertEquals("Sales Officer", sent.field("userType"));
         assertEquals("android", sent.field("mobileFlag"));

@@ -148,7 +148,7 @@ public class FragmentOurInfrastructure extends Fragment {
                             if (infrastrucutrPagerAdapter != null) {
                                 infrastrucutrPagerAdapter.notifyDataSetChanged();
                             }
-                            Toast.makeText(getActivity(),"No Infrastructure found.!",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(),"No Banner Images found.!",Toast.LENGTH_SHORT).show();
                         }
 
                     }catch (Exception e){
