@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.calmeto.R;
 import com.calmeto.making.activity.ActHome;
@@ -38,7 +39,8 @@ public class AppLauncher {
         System.out.println("CRM server stand-in: " + CrmServer.shared().url());
         ActHome home = Robolectric.buildActivity(ActHome.class).setup().get();
         long end = System.currentTimeMillis() + 10000;
-        while (CrmServer.shared().calls("getOrganizationDetails").size() < 2 && System.currentTimeMillis() < end) {
+        WebView page = home.findViewById(R.id.wvHome);
+        while (shadowOf(page).getLastLoadData() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

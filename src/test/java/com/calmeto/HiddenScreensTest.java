@@ -64,18 +64,25 @@ public class HiddenScreensTest extends AppHost {
 
     @Test
     public void placeOrderSendsTheCartForTheDealer() {
-        View screen = open(R.id.trSalesOrder);
-        spinnerFilled(screen, R.id.spOrderDealer);
+        ActHome home = signIn("ravi", "ravi@123");
+        select(home, R.id.trSalesOrder);
+        View screen = shown(home).getView();
         spinnerFilled(screen, R.id.spOrderProduct);
         ((EditText) screen.findViewById(R.id.etOrderQuantity)).setText("4");
         screen.findViewById(R.id.btnOrderAdd).performClick();
         assertEquals(List.of("Tomato Seeds Hybrid 10 g   x 4"), rows(screen, R.id.lvOrderCart, 1));
+        select(home, R.id.trOrderHistory);  // the cart (TblCartProducts) outlives the screen
+        select(home, R.id.trSalesOrder);
+        screen = shown(home).getView();
+        assertEquals(List.of("Tomato Seeds Hybrid 10 g   x 4"), rows(screen, R.id.lvOrderCart, 1));
+        spinnerFilled(screen, R.id.spOrderDealer);
         submitted(screen, R.id.btnOrderPlace, "Order ORD-0004 placed successfully");
         JsonObject order = server.find("orders", "fld_order_no", "ORD-0004");
         assertEquals("101", order.get("fld_user_id").getAsString());
         assertEquals("1", order.get("fld_outlet_id").getAsString());
         assertEquals(4, order.getAsJsonArray("lines").get(0).getAsJsonObject().get("fld_product_qty").getAsInt());
         rows(screen, R.id.lvOrderCart, 0);
+        assertEquals(0, app().getDaoSession().getTblCartProductsDao().count());
     }
 
     @Test

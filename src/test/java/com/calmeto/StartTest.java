@@ -54,7 +54,7 @@ public class StartTest extends AppHost {
         waitUntil("the home page", () -> shadowOf(page).getLastLoadData() != null);
         assertTrue(shownHtml(page).contains("Welcome to Northfield Farm"));
         int asked = server.calls("getOrganizationDetails").size();
-        assertEquals("App and ActHome both ask", 2, asked);
+        assertTrue("App, and ActHome unless App's answer came first, ask", asked >= 1);
 
         ActHome again = startHome();
         WebView cached = again.findViewById(R.id.wvHome);

@@ -19,11 +19,13 @@ public class DaoMaster extends AbstractDaoMaster {
 
     /** Creates underlying database table using DAOs. */
     public static void createAllTables(Database db, boolean ifNotExists) {
+        TblCartProductsDao.createTable(db, ifNotExists);
         TblLocationMasterDao.createTable(db, ifNotExists);
     }
 
     /** Drops underlying database table using DAOs. */
     public static void dropAllTables(Database db, boolean ifExists) {
+        TblCartProductsDao.dropTable(db, ifExists);
         TblLocationMasterDao.dropTable(db, ifExists);
     }
 
@@ -33,6 +35,7 @@ public class DaoMaster extends AbstractDaoMaster {
 
     public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
+        registerDaoClass(TblCartProductsDao.class);
         registerDaoClass(TblLocationMasterDao.class);
     }
 

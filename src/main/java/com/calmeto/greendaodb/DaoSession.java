@@ -15,24 +15,36 @@ import org.greenrobot.greendao.internal.DaoConfig;
  */
 public class DaoSession extends AbstractDaoSession {
 
+    private final DaoConfig tblCartProductsDaoConfig;
     private final DaoConfig tblLocationMasterDaoConfig;
 
+    private final TblCartProductsDao tblCartProductsDao;
     private final TblLocationMasterDao tblLocationMasterDao;
 
     public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
+        tblCartProductsDaoConfig = daoConfigMap.get(TblCartProductsDao.class).clone();
+        tblCartProductsDaoConfig.initIdentityScope(type);
+
         tblLocationMasterDaoConfig = daoConfigMap.get(TblLocationMasterDao.class).clone();
         tblLocationMasterDaoConfig.initIdentityScope(type);
 
+        tblCartProductsDao = new TblCartProductsDao(tblCartProductsDaoConfig, this);
         tblLocationMasterDao = new TblLocationMasterDao(tblLocationMasterDaoConfig, this);
 
+        registerDao(TblCartProducts.class, tblCartProductsDao);
         registerDao(TblLocationMaster.class, tblLocationMasterDao);
     }
 
     public void clear() {
+        tblCartProductsDaoConfig.clearIdentityScope();
         tblLocationMasterDaoConfig.clearIdentityScope();
+    }
+
+    public TblCartProductsDao getTblCartProductsDao() {
+        return tblCartProductsDao;
     }
 
     public TblLocationMasterDao getTblLocationMasterDao() {

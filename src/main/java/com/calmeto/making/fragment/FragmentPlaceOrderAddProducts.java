@@ -16,16 +16,20 @@ import androidx.fragment.app.Fragment;
 
 import com.calmeto.ClassGlobal;
 import com.calmeto.R;
+import com.calmeto.greendaodb.TblCartProducts;
+import com.calmeto.greendaodb.TblCartProductsDao;
 import com.calmeto.model.BaseRetroResponse;
 import com.calmeto.model.DealerName;
 import com.calmeto.model.ProductCategory;
 import com.calmeto.model.ProductDetails;
+import com.calmeto.utils.App;
 import com.calmeto.utils.MyRetrofit;
 import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -38,10 +42,11 @@ import retrofit2.Response;
  * An order for a dealer: pick the dealer (getTalukaWiseOutletForOrder), add products with their
  * quantities to the cart (getProductsForOrder), tap a cart line to take it out, and place the
  * order (placeOrder, with the signature image when ClassGlobal.SIGNATURE_IMAGE_NAME names one).
+ * The cart is kept in greenDAO's TblCartProducts, so it outlives the screen until the order is placed.
  */
 public class FragmentPlaceOrderAddProducts extends Fragment {
 
-    /** One cart line; Gson writes these as the order's orderJson. */
+    /** One cart line as Gson writes it into the order's orderJson. */
     static class CartLine {
         String productId;
         String productName;
@@ -55,7 +60,12 @@ public class FragmentPlaceOrderAddProducts extends Fragment {
     ArrayList<DealerName> dealers = new ArrayList<>();
     ArrayList<ProductCategory> categories = new ArrayList<>();
     ArrayList<ProductDetails> products = new ArrayList<>();
-    final ArrayList<CartLine> cart = new ArrayList<>();
+    /** The cart's lines as last read from TblCartProducts, in the list's order. */
+    List<TblCartProducts> cart = new ArrayList<>();
+
+    private TblCartProductsDao cartDao() {
+        return ((App) getActivity().getApplication()).getDaoSession().getTblCartProductsDao();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -77,7 +87,7 @@ public class FragmentPlaceOrderAddProducts extends Fragment {
             }
         });
         lvCart.setOnItemClickListener((parent, v, position, id) -> {
-            cart.remove(position);
+            cartDao().delete(cart.get(position));
             showCart();
         });
         ((Button) view.findViewById(R.id.btnOrderAdd)).setOnClickListener(v -> addToCart());
@@ -165,22 +175,23 @@ public class FragmentPlaceOrderAddProducts extends Fragment {
             return;
         }
         ProductDetails product = products.get(spProduct.getSelectedItemPosition());
-        CartLine line = null;
-        for (CartLine l : cart) if (l.productId.equals(product.getFld_product_id())) line = l;
+        TblCartProducts line = cartDao().queryBuilder()
+                .where(TblCartProductsDao.Properties.ProductId.eq(product.getFld_product_id())).unique();
         if (line == null) {
-            line = new CartLine();
-            line.productId = product.getFld_product_id();
-            line.productName = product.getFld_product_name();
-            cart.add(line);
+            line = new TblCartProducts(null, product.getFld_product_id(), product.getFld_product_name(), 0);
         }
-        line.quantity += Integer.parseInt(quantity);
+        line.setQuantity(line.getQuantity() + Integer.parseInt(quantity));
+        if (line.getId() == null) cartDao().insert(line);
+        else cartDao().update(line);
         etQuantity.setText("");
         showCart();
     }
 
+    /** Redraws the cart from TblCartProducts. */
     private void showCart() {
+        cart = cartDao().queryBuilder().orderAsc(TblCartProductsDao.Properties.Id).list();
         ArrayList<String> rows = new ArrayList<>();
-        for (CartLine l : cart) rows.add(l.productName + "   x " + l.quantity);
+        for (TblCartProducts l : cart) rows.add(l.getProductName() + "   x " + l.getQuantity());
         lvCart.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, rows));
     }
 
@@ -189,6 +200,7 @@ public class FragmentPlaceOrderAddProducts extends Fragment {
             Toast.makeText(getActivity(), "Select the dealer", Toast.LENGTH_SHORT).show();
             return;
         }
+        cart = cartDao().queryBuilder().orderAsc(TblCartProductsDao.Properties.Id).list();
         if (cart.isEmpty()) {
             Toast.makeText(getActivity(), "Add products to the order", Toast.LENGTH_SHORT).show();
             return;
@@ -196,7 +208,15 @@ public class FragmentPlaceOrderAddProducts extends Fragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("userId", userId);
         params.put("outletId", dealers.get(spDealer.getSelectedItemPosition()).getOutlet_id());
-        params.put("orderJson", new Gson().toJson(cart));
+        ArrayList<CartLine> lines = new ArrayList<>();
+        for (TblCartProducts p : cart) {
+            CartLine line = new CartLine();
+            line.productId = p.getProductId();
+            line.productName = p.getProductName();
+            line.quantity = p.getQuantity();
+            lines.add(line);
+        }
+        params.put("orderJson", new Gson().toJson(lines));
         MultipartBody.Part[] parts = new MultipartBody.Part[0];
         File signature = new File(ClassGlobal.SIGNATURE_IMAGE_NAME);
         if (!ClassGlobal.SIGNATURE_IMAGE_NAME.isEmpty() && signature.exists()) {
@@ -213,7 +233,7 @@ public class FragmentPlaceOrderAddProducts extends Fragment {
                 }
                 Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
                 if (response.body().getStatus()) {
-                    cart.clear();
+                    cartDao().deleteAll();
                     ClassGlobal.SIGNATURE_IMAGE_NAME = "";
                     showCart();
                 }
