@@ -25,8 +25,9 @@ for m in $(find "$T/aars" -name AndroidManifest.xml | sort); do
   args+=(-S "$d/res")
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
+assets=(); [ -d "$ROOT/src/main/assets" ] && assets=(-A "$ROOT/src/main/assets")
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M "$ROOT/src/main/AndroidManifest.xml" \
-  -S "$ROOT/src/main/res" "${args[@]}" -A "$ROOT/src/main/assets" -I "$FW" --custom-package com.calmeto \
+  -S "$ROOT/src/main/res" "${args[@]}" "${assets[@]}" -I "$FW" --custom-package com.calmeto \
   --extra-packages "$extra" -F "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<P
 android_resource_apk=$(cd "$T" && pwd)/resources.ap_
