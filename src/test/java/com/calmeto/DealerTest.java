@@ -224,7 +224,7 @@ public class DealerTest extends AppHost {
         waitUntil("the pin", () -> "Dealer Location Updated Successfully.!".equals(toast()));
         assertEquals(String.valueOf(LAT), server.find("outlets", "fld_outlet_id", "2").get("fld_latitude").getAsString());
         waitForCalls("getNearByOutlets", 2);
-        assertEquals(List.of("Patil Agro Agencies", "Shree Krishi Kendra"), listed(home, 2));
+        waitUntil("the list re-sorted", () -> listed(home, 2).equals(List.of("Patil Agro Agencies", "Shree Krishi Kendra")));
     }
 
     @Test
