@@ -165,11 +165,11 @@ public class FarmerTest extends AppHost {
         type(form, R.id.et_remark, "Call after harvest");
         ShadowToast.reset();
         form.findViewById(R.id.btn_submit).performClick();
-        waitUntil("the list again", () -> rows(home).size() == 2);
+        waitUntil("the list again, with the remark", () -> rows(home).size() == 2
+                && rows(home).get(0).endsWith("Remark: Call Back Later: Call after harvest"));
         assertEquals("Remark Added Successfully.!", toast());
         CrmServer.Req sent = server.calls("addFarmerRemark").get(0);
         assertEquals("1", sent.field("farmer_id"));
         assertEquals("2", sent.field("fld_remark_id"));
-        assertTrue(rows(home).get(0).endsWith("Remark: Call Back Later: Call after harvest"));
     }
 }
