@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,7 +94,7 @@ public class DealerTest extends AppHost {
             return false;
         });
         for (int i = 0; i < spinner.getCount(); i++) if (spinner.getItemAtPosition(i).toString().equals(name)) spinner.setSelection(i);
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));  // a frame lays the spinner out and tells its listener
     }
 
     private View form(ActHome home) {

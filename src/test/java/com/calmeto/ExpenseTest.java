@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -28,6 +29,7 @@ import com.zfdang.multiple_images_selector.ImagesSelectorActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
@@ -74,7 +76,7 @@ public class ExpenseTest extends AppHost {
 
     private void vehicle(ActHome home, int position) {
         ((Spinner) view(home).findViewById(R.id.spinner_traveling_mode)).setSelection(position);
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));  // a frame lays the spinner out and tells its listener
     }
 
     /** Opens the expense heads dialog; rows: Travelling, DA, Food, Stationery, Halt. */
