@@ -204,7 +204,7 @@ public final class CrmServer {
         return table(table).remove(row);
     }
 
-    /** The requests seen for an endpoint name (or path), oldest first. */
+    /** The requests answered for an endpoint name (or path), oldest first. */
     public List<Req> calls(String name) {
         List<Req> out = new ArrayList<>();
         synchronized (calls) {
@@ -244,8 +244,12 @@ public final class CrmServer {
             } else if (body.length > 0) {
                 parseQuery(new String(body, StandardCharsets.UTF_8), req.fields);
             }
-            calls.add(req);
-            Object answer = endpoint.handle(req);
+            Object answer;
+            try {
+                answer = endpoint.handle(req);
+            } finally {
+                calls.add(req);  // once its answer is computed, so a test sees what the call changed
+            }
             send(ex, 200, "application/json; charset=utf-8", String.valueOf(answer).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
