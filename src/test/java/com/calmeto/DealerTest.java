@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -95,6 +96,12 @@ public class DealerTest extends AppHost {
         });
         for (int i = 0; i < spinner.getCount(); i++) if (spinner.getItemAtPosition(i).toString().equals(name)) spinner.setSelection(i);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));  // a frame lays the spinner out and tells its listener
+        // this host tells the listener twice (its spinner shadow, then the layout): let every district fetch land
+        for (int seen = -1; seen != server.calls("get_district_taluka").size(); ) {
+            seen = server.calls("get_district_taluka").size();
+            SystemClock.sleep(200);
+            idle();
+        }
     }
 
     private View form(ActHome home) {
