@@ -96,12 +96,6 @@ public class DealerTest extends AppHost {
         });
         for (int i = 0; i < spinner.getCount(); i++) if (spinner.getItemAtPosition(i).toString().equals(name)) spinner.setSelection(i);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));  // a frame lays the spinner out and tells its listener
-        // this host tells the listener twice (its spinner shadow, then the layout): let every district fetch land
-        for (int seen = -1; seen != server.calls("get_district_taluka").size(); ) {
-            seen = server.calls("get_district_taluka").size();
-            SystemClock.sleep(200);
-            idle();
-        }
     }
 
     private View form(ActHome home) {
@@ -123,6 +117,11 @@ public class DealerTest extends AppHost {
         picker.updateDate(1982, 2, 9);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         choose(form, R.id.spinner_state_name, "Maharashtra");
+        // this host tells a spinner's listener twice (its spinner shadow, then the layout), so the
+        // districts are fetched twice: let both answers land before choosing one
+        waitForCalls("get_district_taluka", 2);
+        SystemClock.sleep(300);
+        idle();
         choose(form, R.id.spinner_dist_name, "Pune");
         choose(form, R.id.spinner_taluka_name, "Haveli");
         return form;
