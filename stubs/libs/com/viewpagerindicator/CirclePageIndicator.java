@@ -74,7 +74,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
     }
 
     /** Number of dots: the pager's page count, 0 without a pager or adapter. */
-    public int getPageCount() {
+    private int getPageCount() {
         if (viewPager == null || viewPager.getAdapter() == null) {
             return 0;
         }
@@ -82,7 +82,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
     }
 
     /** Index of the filled dot. */
-    public int getCurrentPage() {
+    private int getCurrentPage() {
         return viewPager == null ? 0 : viewPager.getCurrentItem();
     }
 

@@ -108,7 +108,7 @@ public class BottomNavigationViewEx extends BottomNavigationView {
     }
 
     /** The view that holds the item views. */
-    public BottomNavigationMenuView getBottomNavigationMenuView() {
+    private BottomNavigationMenuView getBottomNavigationMenuView() {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child instanceof BottomNavigationMenuView) {
@@ -119,7 +119,7 @@ public class BottomNavigationViewEx extends BottomNavigationView {
     }
 
     /** The item view at {@code index} in menu order, or null. */
-    public BottomNavigationItemView getBottomNavigationItemView(int index) {
+    private BottomNavigationItemView getBottomNavigationItemView(int index) {
         BottomNavigationMenuView menuView = getBottomNavigationMenuView();
         if (menuView == null || index < 0 || index >= menuView.getChildCount()) {
             return null;
