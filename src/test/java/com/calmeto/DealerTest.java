@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -94,8 +93,10 @@ public class DealerTest extends AppHost {
             for (int i = 0; i < spinner.getCount(); i++) if (spinner.getItemAtPosition(i).toString().equals(name)) return true;
             return false;
         });
-        for (int i = 0; i < spinner.getCount(); i++) if (spinner.getItemAtPosition(i).toString().equals(name)) spinner.setSelection(i);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));  // a frame lays the spinner out and tells its listener
+        // as a tap in the list does: the spinner tells its listener once, after its layout (this
+        // host's one-argument setSelection would also tell it at once, a second time)
+        for (int i = 0; i < spinner.getCount(); i++) if (spinner.getItemAtPosition(i).toString().equals(name)) spinner.setSelection(i, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private View form(ActHome home) {
@@ -117,11 +118,6 @@ public class DealerTest extends AppHost {
         picker.updateDate(1982, 2, 9);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         choose(form, R.id.spinner_state_name, "Maharashtra");
-        // this host tells a spinner's listener twice (its spinner shadow, then the layout), so the
-        // districts are fetched twice: let both answers land before choosing one
-        waitForCalls("get_district_taluka", 2);
-        SystemClock.sleep(300);
-        idle();
         choose(form, R.id.spinner_dist_name, "Pune");
         choose(form, R.id.spinner_taluka_name, "Haveli");
         return form;
