@@ -9,8 +9,10 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
@@ -224,6 +226,10 @@ public class ContentTest extends AppHost {
 
     @Test
     public void pushMessagesPostNotificationsRaiseTheBadgeAndOpenTheList() {
+        // a launcher that takes the badge broadcast
+        ComponentName launcher = new ComponentName(app(), "launcher.BadgeReceiver");
+        shadowOf(app().getPackageManager()).addReceiverIfNotPresent(launcher);
+        shadowOf(app().getPackageManager()).addIntentFilterForReceiver(launcher, new IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"));
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         for (String title : new String[]{"Kharif offer", "Stock arrived"}) {
             service.onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com")
@@ -234,6 +240,8 @@ public class ContentTest extends AppHost {
         assertEquals(2, posted.size());
         assertEquals("Details inside", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(2, app().getSharedPreferences("count", 0).getInt("count", 0));
+        List<Intent> sent = shadowOf(app()).getBroadcastIntents();
+        assertEquals(2, sent.get(sent.size() - 1).getIntExtra("badge_count", -1));
 
         ActHome home = startHome();
         TextView badge = home.findViewById(R.id.tv_notificationCount);

@@ -120,6 +120,7 @@ public class DealerTest extends AppHost {
         choose(form, R.id.spinner_state_name, "Maharashtra");
         choose(form, R.id.spinner_dist_name, "Pune");
         choose(form, R.id.spinner_taluka_name, "Haveli");
+        choose(form, R.id.spinnerRemark, "Call Back Later");
         return form;
     }
 
@@ -146,6 +147,7 @@ public class DealerTest extends AppHost {
         CrmServer.Req sent = server.calls("pin_location").get(0);
         assertEquals("102", sent.field("user_id"));
         assertEquals("111", sent.field("taluka"));
+        assertEquals("2", sent.field("fld_remark_id"));
         assertEquals("NEW", sent.field("registrationType"));
         JsonObject stored = server.find("outlets", "fld_outletper_mobile", "9890077777");
         assertEquals("1982-03-09", stored.get("fld_dob").getAsString());
@@ -207,6 +209,7 @@ public class DealerTest extends AppHost {
         assertEquals("New Market Yard, Pune", server.find("outlets", "fld_outlet_id", "1").get("fld_outlet_address").getAsString());
         assertEquals("112", server.calls("update_pin_location").get(0).field("taluka"));
         assertEquals(2, listed(home, 2).size());
+        assertEquals("DEALER DETAILS", home.getTitle().toString());
     }
 
     @Test

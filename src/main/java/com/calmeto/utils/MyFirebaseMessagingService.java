@@ -149,8 +149,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // A random id from 1 to 999999 lets notifications stack. A repeated id replaces the
             // earlier one.
             notificationManager.notify(new Random().nextInt(999999) + 1, notificationBuilder.build());
-            // The badge uses ActHome.count, not the count incremented in onMessageReceived.
-            BadgeUtils.setBadge(this, ActHome.count);
+            BadgeUtils.setBadge(this, count);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -2464,7 +2464,9 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
 
         String fragmentTag = fragment.getClass().getName();
         if (fragmentTag.equals(FragmentCategoryProduct.class.getName()) || fragmentTag.equals(FragmentEditFarmer.class.getName())) {
+            setTitle(fragment instanceof FragmentEditFarmer ? "FARMER DETAILS" : "PRODUCTS CATEGORY");
         } else if (fragmentTag.equals(FragmentPinLocation.class.getName())) {
+            setTitle("DEALER DETAILS");
         } else {
         }
 

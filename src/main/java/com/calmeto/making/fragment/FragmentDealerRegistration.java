@@ -458,6 +458,17 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
             }
         });
 
+        spinnerRemark.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                str_remark = ((ModelSpinnerRemark) spinnerRemark.getSelectedItem()).getFldRemarkId();
+            }
+            @Override
+            public void onNothingSelected(AdapterView<?> arg0) {
+
+            }
+        });
+
         spinner_state_name.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
