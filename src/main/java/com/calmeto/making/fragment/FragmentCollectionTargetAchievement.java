@@ -1,60 +1,21 @@
 package com.calmeto.making.fragment;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.Toast;
-
-import androidx.fragment.app.Fragment;
-
-import com.calmeto.R;
-import com.calmeto.model.BaseRetroResponse;
 import com.calmeto.model.CollectionWiseTargetAchievement;
 import com.calmeto.utils.MyRetrofit;
 
 import java.util.HashMap;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
-
 /** The signed-in user's collection target against the payments collected (getCollectionWiseTarget). */
-public class FragmentCollectionTargetAchievement extends Fragment {
-
-    TextView tvAssigned, tvAchieved, tvPending, tvPercentage;
+public class FragmentCollectionTargetAchievement extends FragmentTargetAchievement {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.xml_orders_target, container, false);
+    void load(HashMap<String, String> params) {
         getActivity().setTitle("COLLECTION TARGET");
-        tvAssigned = view.findViewById(R.id.tvTargetAssigned);
-        tvAchieved = view.findViewById(R.id.tvTargetAchieved);
-        tvPending = view.findViewById(R.id.tvTargetPending);
-        tvPercentage = view.findViewById(R.id.tvTargetPercentage);
-        HashMap<String, String> params = new HashMap<>();
-        params.put("userId", getActivity().getSharedPreferences("vijay", 0).getString("user_id", ""));
-        MyRetrofit.getRetrofitAPI().getCollectionWiseTarget(params).enqueue(new Callback<BaseRetroResponse<CollectionWiseTargetAchievement>>() {
+        MyRetrofit.getRetrofitAPI().getCollectionWiseTarget(params).enqueue(new Figures<CollectionWiseTargetAchievement>() {
             @Override
-            public void onResponse(Call<BaseRetroResponse<CollectionWiseTargetAchievement>> call, Response<BaseRetroResponse<CollectionWiseTargetAchievement>> response) {
-                if (!isAdded()) return;
-                if (response.body() == null || !response.body().getStatus() || response.body().getResult() == null) {
-                    Toast.makeText(getActivity(), response.body() == null ? getString(R.string.error_message) : response.body().getMessage(), Toast.LENGTH_SHORT).show();
-                    return;
-                }
-                CollectionWiseTargetAchievement t = response.body().getResult();
-                tvAssigned.setText("Target: " + t.getAssignedCollectionTarget());
-                tvAchieved.setText("Collected: " + t.getTotalCollection());
-                tvPending.setText("Pending: " + t.getPendingTarget());
-                tvPercentage.setText("Achievement: " + t.getPercentage() + " %");
-            }
-
-            @Override
-            public void onFailure(Call<BaseRetroResponse<CollectionWiseTargetAchievement>> call, Throwable t) {
-                if (isAdded()) Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
+            void show(CollectionWiseTargetAchievement t) {
+                figures("Target: " + t.getAssignedCollectionTarget(), "Collected: " + t.getTotalCollection(), t.getPendingTarget(), t.getPercentage());
             }
         });
-        return view;
     }
 }

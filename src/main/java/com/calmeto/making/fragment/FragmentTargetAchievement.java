@@ -28,33 +28,52 @@ public class FragmentTargetAchievement extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.xml_orders_target, container, false);
-        getActivity().setTitle("TARGET ACHIEVEMENT");
         tvAssigned = view.findViewById(R.id.tvTargetAssigned);
         tvAchieved = view.findViewById(R.id.tvTargetAchieved);
         tvPending = view.findViewById(R.id.tvTargetPending);
         tvPercentage = view.findViewById(R.id.tvTargetPercentage);
         HashMap<String, String> params = new HashMap<>();
         params.put("userId", getActivity().getSharedPreferences("vijay", 0).getString("user_id", ""));
-        MyRetrofit.getRetrofitAPI().getEmployeeAchievement(params).enqueue(new Callback<BaseRetroResponse<TargetAchievement>>() {
-            @Override
-            public void onResponse(Call<BaseRetroResponse<TargetAchievement>> call, Response<BaseRetroResponse<TargetAchievement>> response) {
-                if (!isAdded()) return;
-                if (response.body() == null || !response.body().getStatus() || response.body().getResult() == null) {
-                    Toast.makeText(getActivity(), response.body() == null ? getString(R.string.error_message) : response.body().getMessage(), Toast.LENGTH_SHORT).show();
-                    return;
-                }
-                TargetAchievement t = response.body().getResult();
-                tvAssigned.setText("Target: " + t.getAssignedTarget());
-                tvAchieved.setText("Achieved: " + t.getTotalAchievement());
-                tvPending.setText("Pending: " + t.getPendingTarget());
-                tvPercentage.setText("Achievement: " + t.getPercentage() + " %");
-            }
+        load(params);
+        return view;
+    }
 
+    /** Titles the screen and asks for this screen's target. */
+    void load(HashMap<String, String> params) {
+        getActivity().setTitle("TARGET ACHIEVEMENT");
+        MyRetrofit.getRetrofitAPI().getEmployeeAchievement(params).enqueue(new Figures<TargetAchievement>() {
             @Override
-            public void onFailure(Call<BaseRetroResponse<TargetAchievement>> call, Throwable t) {
-                if (isAdded()) Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
+            void show(TargetAchievement t) {
+                figures("Target: " + t.getAssignedTarget(), "Achieved: " + t.getTotalAchievement(), t.getPendingTarget(), t.getPercentage());
             }
         });
-        return view;
+    }
+
+    void figures(String assigned, String achieved, float pending, float percentage) {
+        tvAssigned.setText(assigned);
+        tvAchieved.setText(achieved);
+        tvPending.setText("Pending: " + pending);
+        tvPercentage.setText("Achievement: " + percentage + " %");
+    }
+
+    /** A target answer: its figures are shown, else the server's message or the error message. */
+    abstract class Figures<T> implements Callback<BaseRetroResponse<T>> {
+
+        abstract void show(T result);
+
+        @Override
+        public void onResponse(Call<BaseRetroResponse<T>> call, Response<BaseRetroResponse<T>> response) {
+            if (!isAdded()) return;
+            if (response.body() == null || !response.body().getStatus() || response.body().getResult() == null) {
+                Toast.makeText(getActivity(), response.body() == null ? getString(R.string.error_message) : response.body().getMessage(), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            show(response.body().getResult());
+        }
+
+        @Override
+        public void onFailure(Call<BaseRetroResponse<T>> call, Throwable t) {
+            if (isAdded()) Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
+        }
     }
 }
