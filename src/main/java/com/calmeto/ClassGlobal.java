@@ -2,6 +2,7 @@ package com.calmeto;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -99,6 +100,16 @@ public class ClassGlobal {
 
     public static void showWarningDialog(Context context, String message, String title) {
         new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton("OK", null).show();
+    }
+
+    /** The shown, uncancellable "Loading please wait..!!" dialog; the caller dismisses it. */
+    public static ProgressDialog showLoadingDialog(Context context) {
+        ProgressDialog progressDialog = new ProgressDialog(context);
+        progressDialog.setTitle(R.string.app_name);
+        progressDialog.setMessage("Loading please wait..!!");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+        return progressDialog;
     }
 
     public static String getBase64FromImgPath(String path) {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.calmeto.ClassGlobal;
 import com.calmeto.R;
 import com.calmeto.model.BaseRetroResponse;
 import com.calmeto.model.ModelSpinnerRemark;
@@ -84,11 +85,7 @@ public class FragmentAddRemarkFarmer extends Fragment {
     }
 
     private void getRemark() {
-        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
-        progressDialog.setTitle(R.string.app_name);
-        progressDialog.setMessage("Loading please wait..!!");
-        progressDialog.setCancelable(false);
-        progressDialog.show();
+        final ProgressDialog progressDialog = ClassGlobal.showLoadingDialog(getActivity());
         MyRetrofit.getRetrofitAPI().getRemarkList().enqueue(new Callback<BaseRetroResponse<ArrayList<ModelSpinnerRemark>>>() {
             @Override
             public void onResponse(Call<BaseRetroResponse<ArrayList<ModelSpinnerRemark>>> call, Response<BaseRetroResponse<ArrayList<ModelSpinnerRemark>>> response) {
@@ -112,11 +109,7 @@ public class FragmentAddRemarkFarmer extends Fragment {
     }
 
     private void addRemark(String remarkId, String note) {
-        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
-        progressDialog.setTitle(R.string.app_name);
-        progressDialog.setMessage("Loading please wait..!!");
-        progressDialog.setCancelable(false);
-        progressDialog.show();
+        final ProgressDialog progressDialog = ClassGlobal.showLoadingDialog(getActivity());
         Map<String, String> map = new HashMap<>();
         map.put("user_id", user_id);
         map.put("farmer_id", farmer_id);

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.calmeto.ClassGlobal;
 import com.calmeto.R;
 import com.calmeto.model.FarmerDetails;
 import com.calmeto.model.GlobalRetroResponse;
@@ -88,11 +89,7 @@ public class FragmentEditFarmer extends Fragment {
     }
 
     private void getFarmers() {
-        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
-        progressDialog.setTitle(R.string.app_name);
-        progressDialog.setMessage("Loading please wait..!!");
-        progressDialog.setCancelable(false);
-        progressDialog.show();
+        final ProgressDialog progressDialog = ClassGlobal.showLoadingDialog(getActivity());
         Map<String, String> map = new HashMap<>();
         map.put("user_id", user_id);
         MyRetrofit.getRetrofitAPI().getFarmerList(map).enqueue(new Callback<GlobalRetroResponse<FarmerDetails>>() {

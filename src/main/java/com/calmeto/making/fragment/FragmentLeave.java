@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.calmeto.ClassGlobal;
 import com.calmeto.R;
 import com.calmeto.model.BaseRetroResponse;
 import com.calmeto.model.Leave;
@@ -115,17 +116,8 @@ public class FragmentLeave extends Fragment {
         }
     }
 
-    private ProgressDialog progress() {
-        ProgressDialog progressDialog = new ProgressDialog(getActivity());
-        progressDialog.setTitle(R.string.app_name);
-        progressDialog.setMessage("Loading please wait..!!");
-        progressDialog.setCancelable(false);
-        progressDialog.show();
-        return progressDialog;
-    }
-
     private void getLeaveType() {
-        final ProgressDialog progressDialog = progress();
+        final ProgressDialog progressDialog = ClassGlobal.showLoadingDialog(getActivity());
         MyRetrofit.getRetrofitAPI().getLeaveType().enqueue(new Callback<BaseRetroResponse<ArrayList<Leave>>>() {
             @Override
             public void onResponse(Call<BaseRetroResponse<ArrayList<Leave>>> call, Response<BaseRetroResponse<ArrayList<Leave>>> response) {
@@ -148,7 +140,7 @@ public class FragmentLeave extends Fragment {
     }
 
     private void addLeaveDetails(Map<String, String> map) {
-        final ProgressDialog progressDialog = progress();
+        final ProgressDialog progressDialog = ClassGlobal.showLoadingDialog(getActivity());
         MyRetrofit.getRetrofitAPI().addLeaveDetails(map).enqueue(new Callback<BaseRetroResponse>() {
             @Override
             public void onResponse(Call<BaseRetroResponse> call, Response<BaseRetroResponse> response) {

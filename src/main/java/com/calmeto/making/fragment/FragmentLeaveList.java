@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calmeto.ClassGlobal;
 import com.calmeto.R;
 import com.calmeto.making.adapter.AssignedLeaveAdapter;
 import com.calmeto.model.BaseRetroResponse;
@@ -57,11 +58,7 @@ public class FragmentLeaveList extends Fragment {
     }
 
     private void getAssignedLeaveList() {
-        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
-        progressDialog.setTitle(R.string.app_name);
-        progressDialog.setMessage("Loading please wait..!!");
-        progressDialog.setCancelable(false);
-        progressDialog.show();
+        final ProgressDialog progressDialog = ClassGlobal.showLoadingDialog(getActivity());
         Map<String, String> map = new HashMap<>();
         map.put("user_id", user_id);
         MyRetrofit.getRetrofitAPI().getAssignedLeaveList(map).enqueue(new Callback<BaseRetroResponse<ArrayList<Leave>>>() {

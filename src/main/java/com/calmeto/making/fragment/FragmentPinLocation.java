@@ -97,7 +97,7 @@ public class FragmentPinLocation extends Fragment {
         params.put("user_id", user_id);
         params.put("latitude", String.valueOf(latitude));
         params.put("longitude", String.valueOf(longitude));
-        final ProgressDialog progressDialog = progress();
+        final ProgressDialog progressDialog = ClassGlobal.showLoadingDialog(getActivity());
         MyRetrofit.getRetrofitAPI().getNearByOutlets(params).enqueue(new Callback<BaseRetroResponse<List<OutletDetails>>>() {
             @Override
             public void onResponse(Call<BaseRetroResponse<List<OutletDetails>>> call, Response<BaseRetroResponse<List<OutletDetails>>> response) {
@@ -136,7 +136,7 @@ public class FragmentPinLocation extends Fragment {
         }
         Map<String, String> params = pointParams(outlet);
         params.put("geoAddress", ClassGlobal.getGeoAddress(getActivity(), latitude, longitude));
-        final ProgressDialog progressDialog = progress();
+        final ProgressDialog progressDialog = ClassGlobal.showLoadingDialog(getActivity());
         MyRetrofit.getRetrofitAPI().addExistingDealerLocation(params).enqueue(new Callback<BaseRetroResponse>() {
             @Override
             public void onResponse(Call<BaseRetroResponse> call, Response<BaseRetroResponse> response) {
@@ -168,7 +168,7 @@ public class FragmentPinLocation extends Fragment {
                     readLocation();
                     Map<String, String> params = pointParams(outlet);
                     params.put("remark", reason);
-                    final ProgressDialog progressDialog = progress();
+                    final ProgressDialog progressDialog = ClassGlobal.showLoadingDialog(getActivity());
                     MyRetrofit.getRetrofitAPI().addDealerPinTroubleShootDetails(params).enqueue(new Callback<BaseRetroResponse<String>>() {
                         @Override
                         public void onResponse(Call<BaseRetroResponse<String>> call, Response<BaseRetroResponse<String>> response) {
@@ -205,15 +205,6 @@ public class FragmentPinLocation extends Fragment {
         }
         Toast.makeText(getActivity(), body.getMessage(), Toast.LENGTH_SHORT).show();
         if (reload && body.getStatus()) getNearByOutlets();
-    }
-
-    private ProgressDialog progress() {
-        ProgressDialog progressDialog = new ProgressDialog(getActivity());
-        progressDialog.setTitle(R.string.app_name);
-        progressDialog.setMessage("Loading please wait..!!");
-        progressDialog.setCancelable(false);
-        progressDialog.show();
-        return progressDialog;
     }
 
     /** Opens a dealer screen above this one; Back returns here. */
