@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -101,6 +104,20 @@ public abstract class AppHost {
         ((EditText) form.findViewById(R.id.etUserPassword)).setText(password);
         form.findViewById(R.id.btn_sign_up).performClick();
         return nextHome(home);
+    }
+
+    protected LocationManager locations() {
+        return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** The phone's GPS reports this position, now. */
+    protected void reportFix(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations()).simulateLocation(fix);
     }
 
     protected void idle() {

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -46,23 +44,10 @@ public class DealerTest extends AppHost {
         signIn(user, password);
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        fix(LAT, LNG);
+        reportFix(LAT, LNG);
         ActHome home = startHome();
         select(home, R.id.tr_dealer_enquiry);
         return home;
-    }
-
-    private LocationManager locations() {
-        return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-    }
-
-    private void fix(double lat, double lng) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locations()).simulateLocation(fix);
     }
 
     /** The names listed by DEALER DETAILS, once loaded. */
@@ -140,7 +125,7 @@ public class DealerTest extends AppHost {
         View form = newDealerForm(home);
         assertEquals("09-03-1982", text(form, R.id.etDealerDob));
         form.findViewById(R.id.btn_submit).performClick();
-        fix(18.58, 73.98);
+        reportFix(18.58, 73.98);
         waitForCalls("pin_location", 1);
         waitUntil("the answer", () -> dialog() instanceof SweetAlertDialog
                 && ((SweetAlertDialog) dialog()).getAlerType() == SweetAlertDialog.SUCCESS_TYPE);
@@ -204,7 +189,7 @@ public class DealerTest extends AppHost {
         assertEquals(View.GONE, form.findViewById(R.id.et_remark).getVisibility());
         type(form, R.id.et_address, "New Market Yard, Pune");
         form.findViewById(R.id.btn_submit).performClick();
-        fix(LAT, LNG);
+        reportFix(LAT, LNG);
         waitUntil("the update", () -> "Record Updated Successfully.!".equals(toast()));
         assertEquals("New Market Yard, Pune", server.find("outlets", "fld_outlet_id", "1").get("fld_outlet_address").getAsString());
         assertEquals("112", server.calls("update_pin_location").get(0).field("taluka"));
@@ -218,7 +203,7 @@ public class DealerTest extends AppHost {
         View form = updateForm(home);
         type(form, R.id.et_mobile_no, "9822022222");
         form.findViewById(R.id.btn_submit).performClick();
-        fix(LAT, LNG);
+        reportFix(LAT, LNG);
         waitUntil("the refusal", () -> "Entered Mobile No / GST No Is Existing..!".equals(toast()));
         assertEquals("9822011111", server.find("outlets", "fld_outlet_id", "1").get("fld_outletper_mobile").getAsString());
     }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
@@ -40,7 +38,7 @@ public class FarmerTest extends AppHost {
         prefs().edit().putBoolean("isAttend", true)
                 .putString("attend_date", new SimpleDateFormat("dd-MM-yyyy").format(new Date())).commit();
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ActHome home = startHome();
         if (fromBottomBar) {
             ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navBottomFarmer);
@@ -50,10 +48,6 @@ public class FarmerTest extends AppHost {
         }
         waitUntil("the farmer list", () -> rows(home).size() > 0);
         return home;
-    }
-
-    private LocationManager locationManager() {
-        return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
     }
 
     private List<String> rows(ActHome home) {
@@ -86,12 +80,7 @@ public class FarmerTest extends AppHost {
     private SweetAlertDialog submitAt(View form, double lat, double lng) {
         int before = server.calls("addFarmerDetails").size();
         form.findViewById(R.id.btn_submit).performClick();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager()).simulateLocation(fix);
+        reportFix(lat, lng);
         waitForCalls("addFarmerDetails", before + 1);
         waitUntil("the answer", () -> dialog() instanceof SweetAlertDialog && dialog().isShowing()
                 && ((SweetAlertDialog) dialog()).getAlerType() != SweetAlertDialog.PROGRESS_TYPE);

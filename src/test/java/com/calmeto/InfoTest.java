@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
@@ -121,13 +120,8 @@ public class InfoTest extends AppHost {
     public void weatherAtThePhonesPosition() {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ActHome home = startHome();
-        LocationManager lm = (LocationManager) home.getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(19.99);
-        here.setLongitude(73.78);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(here);
+        shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        reportFix(19.99, 73.78);
         home.findViewById(R.id.ivWeatherIcon).performClick();
         idle();
         assertTrue(shown(home) instanceof FragmentWeather);

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
@@ -66,8 +65,7 @@ public class LocationRoutesTest extends AppHost {
         day.addProperty("out_time", "");
         server.insert("attendance", "tran_id", day);
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager manager = app().getSystemService(LocationManager.class);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ActHome ravi = signIn("ravi", "ravi@123");
         ravi.findViewById(R.id.navPinLocation).performClick();
         idle();
@@ -76,10 +74,7 @@ public class LocationRoutesTest extends AppHost {
         Dialog remark = dialog();
         ((EditText) remark.findViewById(R.id.etRemark)).setText("Visited Green Agro");
         remark.findViewById(R.id.btnSubmit).performClick();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(18.5642);
-        fix.setLongitude(73.7769);
-        shadowOf(manager).simulateLocation(fix);
+        reportFix(18.5642, 73.7769);
         waitForCalls("add_in_out_details", 1);
         prefs().edit().clear().commit();
 
