@@ -19,9 +19,9 @@ public class RemoteFetch {
 
     private static final String HOST = System.getProperty("crm.server", "https://api.openweathermap.org/");
 
-    private static final String OPEN_WEATHER_MAP_API = "https://api.openweathermap.org/data/2.5/weather?".replace("https://api.openweathermap.org/", HOST);
+    private static final String OPEN_WEATHER_MAP_API = HOST + "data/2.5/weather?";
 
-    private static final String OPEN_WEATHER_MAP_API_SEVEN_DAY = "https://api.openweathermap.org/data/2.5/onecall?".replace("https://api.openweathermap.org/", HOST);
+    private static final String OPEN_WEATHER_MAP_API_SEVEN_DAY = HOST + "data/2.5/onecall?";
 
     public static JSONObject getTodayForecast(Context context, String lat, String lon) {
         JSONObject jsonObject;
