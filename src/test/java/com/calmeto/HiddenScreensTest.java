@@ -7,7 +7,6 @@ import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -77,15 +76,15 @@ public class HiddenScreensTest extends AppHost {
         select(home, R.id.trSalesOrder);
         screen = shown(home).getView();
         assertEquals(List.of("Tomato Seeds Hybrid 10 g   x 4"), rows(screen, R.id.lvOrderCart, 1));
+        spinnerFilled(screen, R.id.spOrderDealer);
         ListView cart = screen.findViewById(R.id.lvOrderCart);
         waitUntil("the cart's line on screen", () -> cart.getChildCount() == 1);
         View place = screen.findViewById(R.id.btnOrderPlace);
-        ((ScrollView) screen).fullScroll(View.FOCUS_DOWN);
+        screen.scrollTo(0, place.getBottom());  // at once, as far as the form goes
         idle();
         Rect seen = new Rect();
         assertTrue(place.getGlobalVisibleRect(seen));
         assertEquals(place.getHeight(), seen.height());
-        spinnerFilled(screen, R.id.spOrderDealer);
         submitted(screen, R.id.btnOrderPlace, "Order ORD-0004 placed successfully");
         JsonObject order = server.find("orders", "fld_order_no", "ORD-0004");
         assertEquals("101", order.get("fld_user_id").getAsString());
