@@ -33,7 +33,7 @@ public class SetListViewHeight
 
         // Dividers sit only between rows. For example, 4 rows of 50px with 2px dividers give 200 +
         // 3 * 2 = 206px.
-        layoutParams.height = listViewHeight + (listView.getDividerHeight() * (adapter.getCount() - 1));
+        layoutParams.height = listViewHeight + (listView.getDividerHeight() * Math.max(adapter.getCount() - 1, 0));
 
         listView.setLayoutParams(layoutParams);
 

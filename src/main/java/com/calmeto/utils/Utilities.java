@@ -92,7 +92,7 @@ public class Utilities {
             // create RequestBody instance from file
             RequestBody requestFile =
                     RequestBody.create(
-                            MediaType.parse(MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString())),
+                            MediaType.parse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString()))),
                             file);
 
             // MultipartBody.Part is used to send also the actual file name
