@@ -10,8 +10,8 @@ import androidx.core.content.ContextCompat;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.calmeto.ClassGlobal;
+import com.calmeto.utils.App;
 import com.calmeto.utils.GetLocationUsingGoogleApi;
 
 import java.util.HashMap;
@@ -49,6 +49,6 @@ public class UpdateBackgroundLocation {
                 return map;
             }
         };
-        Volley.newRequestQueue(appContext).add(request);
+        App.requestQueue(appContext).add(request);
     }
 }

@@ -2,6 +2,7 @@ package com.calmeto.utils;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
@@ -34,6 +35,7 @@ import org.json.JSONObject;
 public class App extends Application {
     private DaoMaster daoMaster;
     private DaoSession daoSession;
+    private RequestQueue requestQueue;
 
     public DaoMaster getDaoMaster() {
         return daoMaster;
@@ -41,6 +43,18 @@ public class App extends Application {
 
     public DaoSession getDaoSession() {
         return daoSession;
+    }
+
+    /**
+     * The app's one Volley queue. Its cache and network threads start with the first request and
+     * serve every later one.
+     */
+    public static synchronized RequestQueue requestQueue(Context context) {
+        App app = (App) context.getApplicationContext();
+        if (app.requestQueue == null) {
+            app.requestQueue = Volley.newRequestQueue(app);
+        }
+        return app.requestQueue;
     }
 
     @Override
@@ -135,7 +149,7 @@ public class App extends Application {
                 }
             };
             req.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(60), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = App.requestQueue(this);
             requestQueue.add(req);
         } catch (Exception e) {
             e.printStackTrace();
@@ -196,7 +210,7 @@ public class App extends Application {
                 }
             };
             req.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(60), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = App.requestQueue(this);
             requestQueue.add(req);
         } catch (Exception e) {
             e.printStackTrace();
@@ -322,7 +336,7 @@ public class App extends Application {
             }
         };
         jsonStringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(25), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = App.requestQueue(getApplicationContext());
         requestQueue.add(jsonStringRequest);
     }
 

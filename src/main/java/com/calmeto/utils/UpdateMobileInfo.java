@@ -11,7 +11,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.calmeto.ClassGlobal;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -125,8 +124,7 @@ public class UpdateMobileInfo {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
 
-        // Each call creates its own request queue.
-        Volley.newRequestQueue(context).add(stringRequest);
+        App.requestQueue(context).add(stringRequest);
     }
 
     public void getMobileInfo() {

@@ -72,7 +72,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.calmeto.ClassGlobal;
 import com.calmeto.R;
 import com.calmeto.database.location.LocationRepository;
@@ -116,6 +115,7 @@ import com.calmeto.making.fragment.FragmentTestimonial;
 import com.calmeto.making.fragment.FragmentWeather;
 import com.calmeto.model.BaseRetroResponse;
 import com.calmeto.model.Notifications;
+import com.calmeto.utils.App;
 import com.calmeto.utils.BatteryUtils;
 import com.calmeto.utils.CameraUtils;
 import com.calmeto.utils.ClassConnectionDetector;
@@ -1581,7 +1581,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         request.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = App.requestQueue(getApplicationContext());
         requestQueue.add(request);
     }
 
@@ -2452,7 +2452,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
             request.setRetryPolicy(policy);
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = App.requestQueue(this);
             requestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();

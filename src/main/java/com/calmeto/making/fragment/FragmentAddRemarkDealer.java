@@ -17,12 +17,12 @@ import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.calmeto.ClassGlobal;
 import com.calmeto.R;
 import com.calmeto.model.BaseRetroResponse;
 import com.calmeto.model.ModelSpinnerRemark;
 import com.calmeto.model.OutletDetails;
+import com.calmeto.utils.App;
 import com.calmeto.utils.MyRetrofit;
 
 import org.json.JSONObject;
@@ -122,6 +122,6 @@ public class FragmentAddRemarkDealer extends Fragment {
                 return params;
             }
         };
-        Volley.newRequestQueue(getActivity()).add(request);
+        App.requestQueue(getActivity()).add(request);
     }
 }

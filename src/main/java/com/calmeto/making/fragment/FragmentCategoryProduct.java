@@ -25,11 +25,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.calmeto.ClassGlobal;
 import com.calmeto.R;
 import com.calmeto.model.ProductCategory;
 import com.calmeto.model.ProductDetails;
+import com.calmeto.utils.App;
 import com.calmeto.utils.ClassConnectionDetector;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -127,7 +127,7 @@ public class FragmentCategoryProduct extends Fragment{
         // Each attempt waits up to 25000 ms. Volley's default retry count and backoff multiplier
         // apply.
         mapRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = App.requestQueue(getActivity());
         requestQueue.add(mapRequest);
     }
 

@@ -45,7 +45,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.calmeto.ClassGlobal;
 import com.calmeto.R;
 import com.calmeto.location.UpdateBackgroundLocation;
@@ -56,6 +55,7 @@ import com.calmeto.model.ModelSpinnerRemark;
 import com.calmeto.model.ModelSpinnerState;
 import com.calmeto.model.ModelSpinnerTaluka;
 import com.calmeto.model.OutletDetails;
+import com.calmeto.utils.App;
 import com.calmeto.utils.BatteryUtils;
 import com.calmeto.utils.ClassConnectionDetector;
 import com.calmeto.utils.DateTimeUtils;
@@ -621,7 +621,7 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
         // DefaultRetryPolicy(25000, 1, 1) gives a 25 s timeout, one retry and a backoff multiplier
         // of 1. The retry also waits 25 s, so an error is reported after about 50 s at most.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = App.requestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 
@@ -655,7 +655,7 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
         };
         // This uses the same 25 s timeout, one retry and multiplier of 1 as the state request.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = App.requestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 
@@ -1092,7 +1092,7 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
         // This uses the same 25 s timeout, one retry and multiplier of 1 as the other Volley
         // requests.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = App.requestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 

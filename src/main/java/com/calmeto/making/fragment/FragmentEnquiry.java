@@ -14,9 +14,9 @@ import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.calmeto.ClassGlobal;
 import com.calmeto.R;
+import com.calmeto.utils.App;
 
 import org.json.JSONObject;
 
@@ -99,6 +99,6 @@ public class FragmentEnquiry extends Fragment {
                 return params;
             }
         };
-        Volley.newRequestQueue(getActivity().getApplicationContext()).add(request);
+        App.requestQueue(getActivity().getApplicationContext()).add(request);
     }
 }

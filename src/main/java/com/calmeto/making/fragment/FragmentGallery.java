@@ -42,11 +42,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.calmeto.ClassGlobal;
 import com.calmeto.R;
 import com.calmeto.making.activity.ActYoutubeVideo;
 import com.calmeto.model.Gallery;
+import com.calmeto.utils.App;
 import com.calmeto.utils.ClassConnectionDetector;
 import com.calmeto.utils.DownloadTask;
 import com.squareup.picasso.Callback;
@@ -254,7 +254,7 @@ public class FragmentGallery extends Fragment {
 
     /**
      * POSTs the tab's type as a form parameter. The user cannot cancel the dialog, and it is
-     * dismissed on both success and error. A new request queue is created for every call.
+     * dismissed on both success and error.
      */
     private void getGallery(String type) {
 
@@ -320,7 +320,7 @@ public class FragmentGallery extends Fragment {
                 25000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = App.requestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 

@@ -24,10 +24,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.calmeto.ClassGlobal;
 import com.calmeto.R;
 import com.calmeto.making.activity.ActHome;
+import com.calmeto.utils.App;
 import com.calmeto.utils.ClassConnectionDetector;
 import com.calmeto.utils.GetLocationUsingGoogleApi;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -256,7 +256,7 @@ public class FragmentLogin extends Fragment {
         };
         request.setRetryPolicy(new DefaultRetryPolicy(25000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = App.requestQueue(getActivity());
         requestQueue.add(request);
     }
 
