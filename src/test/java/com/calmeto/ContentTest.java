@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmeto.making.activity.ActHome;
 import com.calmeto.making.activity.ActYoutubeVideo;
+import com.calmeto.making.fragment.FragmentAboutUS;
 import com.calmeto.making.fragment.FragmentCategoryProduct;
 import com.calmeto.making.fragment.FragmentFullScreenViewImage;
 import com.calmeto.making.fragment.FragmentGallery;
@@ -37,6 +38,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -254,8 +256,14 @@ public class ContentTest extends AppHost {
 
         Intent tapped = shadowOf(posted.get(1).contentIntent).getSavedIntent();
         assertTrue(tapped.getBooleanExtra("fromNotifications", false));
-        ActHome opened = startHome(tapped);
+        ActivityController<ActHome> tap = Robolectric.buildActivity(ActHome.class, tapped).setup();
+        ActHome opened = tap.get();
         waitForShown(opened, FragmentNotifications.class);
         waitForCalls("getNotificationList", 1);
+
+        select(opened, R.id.tr_about_us);
+        tap.pause().stop().restart().start().resume();  // back from the camera or the settings
+        idle();
+        assertTrue("the screen the user chose stays", shown(opened) instanceof FragmentAboutUS);
     }
 }

@@ -1904,8 +1904,8 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
     }
 
     /**
-     * getIntent() still returns the launch intent. onNewIntent does not replace it, so a launch
-     * marked fromNotifications reopens notifications on every resume.
+     * getIntent() still returns the launch intent. onNewIntent does not replace it, so the
+     * fromNotifications extra is removed once used and later resumes keep the current screen.
      */
     @Override
     protected void onResume() {
@@ -1916,6 +1916,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
 
             Boolean b = intent.getBooleanExtra("fromNotifications", false);
             if (b) {
+                intent.removeExtra("fromNotifications");
                 replaceFragment(new FragmentNotifications());
             }
 
