@@ -1632,6 +1632,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver();
+        unregisterReceiver(gpsEnabledReceiver);
     }
 
     /**
