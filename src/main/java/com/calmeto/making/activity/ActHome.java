@@ -2097,10 +2097,10 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
             // path is set.
             if (in_out_status.equals("1")) {
                 cameraSelfieImageUpload = MultipartBody.Part.createFormData("startingKmImage", file_extension,
-                        RequestBody.create(MediaType.parse("image*//*"), file));
+                        RequestBody.create(MediaType.parse("image/*"), file));
             } else if (in_out_status.equals("2")) {
                 cameraSelfieImageUpload = MultipartBody.Part.createFormData("closingKmImage", file_extension,
-                        RequestBody.create(MediaType.parse("image*//*"), file));
+                        RequestBody.create(MediaType.parse("image/*"), file));
             }
 
         }
