@@ -1718,16 +1718,15 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
             listPermissionsNeeded.add(Manifest.permission.CAMERA);
         }
 
-        if (!listPermissionsNeeded.isEmpty()) {
-            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_ID_MULTIPLE_PERMISSIONS);
-        }
-
-        // READ_PHONE_STATE joins the list only after the request above, so it is asked for only by
-        // a later request that reuses the list.
+        // READ_PHONE_STATE is asked for only on Android 11 and later.
         if (Build.VERSION.SDK_INT >= 30) {
             if (readPhon != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(Manifest.permission.READ_PHONE_STATE);
             }
+        }
+
+        if (!listPermissionsNeeded.isEmpty()) {
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_ID_MULTIPLE_PERMISSIONS);
         }
     }
 
