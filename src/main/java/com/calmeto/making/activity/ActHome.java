@@ -1839,13 +1839,14 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
             if (fragmentTag.equals(FragmentProductDetails.class.getName())) {
                 setTitle("PRODUCTS");
             } else if (fragmentTag.equals(FragmentProduct.class.getName())) {
-                // When products were reached from a category, a fresh home is started. Execution
-                // still falls through to the depth check below, so the current activity may also
-                // pop or relaunch.
+                // When products were reached from a category, a fresh home replaces this one and
+                // the depth check below is skipped.
                 if (FragmentCategoryProduct.isProductCategory) {
                     FragmentCategoryProduct.isProductCategory = false;
                     Intent i = new Intent(ActHome.this, ActHome.class);
                     startActivity(i);
+                    finish();
+                    return;
                 } else {
                     setTitle("PRODUCTS CATEGORY");
                 }
