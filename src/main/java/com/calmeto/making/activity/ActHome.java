@@ -1632,6 +1632,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver();
+        unregisterReceiver(gpsEnabledReceiver);
     }
 
     /**
@@ -1717,16 +1718,15 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
             listPermissionsNeeded.add(Manifest.permission.CAMERA);
         }
 
-        if (!listPermissionsNeeded.isEmpty()) {
-            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_ID_MULTIPLE_PERMISSIONS);
-        }
-
-        // READ_PHONE_STATE joins the list only after the request above, so it is asked for only by
-        // a later request that reuses the list.
+        // READ_PHONE_STATE is asked for only on Android 11 and later.
         if (Build.VERSION.SDK_INT >= 30) {
             if (readPhon != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(Manifest.permission.READ_PHONE_STATE);
             }
+        }
+
+        if (!listPermissionsNeeded.isEmpty()) {
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_ID_MULTIPLE_PERMISSIONS);
         }
     }
 
@@ -1839,13 +1839,14 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
             if (fragmentTag.equals(FragmentProductDetails.class.getName())) {
                 setTitle("PRODUCTS");
             } else if (fragmentTag.equals(FragmentProduct.class.getName())) {
-                // When products were reached from a category, a fresh home is started. Execution
-                // still falls through to the depth check below, so the current activity may also
-                // pop or relaunch.
+                // When products were reached from a category, a fresh home replaces this one and
+                // the depth check below is skipped.
                 if (FragmentCategoryProduct.isProductCategory) {
                     FragmentCategoryProduct.isProductCategory = false;
                     Intent i = new Intent(ActHome.this, ActHome.class);
                     startActivity(i);
+                    finish();
+                    return;
                 } else {
                     setTitle("PRODUCTS CATEGORY");
                 }
@@ -1904,8 +1905,8 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
     }
 
     /**
-     * getIntent() still returns the launch intent. onNewIntent does not replace it, so a launch
-     * marked fromNotifications reopens notifications on every resume.
+     * getIntent() still returns the launch intent. onNewIntent does not replace it, so the
+     * fromNotifications extra is removed once used and later resumes keep the current screen.
      */
     @Override
     protected void onResume() {
@@ -1916,6 +1917,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
 
             Boolean b = intent.getBooleanExtra("fromNotifications", false);
             if (b) {
+                intent.removeExtra("fromNotifications");
                 replaceFragment(new FragmentNotifications());
             }
 
@@ -2021,8 +2023,13 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
     private void refreshLocation() {
         try {
             // Registering twice with the same receiver keeps a single registration. The try only
-            // guards against platform exceptions.
-            registerReceiver(localBroadcastReceiver, new IntentFilter(ClassGlobal.BROADCAST_NAME));
+            // guards against platform exceptions. RECEIVER_NOT_EXPORTED (Android 13 and later)
+            // limits it to broadcasts from this app.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(localBroadcastReceiver, new IntentFilter(ClassGlobal.BROADCAST_NAME), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(localBroadcastReceiver, new IntentFilter(ClassGlobal.BROADCAST_NAME));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2090,10 +2097,10 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
             // path is set.
             if (in_out_status.equals("1")) {
                 cameraSelfieImageUpload = MultipartBody.Part.createFormData("startingKmImage", file_extension,
-                        RequestBody.create(MediaType.parse("image*//*"), file));
+                        RequestBody.create(MediaType.parse("image/*"), file));
             } else if (in_out_status.equals("2")) {
                 cameraSelfieImageUpload = MultipartBody.Part.createFormData("closingKmImage", file_extension,
-                        RequestBody.create(MediaType.parse("image*//*"), file));
+                        RequestBody.create(MediaType.parse("image/*"), file));
             }
 
         }
