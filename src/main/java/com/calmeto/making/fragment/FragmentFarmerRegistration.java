@@ -163,7 +163,7 @@ public class FragmentFarmerRegistration extends Fragment {
                     .show();
         } else if (cd.isConnectingToInternet()) {
             try {
-                getActivity().registerReceiver(localBroadcastReceiver, new IntentFilter(ClassGlobal.BROADCAST_NAME));
+                getActivity().registerReceiver(localBroadcastReceiver, new IntentFilter(ClassGlobal.BROADCAST_NAME), Context.RECEIVER_NOT_EXPORTED);
             } catch (Exception e) {
                 e.printStackTrace();
             }
