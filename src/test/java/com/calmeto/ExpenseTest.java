@@ -132,6 +132,8 @@ public class ExpenseTest extends AppHost {
         Dialog heads = dialog();
         assertEquals("178.5", text(rv.getChildAt(0), R.id.etExpenseValue));
         assertEquals(View.GONE, rv.getChildAt(1).findViewById(R.id.ivImage).getVisibility());
+        amount(rv, 2, ".");
+        assertEquals("178.5", text(view(home), R.id.tvTotal));
         amount(rv, 2, "120");
         assertEquals("298.5", text(view(home), R.id.tvTotal));
         amount(rv, 4, "500");

@@ -125,9 +125,13 @@ public class ExpenseParametersAdapter extends RecyclerView.Adapter<ExpenseParame
             @Override
             public void afterTextChanged(Editable s) {
                 double amt;
-                // Empty text counts as an amount of 0.
+                // Empty text, or text that is not yet a number such as ".", counts as an amount of 0.
                 if (s.toString().length() > 0) {
-                    amt = Double.parseDouble(holder.etExpenseAmount.getText().toString().trim());
+                    try {
+                        amt = Double.parseDouble(holder.etExpenseAmount.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        amt = 0;
+                    }
                 } else {
                     amt = 0;
                 }
