@@ -9,9 +9,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -178,6 +180,39 @@ public class ExpenseTest extends AppHost {
         view(home).findViewById(R.id.bt_submit).performClick();
         waitUntil("the refusal", () -> ("Expense For " + TODAY + " Is Already Submitted..!").equals(toast()));
         assertEquals(1, server.rows("expenses").size());
+    }
+
+    @Test
+    public void publicTransportIsFiledWithoutKmOrTravellingAmount() {
+        ActHome home = expenseForm(null, null);
+        vehicle(home, 2);
+        ((EditText) view(home).findViewById(R.id.et_total_kilometer)).setText("");
+        ((EditText) view(home).findViewById(R.id.et_traveling_amount)).setText("");
+        ((EditText) view(home).findViewById(R.id.et_journy_from)).setText("Pune");
+        RecyclerView rv = heads(home);
+        amount(rv, 2, "120");
+        dialog().findViewById(R.id.tvSubmit).performClick();
+        view(home).findViewById(R.id.bt_submit).performClick();
+        waitUntil("the answer", () -> "Expense Details Submitted Successfully.!".equals(toast()));
+        assertEquals("120.0", server.calls("add_expense_details").get(0).field("total_amount"));
+        assertEquals(0, server.rows("expenses").get(0).getAsJsonArray("items").get(0).getAsJsonObject().get("amount").getAsDouble(), 0);
+    }
+
+    @Test
+    public void offlineTheEmptyFormOpensItsDialogAndChecksASubmit() {
+        signIn("ravi", "ravi@123");
+        prefs().edit().putBoolean("isAttend", false).putInt("msg", 2).commit();
+        ActHome home = startHome();
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        select(home, R.id.tr_expenses_master);
+        ((EditText) view(home).findViewById(R.id.et_journy_from)).setText("Pune");
+        view(home).findViewById(R.id.bt_submit).performClick();
+        assertEquals("Please Enter Opening Kilometer Manually..!", toast());
+        view(home).findViewById(R.id.llexpenseDialog).performClick();
+        Dialog heads = dialog();
+        heads.findViewById(R.id.ivClose).performClick();
+        assertFalse(heads.isShowing());
+        assertTrue(server.calls("getVehicleType").isEmpty());
     }
 
     @Test

@@ -225,13 +225,13 @@ public class FragmentExpenseMaster extends Fragment
             // Cleared on every opening so the next submit encodes freshly picked image paths.
             isEnteredAlready = false;
             RecyclerView rvExpenseParameters = dexDialog.findViewById(R.id.rvExpenseParameters);
-            // et_total_kilometer must hold a number here. calculate_total_kilometer writes one
-            // whenever the vehicle or the km fields change.
-            totalKm = Double.parseDouble(et_total_kilometer.getText().toString().trim());
+            // calculate_total_kilometer writes a number whenever the vehicle or the km fields
+            // change. An empty or hand-cleared field counts as 0 km.
+            totalKm = toNumber(et_total_kilometer.getText().toString());
             // The adapter is rebuilt on each opening with the current travelling amount and total
             // km. It wraps the same listExpenseParameters, so amounts entered earlier stay.
             expenseParametersAdapter = new ExpenseParametersAdapter(getActivity(), listExpenseParameters,
-                    this, Double.parseDouble(strTravellingAmt.isEmpty() ? "0.0" : strTravellingAmt), da_rate, halt_da, totalKm, daKm);
+                    this, toNumber(strTravellingAmt), da_rate, halt_da, totalKm, daKm);
             LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(getActivity());
             rvExpenseParameters.setLayoutManager(linearLayoutManager1);
             rvExpenseParameters.setAdapter(expenseParametersAdapter);
@@ -446,8 +446,8 @@ public class FragmentExpenseMaster extends Fragment
 
     /**
      * Blocks closing while any row has an image but a zero amount. Rows with a nonzero amount are
-     * copied to finalListExpenseParameters either way. With an empty parameter list nothing
-     * happens, and since the dialog is not cancelable it stays open.
+     * copied to finalListExpenseParameters either way. With an empty parameter list (nothing
+     * loaded) the dialog just closes.
      */
     private void onSubmitClick(Dialog dexDialog) {
         isEntered = false;
@@ -475,6 +475,8 @@ public class FragmentExpenseMaster extends Fragment
                 dexDialog.dismiss();
                 isEntered = false;
             }
+        } else {
+            dexDialog.dismiss();
         }
 
     }
@@ -632,6 +634,18 @@ public class FragmentExpenseMaster extends Fragment
         return RequestBody.create(MediaType.parse("text/plain"), value);
     }
 
+    /**
+     * The number in a field's text. Empty text, or text that is not yet a number such as ".",
+     * gives 0.
+     */
+    private static double toNumber(String text) {
+        try {
+            return Double.parseDouble(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     private void add_details_expenses_master(ArrayList<ExpenseParameters> finalListExpenseParameters) {
         dialog = new ProgressDialog(getActivity());
         dialog.setTitle(R.string.app_name);
@@ -659,7 +673,7 @@ public class FragmentExpenseMaster extends Fragment
                 // travelling field at submit time, which is also why calculateTotalExpense leaves
                 // it out of the row sum.
                 if (expenseParams.getFldExpId().equals("1"))
-                    expenseParams.setAmount(Double.parseDouble(et_traveling_amount.getText().toString().trim()));
+                    expenseParams.setAmount(toNumber(et_traveling_amount.getText().toString()));
 
                 finalListExpenseParameters.set(i, expenseParams);
             }
@@ -740,7 +754,7 @@ public class FragmentExpenseMaster extends Fragment
             str_journy_to = et_journy_to.getText().toString().trim();
             str_starting_kilometer = et_starting_kilometer.getText().toString().trim();
             str_closing_kilometer = et_closing_kilometer.getText().toString().trim();
-            str_traveling_mode = spinner_traveling_mode.getSelectedItem().toString();
+            str_traveling_mode = spinner_traveling_mode.getSelectedItem() != null ? spinner_traveling_mode.getSelectedItem().toString() : "";
             str_traveling_amount = et_traveling_amount.getText().toString().trim();
             strRemark = etRemark.getText().toString().trim();
             strFuelType = spinnerFuleType.getSelectedItem().toString();
@@ -760,7 +774,8 @@ public class FragmentExpenseMaster extends Fragment
 
             String et_journy_from_place = et_journy_from.getText().toString().trim();
 
-            listExpenseParameters = expenseParametersAdapter.getList();
+            if (expenseParametersAdapter != null)
+                listExpenseParameters = expenseParametersAdapter.getList();
             if (et_journy_from_place.length() == 0) {
                 Toast.makeText(getActivity(), "Please Enter Visited Place!", Toast.LENGTH_SHORT).show();
                 et_journy_from.requestFocus();
@@ -878,7 +893,7 @@ public class FragmentExpenseMaster extends Fragment
                 }
             }
             if (strTravellingAmt.length() > 0) {
-                travelAmt = Double.parseDouble(et_traveling_amount.getText().toString().trim());
+                travelAmt = toNumber(et_traveling_amount.getText().toString());
             }
 
             totalSum = travelAmt + totalAmount;
