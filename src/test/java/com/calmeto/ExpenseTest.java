@@ -26,6 +26,7 @@ import com.calmeto.making.activity.ActHome;
 import com.calmeto.making.adapter.ExpenseParametersAdapter;
 import com.calmeto.making.fragment.FragmentExpenseMaster;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zfdang.multiple_images_selector.ImagesSelectorActivity;
 
 import org.junit.Test;
@@ -180,6 +181,36 @@ public class ExpenseTest extends AppHost {
         view(home).findViewById(R.id.bt_submit).performClick();
         waitUntil("the refusal", () -> ("Expense For " + TODAY + " Is Already Submitted..!").equals(toast()));
         assertEquals(1, server.rows("expenses").size());
+    }
+
+    /** The food head's bill as the given submit sent it. */
+    private String foodBillSent(int call) {
+        return JsonParser.parseString(server.calls("add_expense_details").get(call).field("expenseJson"))
+                .getAsJsonArray().get(2).getAsJsonObject().get("fldImageName").getAsString();
+    }
+
+    @Test
+    public void aBillRefusedOnceGoesWithTheNextSubmit() throws Exception {
+        JsonObject filed = new JsonObject();  // the day is filed already, until the office withdraws it
+        filed.addProperty("user_id", "101");
+        filed.addProperty("expenses_date", TODAY);
+        server.table("expenses").add(filed);
+        ActHome home = expenseForm("1200", "1250.6");
+        vehicle(home, 0);
+        ((EditText) view(home).findViewById(R.id.et_journy_from)).setText("Pune");
+        RecyclerView rv = heads(home);
+        amount(rv, 2, "120");
+        bill(home, rv, 2);
+        dialog().findViewById(R.id.tvSubmit).performClick();
+        view(home).findViewById(R.id.bt_submit).performClick();
+        waitUntil("the refusal", () -> ("Expense For " + TODAY + " Is Already Submitted..!").equals(toast()));
+        server.remove("expenses", filed);
+        heads(home);
+        dialog().findViewById(R.id.tvSubmit).performClick();
+        view(home).findViewById(R.id.bt_submit).performClick();
+        waitUntil("the answer", () -> "Expense Details Submitted Successfully.!".equals(toast()));
+        assertFalse(foodBillSent(0).isEmpty());
+        assertEquals(foodBillSent(0), foodBillSent(1));
     }
 
     @Test

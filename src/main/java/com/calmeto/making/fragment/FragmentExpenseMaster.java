@@ -115,7 +115,7 @@ public class FragmentExpenseMaster extends Fragment
     TableRow tbOpeningKM, tbClosingKM, tbTotalKM, tbFuelType, tbFuelRate, trTravellingAmt;
     ArrayAdapter<Vehicle> vehicleArrayAdapter;
     TextView viewFuelExpense, tvTravellingAmt;
-    private boolean isEntered = false, isEnteredAlready = false;
+    private boolean isEntered = false;
     private double da_rate, halt_da;
     File compressedImageFile;
     LinearLayout llExpenseDialog;
@@ -222,8 +222,6 @@ public class FragmentExpenseMaster extends Fragment
             tvSubmit.setOnClickListener(v12 -> onSubmitClick(dexDialog));
 
             String strTravellingAmt = et_traveling_amount.getText().toString().trim();
-            // Cleared on every opening so the next submit encodes freshly picked image paths.
-            isEnteredAlready = false;
             RecyclerView rvExpenseParameters = dexDialog.findViewById(R.id.rvExpenseParameters);
             // calculate_total_kilometer writes a number whenever the vehicle or the km fields
             // change. An empty or hand-cleared field counts as 0 km.
@@ -663,8 +661,9 @@ public class FragmentExpenseMaster extends Fragment
             for (int i = 0; i < finalListExpenseParameters.size(); i++) {
                 ExpenseParameters expenseParams = finalListExpenseParameters.get(i);
                 if (expenseParams.getFldImageName() != null) {
-                    // the image path is replaced by its Base64 content only on the first attempt
-                    if (!isEnteredAlready) {
+                    // an image path is replaced by its Base64 content; a row already encoded by an
+                    // earlier attempt no longer names a file and is sent as it is
+                    if (new File(expenseParams.getFldImageName()).isFile()) {
                         String base64 = ClassGlobal.getBase64FromImgPath(expenseParams.getFldImageName());
                         expenseParams.setFldImageName(base64);
                     }
@@ -711,13 +710,11 @@ public class FragmentExpenseMaster extends Fragment
             public void onResponse(@NonNull Call<BaseRetroResponse<String>> call, @NonNull Response<BaseRetroResponse<String>> response) {
                 dialog.dismiss();
                 try {
-                    // Success resets the retry flag, leaves the screen and hides the keyboard.
+                    // Success leaves the screen and hides the keyboard.
                     if (response.body() == null || !response.body().getStatus()) {
-                        isEnteredAlready = true;
                         String errorMsg = (response.body().getMessage() != null && !response.body().getMessage().isEmpty()) ? response.body().getMessage() : "Something went wrong..!";
                         Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                     } else {
-                        isEnteredAlready = false;
                         String successMsg = (response.body().getMessage() != null && !response.body().getMessage().isEmpty()) ? response.body().getMessage() : "Something went wrong..!";
                         Toast.makeText(getActivity(), successMsg, Toast.LENGTH_SHORT).show();
                         UpdateBackgroundLocation.updateBackgroundLocation(getActivity(), "0");
