@@ -25,6 +25,7 @@ import com.calmeto.making.fragment.FragmentPinLocation;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -137,6 +138,20 @@ public class DealerTest extends AppHost {
         JsonObject stored = server.find("outlets", "fld_outletper_mobile", "9890077777");
         assertEquals("1982-03-09", stored.get("fld_dob").getAsString());
         assertEquals("18.58", stored.get("fld_latitude").getAsString());
+    }
+
+    @Test
+    public void withNoFixTheRegistrationSaysSoAndLeavesTheFormFree() {
+        signIn("meena", "meena@123");
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActHome home = startHome();
+        select(home, R.id.tr_dealer_enquiry);
+        newDealerForm(home).findViewById(R.id.btn_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));  // the location wait ends with no fix
+        assertTrue(dialog() instanceof AlertDialog && dialog().isShowing());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof SweetAlertDialog && d.isShowing()));
+        assertTrue(server.calls("pin_location").isEmpty());
     }
 
     @Test

@@ -970,8 +970,9 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
     else
     {
 
-        // This dismisses the location ProgressDialog from showDialog before explaining that no
-        // usable coordinates were received.
+        // This dismisses the loading dialog shown above and the location ProgressDialog from
+        // showDialog before explaining that no usable coordinates were received.
+        pDialog.dismiss();
         dialog.dismiss();
         new AlertDialog.Builder(getActivity())
                 .setTitle("Unable to get Current Location.!")
