@@ -60,6 +60,7 @@ public class ExpenseParametersAdapter extends RecyclerView.Adapter<ExpenseParame
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
         ExpenseParameters expenseParameters = list.get(position);
+        holder.etExpenseAmount.removeTextChangedListener(holder.watcher);
 
         if (expenseParameters != null) {
             holder.tvExpenseName.setText(expenseParameters.getFldExpName());
@@ -111,9 +112,9 @@ public class ExpenseParametersAdapter extends RecyclerView.Adapter<ExpenseParame
             });
         }
 
-        // A watcher is added on every bind. Its captured position stays correct because holders
-        // never move between rows (see getItemViewType).
-        holder.etExpenseAmount.addTextChangedListener(new TextWatcher() {
+        // Each bind replaces the holder's watcher. Its captured position stays correct because
+        // holders never move between rows (see getItemViewType).
+        holder.etExpenseAmount.addTextChangedListener(holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -180,6 +181,7 @@ public class ExpenseParametersAdapter extends RecyclerView.Adapter<ExpenseParame
         private TextView tvExpenseName;
         private EditText etExpenseAmount;
         private ImageView ivImage;
+        private TextWatcher watcher;
 
         public MyViewHolder(View itemView) {
             super(itemView);

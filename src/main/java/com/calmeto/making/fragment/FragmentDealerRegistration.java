@@ -406,9 +406,9 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
                 }
             }
 
-            // States are loaded here only when the record has a state id other than "0". New
-            // registrations load them at the end of onCreateView, and only while online.
-            if (fld_outlet_state!=null && !fld_outlet_state.equals("0")){
+            // States are loaded here for the record to update. New registrations load them at the
+            // end of onCreateView, and only while online.
+            if (fld_outlet_state!=null){
                 getState();
             }
 
@@ -521,7 +521,7 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
 
                 c.add(Calendar.DAY_OF_YEAR, -1);
                 c.set(year, monthOfYear, dayOfMonth);
-                String myFormat = "dd/MM/yyyy";
+                String myFormat = "dd-MM-yyyy";
                 SimpleDateFormat sdf = new SimpleDateFormat(myFormat);
                 String mydate = sdf.format(c.getTime());
                 mEditText.setText(mydate);
@@ -661,7 +661,7 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
 
 
     /**
-     * An empty array leaves districtList unchanged. Otherwise the list is rebuilt with the
+     * An empty array leaves only the placeholder. Otherwise the list is rebuilt with the
      * placeholder district at index 0. Every district carries its own taluka list, which starts
      * with a "0" placeholder so the taluka spinner never opens empty.
      */
@@ -686,6 +686,8 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
                     }
                     districtList.add(new ModelSpinnerDistrict(actor.getString("fld_dist_id"), actor.getString("fld_dist_name"), temp_taluka2));
                 }
+            } else {
+                districtList.subList(1, districtList.size()).clear();
             }
             arrayadapter_district.notifyDataSetChanged();
             spinner_dist_name.setAdapter(arrayadapter_district);
@@ -780,8 +782,8 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
             stringMap.put("differenceByAndroid",String.valueOf(difference));
         stringMap.put("mobile_info", "");
         stringMap.put("mobile_imei", "");
-        // The date is sent as the field shows it. The default text is dd-MM-yyyy (for example
-        // "05-03-2024"), while selectDate writes dd/MM/yyyy (for example "05/03/2024").
+        // The date is sent as the field shows it: dd-MM-yyyy (for example "05-03-2024"), both as
+        // the default text and as selectDate writes it.
         stringMap.put("followUpDate", etFollowUpDate.getText().toString());
         // getSelectedItem() is non-null here because the follow-up adapter always holds the three
         // FOLLOWUP_TYPE values.

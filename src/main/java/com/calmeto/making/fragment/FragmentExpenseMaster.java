@@ -550,7 +550,7 @@ public class FragmentExpenseMaster extends Fragment
                                         Toast.makeText(getActivity(), "No Record Found..!", Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
-                                    String errorMsg = (response.body().getMessage() != null && !response.body().getMessage().isEmpty()) ? response.body().getMessage() : "Unable to get vehicle details";
+                                    String errorMsg = (response.body() != null && response.body().getMessage() != null && !response.body().getMessage().isEmpty()) ? response.body().getMessage() : "Unable to get vehicle details";
                                     Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {

@@ -108,6 +108,8 @@ public class FragmentLogin extends Fragment {
             et_password.requestFocus();
         } else if (cd.isConnectingToInternet()) {
             LoginUser();
+        } else {
+            Toast.makeText(getActivity(), "Please check your internet connection..!", Toast.LENGTH_SHORT).show();
         }
     }
 
