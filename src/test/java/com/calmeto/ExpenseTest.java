@@ -9,9 +9,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import com.calmeto.making.activity.ActHome;
 import com.calmeto.making.adapter.ExpenseParametersAdapter;
 import com.calmeto.making.fragment.FragmentExpenseMaster;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zfdang.multiple_images_selector.ImagesSelectorActivity;
 
 import org.junit.Test;
@@ -132,6 +135,8 @@ public class ExpenseTest extends AppHost {
         Dialog heads = dialog();
         assertEquals("178.5", text(rv.getChildAt(0), R.id.etExpenseValue));
         assertEquals(View.GONE, rv.getChildAt(1).findViewById(R.id.ivImage).getVisibility());
+        amount(rv, 2, ".");
+        assertEquals("178.5", text(view(home), R.id.tvTotal));
         amount(rv, 2, "120");
         assertEquals("298.5", text(view(home), R.id.tvTotal));
         amount(rv, 4, "500");
@@ -176,6 +181,69 @@ public class ExpenseTest extends AppHost {
         view(home).findViewById(R.id.bt_submit).performClick();
         waitUntil("the refusal", () -> ("Expense For " + TODAY + " Is Already Submitted..!").equals(toast()));
         assertEquals(1, server.rows("expenses").size());
+    }
+
+    /** The food head's bill as the given submit sent it. */
+    private String foodBillSent(int call) {
+        return JsonParser.parseString(server.calls("add_expense_details").get(call).field("expenseJson"))
+                .getAsJsonArray().get(2).getAsJsonObject().get("fldImageName").getAsString();
+    }
+
+    @Test
+    public void aBillRefusedOnceGoesWithTheNextSubmit() throws Exception {
+        JsonObject filed = new JsonObject();  // the day is filed already, until the office withdraws it
+        filed.addProperty("user_id", "101");
+        filed.addProperty("expenses_date", TODAY);
+        server.table("expenses").add(filed);
+        ActHome home = expenseForm("1200", "1250.6");
+        vehicle(home, 0);
+        ((EditText) view(home).findViewById(R.id.et_journy_from)).setText("Pune");
+        RecyclerView rv = heads(home);
+        amount(rv, 2, "120");
+        bill(home, rv, 2);
+        dialog().findViewById(R.id.tvSubmit).performClick();
+        view(home).findViewById(R.id.bt_submit).performClick();
+        waitUntil("the refusal", () -> ("Expense For " + TODAY + " Is Already Submitted..!").equals(toast()));
+        server.remove("expenses", filed);
+        heads(home);
+        dialog().findViewById(R.id.tvSubmit).performClick();
+        view(home).findViewById(R.id.bt_submit).performClick();
+        waitUntil("the answer", () -> "Expense Details Submitted Successfully.!".equals(toast()));
+        assertFalse(foodBillSent(0).isEmpty());
+        assertEquals(foodBillSent(0), foodBillSent(1));
+    }
+
+    @Test
+    public void publicTransportIsFiledWithoutKmOrTravellingAmount() {
+        ActHome home = expenseForm(null, null);
+        vehicle(home, 2);
+        ((EditText) view(home).findViewById(R.id.et_total_kilometer)).setText("");
+        ((EditText) view(home).findViewById(R.id.et_traveling_amount)).setText("");
+        ((EditText) view(home).findViewById(R.id.et_journy_from)).setText("Pune");
+        RecyclerView rv = heads(home);
+        amount(rv, 2, "120");
+        dialog().findViewById(R.id.tvSubmit).performClick();
+        view(home).findViewById(R.id.bt_submit).performClick();
+        waitUntil("the answer", () -> "Expense Details Submitted Successfully.!".equals(toast()));
+        assertEquals("120.0", server.calls("add_expense_details").get(0).field("total_amount"));
+        assertEquals(0, server.rows("expenses").get(0).getAsJsonArray("items").get(0).getAsJsonObject().get("amount").getAsDouble(), 0);
+    }
+
+    @Test
+    public void offlineTheEmptyFormOpensItsDialogAndChecksASubmit() {
+        signIn("ravi", "ravi@123");
+        prefs().edit().putBoolean("isAttend", false).putInt("msg", 2).commit();
+        ActHome home = startHome();
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        select(home, R.id.tr_expenses_master);
+        ((EditText) view(home).findViewById(R.id.et_journy_from)).setText("Pune");
+        view(home).findViewById(R.id.bt_submit).performClick();
+        assertEquals("Please Enter Opening Kilometer Manually..!", toast());
+        view(home).findViewById(R.id.llexpenseDialog).performClick();
+        Dialog heads = dialog();
+        heads.findViewById(R.id.ivClose).performClick();
+        assertFalse(heads.isShowing());
+        assertTrue(server.calls("getVehicleType").isEmpty());
     }
 
     @Test

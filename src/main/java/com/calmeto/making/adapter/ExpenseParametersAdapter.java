@@ -60,6 +60,7 @@ public class ExpenseParametersAdapter extends RecyclerView.Adapter<ExpenseParame
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
         ExpenseParameters expenseParameters = list.get(position);
+        holder.etExpenseAmount.removeTextChangedListener(holder.watcher);
 
         if (expenseParameters != null) {
             holder.tvExpenseName.setText(expenseParameters.getFldExpName());
@@ -111,9 +112,9 @@ public class ExpenseParametersAdapter extends RecyclerView.Adapter<ExpenseParame
             });
         }
 
-        // A watcher is added on every bind. Its captured position stays correct because holders
-        // never move between rows (see getItemViewType).
-        holder.etExpenseAmount.addTextChangedListener(new TextWatcher() {
+        // Each bind replaces the holder's watcher. Its captured position stays correct because
+        // holders never move between rows (see getItemViewType).
+        holder.etExpenseAmount.addTextChangedListener(holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -125,9 +126,13 @@ public class ExpenseParametersAdapter extends RecyclerView.Adapter<ExpenseParame
             @Override
             public void afterTextChanged(Editable s) {
                 double amt;
-                // Empty text counts as an amount of 0.
+                // Empty text, or text that is not yet a number such as ".", counts as an amount of 0.
                 if (s.toString().length() > 0) {
-                    amt = Double.parseDouble(holder.etExpenseAmount.getText().toString().trim());
+                    try {
+                        amt = Double.parseDouble(holder.etExpenseAmount.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        amt = 0;
+                    }
                 } else {
                     amt = 0;
                 }
@@ -176,6 +181,7 @@ public class ExpenseParametersAdapter extends RecyclerView.Adapter<ExpenseParame
         private TextView tvExpenseName;
         private EditText etExpenseAmount;
         private ImageView ivImage;
+        private TextWatcher watcher;
 
         public MyViewHolder(View itemView) {
             super(itemView);

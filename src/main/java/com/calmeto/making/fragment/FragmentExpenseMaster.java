@@ -115,7 +115,7 @@ public class FragmentExpenseMaster extends Fragment
     TableRow tbOpeningKM, tbClosingKM, tbTotalKM, tbFuelType, tbFuelRate, trTravellingAmt;
     ArrayAdapter<Vehicle> vehicleArrayAdapter;
     TextView viewFuelExpense, tvTravellingAmt;
-    private boolean isEntered = false, isEnteredAlready = false;
+    private boolean isEntered = false;
     private double da_rate, halt_da;
     File compressedImageFile;
     LinearLayout llExpenseDialog;
@@ -222,16 +222,14 @@ public class FragmentExpenseMaster extends Fragment
             tvSubmit.setOnClickListener(v12 -> onSubmitClick(dexDialog));
 
             String strTravellingAmt = et_traveling_amount.getText().toString().trim();
-            // Cleared on every opening so the next submit encodes freshly picked image paths.
-            isEnteredAlready = false;
             RecyclerView rvExpenseParameters = dexDialog.findViewById(R.id.rvExpenseParameters);
-            // et_total_kilometer must hold a number here. calculate_total_kilometer writes one
-            // whenever the vehicle or the km fields change.
-            totalKm = Double.parseDouble(et_total_kilometer.getText().toString().trim());
+            // calculate_total_kilometer writes a number whenever the vehicle or the km fields
+            // change. An empty or hand-cleared field counts as 0 km.
+            totalKm = toNumber(et_total_kilometer.getText().toString());
             // The adapter is rebuilt on each opening with the current travelling amount and total
             // km. It wraps the same listExpenseParameters, so amounts entered earlier stay.
             expenseParametersAdapter = new ExpenseParametersAdapter(getActivity(), listExpenseParameters,
-                    this, Double.parseDouble(strTravellingAmt.isEmpty() ? "0.0" : strTravellingAmt), da_rate, halt_da, totalKm, daKm);
+                    this, toNumber(strTravellingAmt), da_rate, halt_da, totalKm, daKm);
             LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(getActivity());
             rvExpenseParameters.setLayoutManager(linearLayoutManager1);
             rvExpenseParameters.setAdapter(expenseParametersAdapter);
@@ -446,8 +444,8 @@ public class FragmentExpenseMaster extends Fragment
 
     /**
      * Blocks closing while any row has an image but a zero amount. Rows with a nonzero amount are
-     * copied to finalListExpenseParameters either way. With an empty parameter list nothing
-     * happens, and since the dialog is not cancelable it stays open.
+     * copied to finalListExpenseParameters either way. With an empty parameter list (nothing
+     * loaded) the dialog just closes.
      */
     private void onSubmitClick(Dialog dexDialog) {
         isEntered = false;
@@ -475,6 +473,8 @@ public class FragmentExpenseMaster extends Fragment
                 dexDialog.dismiss();
                 isEntered = false;
             }
+        } else {
+            dexDialog.dismiss();
         }
 
     }
@@ -550,7 +550,7 @@ public class FragmentExpenseMaster extends Fragment
                                         Toast.makeText(getActivity(), "No Record Found..!", Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
-                                    String errorMsg = (response.body().getMessage() != null && !response.body().getMessage().isEmpty()) ? response.body().getMessage() : "Unable to get vehicle details";
+                                    String errorMsg = (response.body() != null && response.body().getMessage() != null && !response.body().getMessage().isEmpty()) ? response.body().getMessage() : "Unable to get vehicle details";
                                     Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {
@@ -632,6 +632,18 @@ public class FragmentExpenseMaster extends Fragment
         return RequestBody.create(MediaType.parse("text/plain"), value);
     }
 
+    /**
+     * The number in a field's text. Empty text, or text that is not yet a number such as ".",
+     * gives 0.
+     */
+    private static double toNumber(String text) {
+        try {
+            return Double.parseDouble(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     private void add_details_expenses_master(ArrayList<ExpenseParameters> finalListExpenseParameters) {
         dialog = new ProgressDialog(getActivity());
         dialog.setTitle(R.string.app_name);
@@ -649,8 +661,9 @@ public class FragmentExpenseMaster extends Fragment
             for (int i = 0; i < finalListExpenseParameters.size(); i++) {
                 ExpenseParameters expenseParams = finalListExpenseParameters.get(i);
                 if (expenseParams.getFldImageName() != null) {
-                    // the image path is replaced by its Base64 content only on the first attempt
-                    if (!isEnteredAlready) {
+                    // an image path is replaced by its Base64 content; a row already encoded by an
+                    // earlier attempt no longer names a file and is sent as it is
+                    if (new File(expenseParams.getFldImageName()).isFile()) {
                         String base64 = ClassGlobal.getBase64FromImgPath(expenseParams.getFldImageName());
                         expenseParams.setFldImageName(base64);
                     }
@@ -659,7 +672,7 @@ public class FragmentExpenseMaster extends Fragment
                 // travelling field at submit time, which is also why calculateTotalExpense leaves
                 // it out of the row sum.
                 if (expenseParams.getFldExpId().equals("1"))
-                    expenseParams.setAmount(Double.parseDouble(et_traveling_amount.getText().toString().trim()));
+                    expenseParams.setAmount(toNumber(et_traveling_amount.getText().toString()));
 
                 finalListExpenseParameters.set(i, expenseParams);
             }
@@ -697,13 +710,11 @@ public class FragmentExpenseMaster extends Fragment
             public void onResponse(@NonNull Call<BaseRetroResponse<String>> call, @NonNull Response<BaseRetroResponse<String>> response) {
                 dialog.dismiss();
                 try {
-                    // Success resets the retry flag, leaves the screen and hides the keyboard.
+                    // Success leaves the screen and hides the keyboard.
                     if (response.body() == null || !response.body().getStatus()) {
-                        isEnteredAlready = true;
                         String errorMsg = (response.body().getMessage() != null && !response.body().getMessage().isEmpty()) ? response.body().getMessage() : "Something went wrong..!";
                         Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                     } else {
-                        isEnteredAlready = false;
                         String successMsg = (response.body().getMessage() != null && !response.body().getMessage().isEmpty()) ? response.body().getMessage() : "Something went wrong..!";
                         Toast.makeText(getActivity(), successMsg, Toast.LENGTH_SHORT).show();
                         UpdateBackgroundLocation.updateBackgroundLocation(getActivity(), "0");
@@ -740,7 +751,7 @@ public class FragmentExpenseMaster extends Fragment
             str_journy_to = et_journy_to.getText().toString().trim();
             str_starting_kilometer = et_starting_kilometer.getText().toString().trim();
             str_closing_kilometer = et_closing_kilometer.getText().toString().trim();
-            str_traveling_mode = spinner_traveling_mode.getSelectedItem().toString();
+            str_traveling_mode = spinner_traveling_mode.getSelectedItem() != null ? spinner_traveling_mode.getSelectedItem().toString() : "";
             str_traveling_amount = et_traveling_amount.getText().toString().trim();
             strRemark = etRemark.getText().toString().trim();
             strFuelType = spinnerFuleType.getSelectedItem().toString();
@@ -760,7 +771,8 @@ public class FragmentExpenseMaster extends Fragment
 
             String et_journy_from_place = et_journy_from.getText().toString().trim();
 
-            listExpenseParameters = expenseParametersAdapter.getList();
+            if (expenseParametersAdapter != null)
+                listExpenseParameters = expenseParametersAdapter.getList();
             if (et_journy_from_place.length() == 0) {
                 Toast.makeText(getActivity(), "Please Enter Visited Place!", Toast.LENGTH_SHORT).show();
                 et_journy_from.requestFocus();
@@ -878,7 +890,7 @@ public class FragmentExpenseMaster extends Fragment
                 }
             }
             if (strTravellingAmt.length() > 0) {
-                travelAmt = Double.parseDouble(et_traveling_amount.getText().toString().trim());
+                travelAmt = toNumber(et_traveling_amount.getText().toString());
             }
 
             totalSum = travelAmt + totalAmount;
