@@ -32,11 +32,13 @@ import com.calmeto.making.fragment.FragmentProductDetails;
 import com.calmeto.utils.App;
 import com.calmeto.utils.MyFirebaseMessagingService;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -130,6 +132,39 @@ public class ContentTest extends AppHost {
         assertEquals("Okra NF-8", text(row(refreshed, R.id.rv_category, 1), R.id.iv_product_Name));
         home.onBackPressed();
         assertEquals(ActHome.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A home on which the drawer entry's screen has just sent its request. */
+    private ActivityController<ActHome> homeOpening(int itemId) {
+        ActivityController<ActHome> home = Robolectric.buildActivity(ActHome.class, new Intent(app(), ActHome.class)).setup();
+        idle();
+        home.get().onNavigationItemSelected(((NavigationView) home.get().findViewById(R.id.nav_view)).getMenu().findItem(itemId));
+        home.get().getSupportFragmentManager().executePendingTransactions();
+        return home;
+    }
+
+    /** Closes the home, as leaving the app or turning the phone does, then lets the left screen's answer arrive. */
+    private void close(ActivityController<ActHome> home) {
+        home.pause().stop().destroy();
+        waitUntil("the left screen's answer", () -> !dialog().isShowing());
+    }
+
+    @Test
+    public void screensClosedBeforeTheirAnswerArrivesLetItPass() {
+        for (JsonObject toAll : server.where("notifications", "fld_user_id", "0")) server.remove("notifications", toAll);
+        for (JsonObject text : server.where("product_languages", "fld_product_id", "11")) server.remove("product_languages", text);
+        close(homeOpening(R.id.tr_products));
+        close(homeOpening(R.id.tr_gallery));
+        close(homeOpening(R.id.tr_notifications));
+        ActivityController<ActHome> home = homeOpening(R.id.tr_products);
+        Fragment categories = waitForShown(home.get(), FragmentCategoryProduct.class);
+        waitUntil("the categories", () -> count(categories, R.id.rv_category) == 2);
+        row(categories, R.id.rv_category, 0).performClick();
+        row(waitForShown(home.get(), FragmentProduct.class), R.id.rv_category, 0).performClick();
+        home.get().getSupportFragmentManager().executePendingTransactions();
+        assertTrue(shown(home.get()) instanceof FragmentProductDetails);
+        close(home);
+        assertEquals(1, server.calls("getProductDetailsByProductId").size());
     }
 
     @Test

@@ -19,9 +19,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.calmeto.making.activity.ActHome;
 import com.calmeto.making.activity.ActYoutubeVideo;
 import com.calmeto.making.fragment.FragmentWeather;
+import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.function.Predicate;
@@ -160,6 +163,21 @@ public class InfoTest extends AppHost {
         videos.getChildAt(0).findViewById(R.id.iv_play_video).performClick();
         Intent play = started(home, i -> i.getComponent() != null && i.getComponent().getClassName().equals(ActYoutubeVideo.class.getName()));
         assertEquals("nf0Plant001", play.getStringExtra("videoId"));
+    }
+
+    @Test
+    public void catalogAndInfrastructureClosedBeforeTheirAnswerArrivesLetItPass() {
+        for (JsonObject shown : server.where("brochures", "fld_status", "1")) server.remove("brochures", shown);
+        for (int entry : new int[]{R.id.trCatalog, R.id.trInfrastructure}) {
+            // a home on which the screen has just sent its request, closed as leaving the app or turning the phone does
+            ActivityController<ActHome> home = Robolectric.buildActivity(ActHome.class, new Intent(app(), ActHome.class)).setup();
+            idle();
+            home.get().onNavigationItemSelected(((NavigationView) home.get().findViewById(R.id.nav_view)).getMenu().findItem(entry));
+            home.get().getSupportFragmentManager().executePendingTransactions();
+            home.pause().stop().destroy();
+            waitUntil("the closed screen's answer", () -> !dialog().isShowing());
+        }
+        assertEquals(1, server.calls("getInfastructure").size());
     }
 
     @Test

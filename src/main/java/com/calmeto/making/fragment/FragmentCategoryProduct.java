@@ -98,6 +98,7 @@ public class FragmentCategoryProduct extends Fragment{
             @Override
             public void onResponse(String response) {
                 dialog.dismiss();
+                if (!isAdded()) return;
                 // Parsing runs before the response is saved. A response that yields no categories
                 // is still saved, the flag is turned off, and later runs parse that same text
                 // again.
@@ -114,6 +115,7 @@ public class FragmentCategoryProduct extends Fragment{
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), error.toString(),
                         Toast.LENGTH_SHORT).show();
             }

@@ -93,6 +93,7 @@ public class FragmentCatlog extends Fragment {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<ArrayList<BannerImages>>> call, Response<BaseRetroResponse<ArrayList<BannerImages>>> response) {
                     dialog.dismiss();
+                    if (!isAdded()) return;
                     try {
                         bannerImages.clear();
                         // Only a non-null body with a true status replaces the list and the
@@ -127,6 +128,7 @@ public class FragmentCatlog extends Fragment {
                 @Override
                 public void onFailure(Call<BaseRetroResponse<ArrayList<BannerImages>>> call, Throwable t) {
                     dialog.dismiss();
+                    if (!isAdded()) return;
                     Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
                 }
             });

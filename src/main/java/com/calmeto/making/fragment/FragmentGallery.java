@@ -269,6 +269,7 @@ public class FragmentGallery extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         dialog.dismiss();
+                        if (!isAdded()) return;
                         // The raw response is parsed first and then cached as-is, whether or not
                         // it yielded any items.
                         ParseJSON_Gallery(response);
@@ -302,6 +303,7 @@ public class FragmentGallery extends Fragment {
                     public void onErrorResponse(VolleyError error) {
 
                         dialog.dismiss();
+                        if (!isAdded()) return;
                         Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -107,12 +107,14 @@ public class FragmentNotifications extends Fragment {
             @Override
             public void onResponse(String response) {
                 dialog.dismiss();
+                if (!isAdded()) return;
                 parseResponse(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
+                if (!isAdded()) return;
                 getActivity().getSupportFragmentManager().popBackStack();
                 Toast.makeText(getActivity(), "Internal server error..\nPlease try again..", Toast.LENGTH_SHORT).show();
             }
@@ -151,6 +153,7 @@ public class FragmentNotifications extends Fragment {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<String>> call, retrofit2.Response<BaseRetroResponse<String>> response) {
                     dialog.dismiss();
+                    if (!isAdded()) return;
                     try {
                         if (null != response.body() && response.body().getStatus()) {
                             ActHome.notificationsArrayUpdate.clear();
@@ -166,6 +169,7 @@ public class FragmentNotifications extends Fragment {
                 @Override
                 public void onFailure(Call<BaseRetroResponse<String>> call, Throwable t) {
                     dialog.dismiss();
+                    if (!isAdded()) return;
                     Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -221,6 +225,7 @@ public class FragmentNotifications extends Fragment {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<String>> call, retrofit2.Response<BaseRetroResponse<String>> response) {
                     dialog.dismiss();
+                    if (!isAdded()) return;
                     try {
                         if (null != response.body() && response.body().getStatus()) {
                             Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
@@ -235,6 +240,7 @@ public class FragmentNotifications extends Fragment {
                 @Override
                 public void onFailure(Call<BaseRetroResponse<String>> call, Throwable t) {
                     dialog.dismiss();
+                    if (!isAdded()) return;
                     Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
                 }
             });

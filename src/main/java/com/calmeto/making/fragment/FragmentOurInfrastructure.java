@@ -115,6 +115,7 @@ public class FragmentOurInfrastructure extends Fragment {
                 public void onResponse(Call<BaseRetroResponse<Infrastructure>> call, Response<BaseRetroResponse<Infrastructure>> response) {
                     // Dismissed first so the non-cancelable dialog closes even if parsing throws.
                     dialog.dismiss();
+                    if (!isAdded()) return;
                     try{
                         // Retrofit gives a null body for non-2xx responses. Together with a false
                         // status, this falls to the toast branch.
@@ -163,6 +164,7 @@ public class FragmentOurInfrastructure extends Fragment {
                 @Override
                 public void onFailure(Call<BaseRetroResponse<Infrastructure>> call, Throwable t) {
                     dialog.dismiss();
+                    if (!isAdded()) return;
                     Toast.makeText(getActivity(),R.string.error_message,Toast.LENGTH_SHORT).show();
                 }
             });

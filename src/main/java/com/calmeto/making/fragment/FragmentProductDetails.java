@@ -193,6 +193,7 @@ public class FragmentProductDetails extends Fragment implements LanguageAdapter.
                 @Override
                 public void onResponse(Call<BaseRetroResponse<ArrayList<ProductLanguage>>> call, Response<BaseRetroResponse<ArrayList<ProductLanguage>>> response) {
                     dialog.dismiss();
+                    if (!isAdded()) return;
                     // Only HTTP 200 reads the body. Any other code shows response.message() and
                     // stays on this screen.
                     if (response.code() == 200) {
@@ -245,6 +246,7 @@ public class FragmentProductDetails extends Fragment implements LanguageAdapter.
                 @Override
                 public void onFailure(Call<BaseRetroResponse<ArrayList<ProductLanguage>>> call, Throwable t) {
                     dialog.dismiss();
+                    if (!isAdded()) return;
                     Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
                 }
             });
