@@ -34,6 +34,7 @@ import com.calmeto.utils.MyFirebaseMessagingService;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -165,6 +166,30 @@ public class ContentTest extends AppHost {
         assertTrue(shown(home.get()) instanceof FragmentProductDetails);
         close(home);
         assertEquals(1, server.calls("getProductDetailsByProductId").size());
+    }
+
+    @Test
+    public void aPartlyBrokenAnswerIsNotCachedSoTheNextVisitAsksAgain() throws Exception {
+        JsonObject humic = server.find("products", "fld_product_id", "21");
+        JsonElement dosage = humic.remove("fld_product_dosage");
+        JsonObject meet = server.find("gallery", "fld_gallery_id", "2");
+        JsonElement title = meet.remove("fld_gallery_title");
+        ActHome home = startHome();
+        checkDates(false);
+        select(home, R.id.tr_products);
+        waitForShown(home, FragmentProduct.class);  // the first category only
+        select(home, R.id.tr_gallery);
+        waitUntil("the first image", () -> count(waitForShown(home, FragmentGallery.class), R.id.rvGallery) == 1);
+
+        humic.add("fld_product_dosage", dosage);
+        meet.add("fld_gallery_title", title);
+        select(home, R.id.tr_products);
+        waitForCalls("get_category_product_details", 2);
+        Fragment categories = waitForShown(home, FragmentCategoryProduct.class);
+        waitUntil("both categories", () -> count(categories, R.id.rv_category) == 2);
+        select(home, R.id.tr_gallery);
+        waitForCalls("getGalleryDetails", 2);
+        waitUntil("both images", () -> count(waitForShown(home, FragmentGallery.class), R.id.rvGallery) == 2);
     }
 
     @Test

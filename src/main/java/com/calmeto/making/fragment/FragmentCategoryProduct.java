@@ -99,10 +99,9 @@ public class FragmentCategoryProduct extends Fragment{
             public void onResponse(String response) {
                 dialog.dismiss();
                 if (!isAdded()) return;
-                // Parsing runs before the response is saved. A response that yields no categories
-                // is still saved, the flag is turned off, and later runs parse that same text
-                // again.
-                ParseJSON_category_product(response);
+                // Parsing runs before the response is saved. Only a response that parses in full
+                // is saved and turns the flag off; later runs parse that same text again.
+                if (!ParseJSON_category_product(response)) return;
                 SharedPreferences preferences = getActivity().getSharedPreferences("vijay", 0);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("products", response);
@@ -135,9 +134,10 @@ public class FragmentCategoryProduct extends Fragment{
 
     /**
      * Expects a JSON array of categories, each holding a "product" array. getString throws on any
-     * missing key, and that ends parsing at that point.
+     * missing key, and that ends parsing at that point. Returns whether the whole text parsed.
      */
-    private void ParseJSON_category_product(String json_category_details) {
+    private boolean ParseJSON_category_product(String json_category_details) {
+        boolean parsed = false;
         try {
             JSONArray jsonArray = new JSONArray(json_category_details);
             // An empty array leaves the current list as it is. Only a non-empty array clears and
@@ -174,6 +174,7 @@ public class FragmentCategoryProduct extends Fragment{
                     ));
                 }
             }
+            parsed = true;
         } catch (Exception e) {
             // Categories added before an error stay in the list, so a response that fails partway
             // shows the categories parsed so far.
@@ -221,6 +222,7 @@ public class FragmentCategoryProduct extends Fragment{
             Toast.makeText(getActivity(), "No Match Record Found", Toast.LENGTH_SHORT).show();
             getActivity().getSupportFragmentManager().popBackStack();
         }
+        return parsed;
     }
 
     /**

@@ -270,9 +270,9 @@ public class FragmentGallery extends Fragment {
                     public void onResponse(String response) {
                         dialog.dismiss();
                         if (!isAdded()) return;
-                        // The raw response is parsed first and then cached as-is, whether or not
-                        // it yielded any items.
-                        ParseJSON_Gallery(response);
+                        // The raw response is parsed first and then cached as-is, but only when
+                        // it parsed in full.
+                        if (!ParseJSON_Gallery(response)) return;
                         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("vijay", Context.MODE_PRIVATE);
                         SharedPreferences.Editor ed = sharedPreferences.edit();
                         // The cache key is chosen from the tab selected when the response arrives,
@@ -328,19 +328,20 @@ public class FragmentGallery extends Fragment {
 
 
     /**
-     * Builds galleryArrayList from a JSON array of objects. The list is cleared only after the
-     * whole string parses as an array, so a response that is not an array leaves the previous
-     * items in place and they are shown again. Each element must carry all six fld_ fields; the
-     * first element missing one ends the loop, keeping the items before it and dropping the rest.
+     * Builds galleryArrayList from a JSON array of objects. The list is cleared first, so a
+     * response that is not an array shows no items. Each element must carry all six fld_ fields;
+     * the first element missing one ends the loop, keeping the items before it and dropping the
+     * rest. Returns whether the whole response parsed.
      */
-    private void ParseJSON_Gallery(String response){
+    private boolean ParseJSON_Gallery(String response){
 
         TextView tvNoRecordsFound = rootview.findViewById(R.id.tvNoRecordsFound);
 
 
+        boolean parsed = false;
         try {
-            JSONArray jsonArray = new JSONArray(response);
             galleryArrayList.clear();
+            JSONArray jsonArray = new JSONArray(response);
             if (jsonArray.length() > 0) {
                 for (int i=0 ; i<jsonArray.length() ; i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
@@ -354,7 +355,7 @@ public class FragmentGallery extends Fragment {
                     galleryArrayList.add(gallery);
                 }
             }
-
+            parsed = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -376,6 +377,7 @@ public class FragmentGallery extends Fragment {
             rvGallery.setVisibility(View.GONE);
             Toast.makeText(getActivity(),"No Match Record Found",Toast.LENGTH_SHORT).show();
         }
+        return parsed;
     }
 
     /**
