@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -163,6 +165,22 @@ public class InfoTest extends AppHost {
         videos.getChildAt(0).findViewById(R.id.iv_play_video).performClick();
         Intent play = started(home, i -> i.getComponent() != null && i.getComponent().getClassName().equals(ActYoutubeVideo.class.getName()));
         assertEquals("nf0Plant001", play.getStringExtra("videoId"));
+    }
+
+    /** The running java.util.Timer threads, such as the infrastructure's auto-slide. */
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void infrastructureSlideTimerStopsWhenTheScreenIsLeft() {
+        ActHome home = startHome();
+        long before = timers();
+        select(home, R.id.trInfrastructure);
+        waitUntil("the slide timer", () -> timers() == before + 1);
+        select(home, R.id.tr_contactus);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // the slide-out ends
+        waitUntil("the slide timer to stop", () -> timers() == before);
     }
 
     @Test

@@ -73,6 +73,15 @@ public class FragmentOurInfrastructure extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next view starts its own auto-slide once its images load.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     public void init() {
         ivFragmentHeader = (ImageView) rootView.findViewById(R.id.ivFragmentHeader);
         tvHeaderText = (TextView) rootView.findViewById(R.id.tvHeaderText);
