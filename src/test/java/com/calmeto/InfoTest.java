@@ -167,6 +167,20 @@ public class InfoTest extends AppHost {
         assertEquals("nf0Plant001", play.getStringExtra("videoId"));
     }
 
+    @Test
+    public void aVideoLinkWithAnEmptyIdLeavesTheOtherVideosPlaying() {
+        server.find("infrastructure", "fld_infrastructure_id", "4").addProperty("fld_infrastructure_path", "https://www.youtube.com/watch?v=");
+        ActHome home = startHome();
+        select(home, R.id.trInfrastructure);
+        ViewPager videos = shown(home).getView().findViewById(R.id.viewPagerSliderVideo);
+        waitUntil("the sliders", () -> videos.getAdapter() != null);
+        videos.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        videos.layout(0, 0, 1080, 600);
+        videos.getChildAt(1).findViewById(R.id.iv_play_video).performClick();
+        Intent play = started(home, i -> i.getComponent() != null && i.getComponent().getClassName().equals(ActYoutubeVideo.class.getName()));
+        assertEquals("nf0SeedLab2", play.getStringExtra("videoId"));
+    }
+
     /** The running java.util.Timer threads, such as the infrastructure's auto-slide. */
     private static long timers() {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();

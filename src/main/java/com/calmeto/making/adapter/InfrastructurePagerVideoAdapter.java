@@ -107,7 +107,7 @@ public class InfrastructurePagerVideoAdapter extends PagerAdapter {
             String[] param = query.split("&");
             for (String row : param) {
                 String[] param1 = row.split("=");
-                if (param1[0].equals("v")) {
+                if (param1[0].equals("v") && param1.length > 1) {
                     result = param1[1];
                 }
             }

@@ -645,7 +645,7 @@ public class FragmentGallery extends Fragment {
             String[] param = query.split("&");
             for (String row : param) {
                 String[] param1 = row.split("=");
-                if (param1[0].equals("v")) {
+                if (param1[0].equals("v") && param1.length > 1) {
                     id = param1[1];
                 }
             }
