@@ -702,14 +702,15 @@ public class FragmentGallery extends Fragment {
         }
 
 
-        // Back stops playback and closes the dialog, since setCancelable(false) keeps Back from
-        // closing it on its own. The listener returns false, so the key event is not consumed.
+        // Back releases the player and closes the dialog, since setCancelable(false) keeps Back
+        // from closing it on its own. The listener returns false, so the key event is not consumed.
         alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog1, int keyCode, KeyEvent event) {
 
                 if (keyCode == KeyEvent.KEYCODE_BACK){
-                    mediaplayer.stop();
+                    handler.removeCallbacks(UpdateSongTime);
+                    mediaplayer.release();
                     alertDialog.dismiss();
 
                 }
@@ -730,7 +731,8 @@ public class FragmentGallery extends Fragment {
                 }
 
 
-                mediaplayer.stop();
+                handler.removeCallbacks(UpdateSongTime);
+                mediaplayer.release();
                 alertDialog.dismiss();
             }
         });
