@@ -92,7 +92,7 @@ public class FragmentProductDetails extends Fragment implements LanguageAdapter.
     private void inIt() {
         getActivity().setTitle("PRODUCTS DETAIL");
         Bundle bundle = getArguments();
-        strProductId = bundle.getString("productId");
+        if (bundle != null) strProductId = bundle.getString("productId");
         // With no arguments the first product, index 0, is used.
         selectedAdapterPosition = bundle != null ? bundle.getInt("position") : 0;
         cd = new ClassConnectionDetector(getActivity());
