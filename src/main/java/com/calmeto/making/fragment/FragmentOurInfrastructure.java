@@ -207,11 +207,11 @@ public class FragmentOurInfrastructure extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Runs on the UI thread each period. page climbs from 0 to size and one
-                        // tick past it restarts the cycle. With 3 images it requests items 0, 1, 2
-                        // and 3, then at page 4 cancels the timer and starts a new one from 0.
+                        // Runs on the UI thread each period. page climbs from 0 to size - 1 and the
+                        // next tick restarts the cycle. With 3 images it requests items 0, 1 and 2,
+                        // then at page 3 cancels the timer and starts a new one from 0.
                         if(infrastructreImageArrayList.size()>0)
-                            if (page > infrastructreImageArrayList.size())
+                            if (page >= infrastructreImageArrayList.size())
                             {
 
                                 timer.cancel();
