@@ -60,7 +60,7 @@ public class InfrastructurePagerImageAdapter extends PagerAdapter {
         String  completeUrl = ClassGlobal.IMAGE_URL + "infrastructure/" + list.get(position).getFldInfrastructurePath();
         if (completeUrl.trim().length() > 0) {
             try {
-                progressView.setVisibility(View.GONE);
+                progressView.setVisibility(View.VISIBLE);
                 imageView.setVisibility(View.VISIBLE);
 
                 Picasso.get().load(completeUrl).into(imageView, new Callback() {
@@ -72,6 +72,7 @@ public class InfrastructurePagerImageAdapter extends PagerAdapter {
                     @Override
                     public void onError(Exception e) {
                         // A failed load shows the placeholder instead of an empty page.
+                        progressView.setVisibility(View.GONE);
                         imageView.setImageResource(R.mipmap.noimage);
                     }
                 });
