@@ -68,8 +68,8 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
                 selectedCategoryPosition = holder.getAdapterPosition();
                 // Kept so the chosen language name can be read after the tap.
                 strLanguageName = String.valueOf(list.get(selectedCategoryPosition).getProductLanguage());
-                languageClickListener.onClick(position);
-                if (position == selectedCategoryPosition) {
+                languageClickListener.onClick(selectedCategoryPosition);
+                if (holder.getAdapterPosition() == selectedCategoryPosition) {
                     categoryViewHolder.llProductLanguage.setBackgroundResource(R.drawable.selected_rounded_tab);
                     // Rebinding every row removes the highlight from the tab that was selected
                     // before.
