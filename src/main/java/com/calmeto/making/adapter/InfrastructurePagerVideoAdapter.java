@@ -96,9 +96,9 @@ public class InfrastructurePagerVideoAdapter extends PagerAdapter {
     }
 
     /**
-     * Returns the value of the "v" query parameter, with the last "v" winning if repeated. Returns
-     * null if there is no query or no "v", so a "youtu.be/ID" link gives null. Throws
-     * MalformedURLException for strings URL rejects.
+     * Returns the value of the "v" query parameter, with the last "v" winning if repeated. Without
+     * a "v", a "youtu.be/ID" link gives ID and any other link null. Throws MalformedURLException for
+     * strings URL rejects.
      */
     public String extractYoutubeId(String url) throws MalformedURLException {
         String query = new URL(url).getQuery();
@@ -111,6 +111,9 @@ public class InfrastructurePagerVideoAdapter extends PagerAdapter {
                     result = param1[1];
                 }
             }
+        }
+        if (result == null && new URL(url).getHost().equals("youtu.be")) {
+            result = new URL(url).getPath().substring(1);
         }
         return result;
     }

@@ -539,8 +539,8 @@ public class FragmentGallery extends Fragment {
                 }
             });
 
-            // The thumbnail URL is built from the "v" parameter. If there is none, the id is null
-            // and the URL contains the text "null".
+            // The thumbnail URL is built from the "v" parameter or a youtu.be link's path. If there
+            // is neither, the id is null and the URL contains the text "null".
             if (type.equals("VIDEO")) {
                 holder.ll_video.setVisibility(View.VISIBLE);
                 holder.llPdf.setVisibility(View.GONE);
@@ -637,7 +637,7 @@ public class FragmentGallery extends Fragment {
     }
 
 
-    // Returns the value of the "v" query parameter of the URL, or null if there is none
+    // Returns the value of the "v" query parameter of the URL, else a youtu.be link's path, or null
     public String extractYoutubeId(String url) throws MalformedURLException {
         String query = new URL(url).getQuery();
         String id = null;
@@ -649,6 +649,9 @@ public class FragmentGallery extends Fragment {
                     id = param1[1];
                 }
             }
+        }
+        if (id == null && new URL(url).getHost().equals("youtu.be")) {
+            id = new URL(url).getPath().substring(1);
         }
         return id;
     }
