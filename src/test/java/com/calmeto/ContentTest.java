@@ -316,6 +316,6 @@ public class ContentTest extends AppHost {
         assertTrue(tapped.getBooleanExtra("fromNotifications", false));
         ActHome opened = startHome(tapped);
         waitForShown(opened, FragmentNotifications.class);
-        waitForCalls("getNotificationList", 1);
+        waitForCalls("getNotificationList", 2);  // the bell's list on the first home, and this one's
     }
 }
