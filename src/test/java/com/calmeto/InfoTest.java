@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -19,10 +20,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.calmeto.making.activity.ActHome;
 import com.calmeto.making.activity.ActYoutubeVideo;
 import com.calmeto.making.fragment.FragmentWeather;
+import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -160,6 +165,51 @@ public class InfoTest extends AppHost {
         videos.getChildAt(0).findViewById(R.id.iv_play_video).performClick();
         Intent play = started(home, i -> i.getComponent() != null && i.getComponent().getClassName().equals(ActYoutubeVideo.class.getName()));
         assertEquals("nf0Plant001", play.getStringExtra("videoId"));
+    }
+
+    @Test
+    public void aVideoLinkWithAnEmptyIdLeavesTheOtherVideosPlaying() {
+        server.find("infrastructure", "fld_infrastructure_id", "4").addProperty("fld_infrastructure_path", "https://www.youtube.com/watch?v=");
+        ActHome home = startHome();
+        select(home, R.id.trInfrastructure);
+        ViewPager videos = shown(home).getView().findViewById(R.id.viewPagerSliderVideo);
+        waitUntil("the sliders", () -> videos.getAdapter() != null);
+        videos.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        videos.layout(0, 0, 1080, 600);
+        videos.getChildAt(1).findViewById(R.id.iv_play_video).performClick();
+        Intent play = started(home, i -> i.getComponent() != null && i.getComponent().getClassName().equals(ActYoutubeVideo.class.getName()));
+        assertEquals("nf0SeedLab2", play.getStringExtra("videoId"));
+    }
+
+    /** The running java.util.Timer threads, such as the infrastructure's auto-slide. */
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void infrastructureSlideTimerStopsWhenTheScreenIsLeft() {
+        ActHome home = startHome();
+        long before = timers();
+        select(home, R.id.trInfrastructure);
+        waitUntil("the slide timer", () -> timers() == before + 1);
+        select(home, R.id.tr_contactus);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // the slide-out ends
+        waitUntil("the slide timer to stop", () -> timers() == before);
+    }
+
+    @Test
+    public void catalogAndInfrastructureClosedBeforeTheirAnswerArrivesLetItPass() {
+        for (JsonObject shown : server.where("brochures", "fld_status", "1")) server.remove("brochures", shown);
+        for (int entry : new int[]{R.id.trCatalog, R.id.trInfrastructure}) {
+            // a home on which the screen has just sent its request, closed as leaving the app or turning the phone does
+            ActivityController<ActHome> home = Robolectric.buildActivity(ActHome.class, new Intent(app(), ActHome.class)).setup();
+            idle();
+            home.get().onNavigationItemSelected(((NavigationView) home.get().findViewById(R.id.nav_view)).getMenu().findItem(entry));
+            home.get().getSupportFragmentManager().executePendingTransactions();
+            home.pause().stop().destroy();
+            waitUntil("the closed screen's answer", () -> !dialog().isShowing());
+        }
+        assertEquals(1, server.calls("getInfastructure").size());
     }
 
     @Test

@@ -269,9 +269,10 @@ public class FragmentGallery extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         dialog.dismiss();
-                        // The raw response is parsed first and then cached as-is, whether or not
-                        // it yielded any items.
-                        ParseJSON_Gallery(response);
+                        if (!isAdded()) return;
+                        // The raw response is parsed first and then cached as-is, but only when
+                        // it parsed in full.
+                        if (!ParseJSON_Gallery(response)) return;
                         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("vijay", Context.MODE_PRIVATE);
                         SharedPreferences.Editor ed = sharedPreferences.edit();
                         // The cache key is chosen from the tab selected when the response arrives,
@@ -302,6 +303,7 @@ public class FragmentGallery extends Fragment {
                     public void onErrorResponse(VolleyError error) {
 
                         dialog.dismiss();
+                        if (!isAdded()) return;
                         Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -326,19 +328,20 @@ public class FragmentGallery extends Fragment {
 
 
     /**
-     * Builds galleryArrayList from a JSON array of objects. The list is cleared only after the
-     * whole string parses as an array, so a response that is not an array leaves the previous
-     * items in place and they are shown again. Each element must carry all six fld_ fields; the
-     * first element missing one ends the loop, keeping the items before it and dropping the rest.
+     * Builds galleryArrayList from a JSON array of objects. The list is cleared first, so a
+     * response that is not an array shows no items. Each element must carry all six fld_ fields;
+     * the first element missing one ends the loop, keeping the items before it and dropping the
+     * rest. Returns whether the whole response parsed.
      */
-    private void ParseJSON_Gallery(String response){
+    private boolean ParseJSON_Gallery(String response){
 
         TextView tvNoRecordsFound = rootview.findViewById(R.id.tvNoRecordsFound);
 
 
+        boolean parsed = false;
         try {
-            JSONArray jsonArray = new JSONArray(response);
             galleryArrayList.clear();
+            JSONArray jsonArray = new JSONArray(response);
             if (jsonArray.length() > 0) {
                 for (int i=0 ; i<jsonArray.length() ; i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
@@ -352,7 +355,7 @@ public class FragmentGallery extends Fragment {
                     galleryArrayList.add(gallery);
                 }
             }
-
+            parsed = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -374,6 +377,7 @@ public class FragmentGallery extends Fragment {
             rvGallery.setVisibility(View.GONE);
             Toast.makeText(getActivity(),"No Match Record Found",Toast.LENGTH_SHORT).show();
         }
+        return parsed;
     }
 
     /**
@@ -535,8 +539,8 @@ public class FragmentGallery extends Fragment {
                 }
             });
 
-            // The thumbnail URL is built from the "v" parameter. If there is none, the id is null
-            // and the URL contains the text "null".
+            // The thumbnail URL is built from the "v" parameter or a youtu.be link's path. If there
+            // is neither, the id is null and the URL contains the text "null".
             if (type.equals("VIDEO")) {
                 holder.ll_video.setVisibility(View.VISIBLE);
                 holder.llPdf.setVisibility(View.GONE);
@@ -633,7 +637,7 @@ public class FragmentGallery extends Fragment {
     }
 
 
-    // Returns the value of the "v" query parameter of the URL, or null if there is none
+    // Returns the value of the "v" query parameter of the URL, else a youtu.be link's path, or null
     public String extractYoutubeId(String url) throws MalformedURLException {
         String query = new URL(url).getQuery();
         String id = null;
@@ -641,10 +645,13 @@ public class FragmentGallery extends Fragment {
             String[] param = query.split("&");
             for (String row : param) {
                 String[] param1 = row.split("=");
-                if (param1[0].equals("v")) {
+                if (param1[0].equals("v") && param1.length > 1) {
                     id = param1[1];
                 }
             }
+        }
+        if (id == null && new URL(url).getHost().equals("youtu.be")) {
+            id = new URL(url).getPath().substring(1);
         }
         return id;
     }
@@ -698,14 +705,15 @@ public class FragmentGallery extends Fragment {
         }
 
 
-        // Back stops playback and closes the dialog, since setCancelable(false) keeps Back from
-        // closing it on its own. The listener returns false, so the key event is not consumed.
+        // Back releases the player and closes the dialog, since setCancelable(false) keeps Back
+        // from closing it on its own. The listener returns false, so the key event is not consumed.
         alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog1, int keyCode, KeyEvent event) {
 
                 if (keyCode == KeyEvent.KEYCODE_BACK){
-                    mediaplayer.stop();
+                    handler.removeCallbacks(UpdateSongTime);
+                    mediaplayer.release();
                     alertDialog.dismiss();
 
                 }
@@ -726,7 +734,8 @@ public class FragmentGallery extends Fragment {
                 }
 
 
-                mediaplayer.stop();
+                handler.removeCallbacks(UpdateSongTime);
+                mediaplayer.release();
                 alertDialog.dismiss();
             }
         });

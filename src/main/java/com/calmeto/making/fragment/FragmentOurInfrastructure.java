@@ -73,6 +73,15 @@ public class FragmentOurInfrastructure extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next view starts its own auto-slide once its images load.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     public void init() {
         ivFragmentHeader = (ImageView) rootView.findViewById(R.id.ivFragmentHeader);
         tvHeaderText = (TextView) rootView.findViewById(R.id.tvHeaderText);
@@ -115,6 +124,7 @@ public class FragmentOurInfrastructure extends Fragment {
                 public void onResponse(Call<BaseRetroResponse<Infrastructure>> call, Response<BaseRetroResponse<Infrastructure>> response) {
                     // Dismissed first so the non-cancelable dialog closes even if parsing throws.
                     dialog.dismiss();
+                    if (!isAdded()) return;
                     try{
                         // Retrofit gives a null body for non-2xx responses. Together with a false
                         // status, this falls to the toast branch.
@@ -163,6 +173,7 @@ public class FragmentOurInfrastructure extends Fragment {
                 @Override
                 public void onFailure(Call<BaseRetroResponse<Infrastructure>> call, Throwable t) {
                     dialog.dismiss();
+                    if (!isAdded()) return;
                     Toast.makeText(getActivity(),R.string.error_message,Toast.LENGTH_SHORT).show();
                 }
             });
@@ -196,11 +207,11 @@ public class FragmentOurInfrastructure extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Runs on the UI thread each period. page climbs from 0 to size and one
-                        // tick past it restarts the cycle. With 3 images it requests items 0, 1, 2
-                        // and 3, then at page 4 cancels the timer and starts a new one from 0.
+                        // Runs on the UI thread each period. page climbs from 0 to size - 1 and the
+                        // next tick restarts the cycle. With 3 images it requests items 0, 1 and 2,
+                        // then at page 3 cancels the timer and starts a new one from 0.
                         if(infrastructreImageArrayList.size()>0)
-                            if (page > infrastructreImageArrayList.size())
+                            if (page >= infrastructreImageArrayList.size())
                             {
 
                                 timer.cancel();
