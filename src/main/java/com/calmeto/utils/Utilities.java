@@ -89,10 +89,11 @@ public class Utilities {
     public static MultipartBody.Part prepareFilePart(Context context, String partName, String filePath) {
         try {
             File file = new Compressor(context).compressToFile(new File(filePath));
-            // create RequestBody instance from file
+            // create RequestBody instance from file, typed by its extension when that is known
+            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString()));
             RequestBody requestFile =
                     RequestBody.create(
-                            MediaType.parse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString()))),
+                            mimeType != null ? MediaType.parse(mimeType) : null,
                             file);
 
             // MultipartBody.Part is used to send also the actual file name
