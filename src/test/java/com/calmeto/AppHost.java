@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,6 +154,21 @@ public abstract class AppHost {
         NavigationView nav = home.findViewById(R.id.nav_view);
         home.onNavigationItemSelected(nav.getMenu().findItem(itemId));
         idle();
+    }
+
+    /** A home on which the drawer entry's screen has just sent its request. */
+    protected ActivityController<ActHome> homeOpening(int itemId) {
+        ActivityController<ActHome> home = Robolectric.buildActivity(ActHome.class, new Intent(app(), ActHome.class)).setup();
+        idle();
+        home.get().onNavigationItemSelected(((NavigationView) home.get().findViewById(R.id.nav_view)).getMenu().findItem(itemId));
+        home.get().getSupportFragmentManager().executePendingTransactions();
+        return home;
+    }
+
+    /** Closes the home, as leaving the app or turning the phone does, then lets the left screen's answer arrive. */
+    protected void close(ActivityController<ActHome> home) {
+        home.pause().stop().destroy();
+        waitUntil("the left screen's answer", () -> !dialog().isShowing());
     }
 
     protected String toast() {

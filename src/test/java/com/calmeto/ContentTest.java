@@ -33,7 +33,6 @@ import com.calmeto.making.fragment.FragmentProductDetails;
 import com.calmeto.utils.App;
 import com.calmeto.utils.MyFirebaseMessagingService;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -134,21 +133,6 @@ public class ContentTest extends AppHost {
         assertEquals("Okra NF-8", text(row(refreshed, R.id.rv_category, 1), R.id.iv_product_Name));
         home.onBackPressed();
         assertEquals(ActHome.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** A home on which the drawer entry's screen has just sent its request. */
-    private ActivityController<ActHome> homeOpening(int itemId) {
-        ActivityController<ActHome> home = Robolectric.buildActivity(ActHome.class, new Intent(app(), ActHome.class)).setup();
-        idle();
-        home.get().onNavigationItemSelected(((NavigationView) home.get().findViewById(R.id.nav_view)).getMenu().findItem(itemId));
-        home.get().getSupportFragmentManager().executePendingTransactions();
-        return home;
-    }
-
-    /** Closes the home, as leaving the app or turning the phone does, then lets the left screen's answer arrive. */
-    private void close(ActivityController<ActHome> home) {
-        home.pause().stop().destroy();
-        waitUntil("the left screen's answer", () -> !dialog().isShowing());
     }
 
     @Test

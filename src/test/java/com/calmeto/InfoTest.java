@@ -20,12 +20,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.calmeto.making.activity.ActHome;
 import com.calmeto.making.activity.ActYoutubeVideo;
 import com.calmeto.making.fragment.FragmentWeather;
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -200,15 +197,8 @@ public class InfoTest extends AppHost {
     @Test
     public void catalogAndInfrastructureClosedBeforeTheirAnswerArrivesLetItPass() {
         for (JsonObject shown : server.where("brochures", "fld_status", "1")) server.remove("brochures", shown);
-        for (int entry : new int[]{R.id.trCatalog, R.id.trInfrastructure}) {
-            // a home on which the screen has just sent its request, closed as leaving the app or turning the phone does
-            ActivityController<ActHome> home = Robolectric.buildActivity(ActHome.class, new Intent(app(), ActHome.class)).setup();
-            idle();
-            home.get().onNavigationItemSelected(((NavigationView) home.get().findViewById(R.id.nav_view)).getMenu().findItem(entry));
-            home.get().getSupportFragmentManager().executePendingTransactions();
-            home.pause().stop().destroy();
-            waitUntil("the closed screen's answer", () -> !dialog().isShowing());
-        }
+        close(homeOpening(R.id.trCatalog));
+        close(homeOpening(R.id.trInfrastructure));
         assertEquals(1, server.calls("getInfastructure").size());
     }
 
