@@ -67,6 +67,18 @@ public class ClassGlobal {
         return Math.round(value * Math.pow(10, places)) / Math.pow(10, places);
     }
 
+    /**
+     * The number in a field's text. Empty text, or text that is not yet a number such as ".",
+     * gives 0.
+     */
+    public static double toNumber(String text) {
+        try {
+            return Double.parseDouble(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public static boolean checkPermissions(Context context) {
         return ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;

@@ -128,11 +128,7 @@ public class ExpenseParametersAdapter extends RecyclerView.Adapter<ExpenseParame
                 double amt;
                 // Empty text, or text that is not yet a number such as ".", counts as an amount of 0.
                 if (s.toString().length() > 0) {
-                    try {
-                        amt = Double.parseDouble(holder.etExpenseAmount.getText().toString().trim());
-                    } catch (NumberFormatException e) {
-                        amt = 0;
-                    }
+                    amt = ClassGlobal.toNumber(holder.etExpenseAmount.getText().toString());
                 } else {
                     amt = 0;
                 }

@@ -225,11 +225,11 @@ public class FragmentExpenseMaster extends Fragment
             RecyclerView rvExpenseParameters = dexDialog.findViewById(R.id.rvExpenseParameters);
             // calculate_total_kilometer writes a number whenever the vehicle or the km fields
             // change. An empty or hand-cleared field counts as 0 km.
-            totalKm = toNumber(et_total_kilometer.getText().toString());
+            totalKm = ClassGlobal.toNumber(et_total_kilometer.getText().toString());
             // The adapter is rebuilt on each opening with the current travelling amount and total
             // km. It wraps the same listExpenseParameters, so amounts entered earlier stay.
             expenseParametersAdapter = new ExpenseParametersAdapter(getActivity(), listExpenseParameters,
-                    this, toNumber(strTravellingAmt), da_rate, halt_da, totalKm, daKm);
+                    this, ClassGlobal.toNumber(strTravellingAmt), da_rate, halt_da, totalKm, daKm);
             LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(getActivity());
             rvExpenseParameters.setLayoutManager(linearLayoutManager1);
             rvExpenseParameters.setAdapter(expenseParametersAdapter);
@@ -595,7 +595,7 @@ public class FragmentExpenseMaster extends Fragment
                                     if (listExpenseParameters != null && listExpenseParameters.size() > 0) {
                                         String strTravellingAmt = et_traveling_amount.getText().toString().trim();
                                         expenseParametersAdapter = new ExpenseParametersAdapter(getActivity(), listExpenseParameters,
-                                                FragmentExpenseMaster.this, Double.parseDouble(strTravellingAmt.isEmpty() ? "0.0" : strTravellingAmt), da_rate, halt_da, totalKm, daKm);
+                                                FragmentExpenseMaster.this, ClassGlobal.toNumber(strTravellingAmt), da_rate, halt_da, totalKm, daKm);
                                         expenseParametersAdapter.notifyDataSetChanged();
                                     } else {
                                         getActivity().getSupportFragmentManager().popBackStack();
@@ -632,18 +632,6 @@ public class FragmentExpenseMaster extends Fragment
         return RequestBody.create(MediaType.parse("text/plain"), value);
     }
 
-    /**
-     * The number in a field's text. Empty text, or text that is not yet a number such as ".",
-     * gives 0.
-     */
-    private static double toNumber(String text) {
-        try {
-            return Double.parseDouble(text.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     private void add_details_expenses_master(ArrayList<ExpenseParameters> finalListExpenseParameters) {
         dialog = new ProgressDialog(getActivity());
         dialog.setTitle(R.string.app_name);
@@ -672,7 +660,7 @@ public class FragmentExpenseMaster extends Fragment
                 // travelling field at submit time, which is also why calculateTotalExpense leaves
                 // it out of the row sum.
                 if (expenseParams.getFldExpId().equals("1"))
-                    expenseParams.setAmount(toNumber(et_traveling_amount.getText().toString()));
+                    expenseParams.setAmount(ClassGlobal.toNumber(et_traveling_amount.getText().toString()));
 
                 finalListExpenseParameters.set(i, expenseParams);
             }
@@ -890,7 +878,7 @@ public class FragmentExpenseMaster extends Fragment
                 }
             }
             if (strTravellingAmt.length() > 0) {
-                travelAmt = toNumber(et_traveling_amount.getText().toString());
+                travelAmt = ClassGlobal.toNumber(et_traveling_amount.getText().toString());
             }
 
             totalSum = travelAmt + totalAmount;
