@@ -3,14 +3,17 @@ package com.calmeto;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.util.Base64;
 import android.view.View;
@@ -112,6 +115,19 @@ public class ClassGlobal {
 
     public static void showWarningDialog(Context context, String message, String title) {
         new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton("OK", null).show();
+    }
+
+    /**
+     * Registers a receiver for this app's location broadcast. From Android 13 on,
+     * RECEIVER_NOT_EXPORTED keeps other apps from sending it; earlier versions have no such flag.
+     */
+    public static void registerLocationReceiver(Context context, BroadcastReceiver receiver) {
+        IntentFilter filter = new IntentFilter(BROADCAST_NAME);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     /** The shown, uncancellable "Loading please wait..!!" dialog; the caller dismisses it. */

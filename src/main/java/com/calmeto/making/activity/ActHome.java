@@ -2023,13 +2023,8 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
     private void refreshLocation() {
         try {
             // Registering twice with the same receiver keeps a single registration. The try only
-            // guards against platform exceptions. RECEIVER_NOT_EXPORTED (Android 13 and later)
-            // limits it to broadcasts from this app.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                registerReceiver(localBroadcastReceiver, new IntentFilter(ClassGlobal.BROADCAST_NAME), Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                registerReceiver(localBroadcastReceiver, new IntentFilter(ClassGlobal.BROADCAST_NAME));
-            }
+            // guards against platform exceptions.
+            ClassGlobal.registerLocationReceiver(this, localBroadcastReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,7 +8,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -1298,10 +1297,9 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
                     try {
                         // The receiver is registered before location updates are requested, so a
                         // fix delivered right after mRequestLocationUpdates is not lost.
-                        // RECEIVER_NOT_EXPORTED limits it to broadcasts from this app. If a second
-                        // submit registers it again, the exception is caught and logged.
-                        getActivity().registerReceiver(localBroadcastReceiver,
-                                new IntentFilter(ClassGlobal.BROADCAST_NAME), Context.RECEIVER_NOT_EXPORTED);
+                        // If a second submit registers it again, the exception is caught and
+                        // logged.
+                        ClassGlobal.registerLocationReceiver(getActivity(), localBroadcastReceiver);
                     } catch (Exception e) {
                             e.printStackTrace();
                     }

@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -163,7 +162,7 @@ public class FragmentFarmerRegistration extends Fragment {
                     .show();
         } else if (cd.isConnectingToInternet()) {
             try {
-                getActivity().registerReceiver(localBroadcastReceiver, new IntentFilter(ClassGlobal.BROADCAST_NAME), Context.RECEIVER_NOT_EXPORTED);
+                ClassGlobal.registerLocationReceiver(getActivity(), localBroadcastReceiver);
             } catch (Exception e) {
                 e.printStackTrace();
             }
