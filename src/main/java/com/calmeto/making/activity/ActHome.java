@@ -320,8 +320,8 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         utilities = new Utilities(this);
 
 
-        iv_NotificationCount = (ImageView) findViewById(R.id.iv_NotificationCount);
-        tv_notificationCount = (TextView) findViewById(R.id.tv_notificationCount);
+        iv_NotificationCount = findViewById(R.id.iv_NotificationCount);
+        tv_notificationCount = findViewById(R.id.tv_notificationCount);
         // The badge count lives in its own preference file. 0 hides the badge.
         SharedPreferences preferences = getSharedPreferences("count", Context.MODE_PRIVATE);
         count = preferences.getInt("count", 0);
@@ -336,11 +336,11 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
 
         cd.isConnectingToInternet();
         toolbar = findViewById(R.id.toolbar);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         fragmentManager = getSupportFragmentManager();
         setSupportActionBar(toolbar);
         setTitle("HOME");
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.open, R.string.close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
@@ -375,9 +375,9 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
 
 
         View headerView = navigationView.getHeaderView(0);
-        TextView tvNavUserName = (TextView) headerView.findViewById(R.id.tv_navUserName);
+        TextView tvNavUserName = headerView.findViewById(R.id.tv_navUserName);
         @SuppressLint({"WrongViewCast", "LocalSuppress"})
-        TextView tvVersionName = (TextView) headerView.findViewById(R.id.tv_versionName);
+        TextView tvVersionName = headerView.findViewById(R.id.tv_versionName);
         Menu drawerMenu = navigationView.getMenu();
         if (user_name != null && user_name.trim().length() > 0)
             tvNavUserName.setText(user_name);
@@ -418,10 +418,10 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         trCollectionwiseTargetAchievement = drawerMenu.findItem(R.id.trCollectionwiseTargetAchievement);
         tr_crops = drawerMenu.findItem(R.id.tr_crops);
 
-        bottomNavigationViewEx = (BottomNavigationViewEx) findViewById(R.id.bottom_navigation);
-        llBottomNavigationItems = (LinearLayout) findViewById(R.id.llBottomNavigationItems);
+        bottomNavigationViewEx = findViewById(R.id.bottom_navigation);
+        llBottomNavigationItems = findViewById(R.id.llBottomNavigationItems);
 
-        wvHome = (WebView) findViewById(R.id.wvHome);
+        wvHome = findViewById(R.id.wvHome);
         ivHomeImage = findViewById(R.id.ivHomeImage);
         WebSettings webSettings = wvHome.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -448,7 +448,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
             getOrganizationDetails();
         }
 
-        ivWeatherIcon = (ImageView) findViewById(R.id.ivWeatherIcon);
+        ivWeatherIcon = findViewById(R.id.ivWeatherIcon);
         Animation animation = new AlphaAnimation(1, 0); //to change visibility from visible to invisible
         animation.setDuration(1000); //1 second duration for each animation cycle
         animation.setInterpolator(new LinearInterpolator());
@@ -1252,10 +1252,10 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         popup_dialog.setCanceledOnTouchOutside(false);
         popup_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        txtPermission = (TextView) popup_dialog.findViewById(R.id.txtPermission);
-        txtNoThanks = (TextView) popup_dialog.findViewById(R.id.txtNoThanks);
-        tvLocationDialogDesc = (TextView) popup_dialog.findViewById(R.id.tvLocationDialogDesc);
-        tvLocationDialogTitle = (TextView) popup_dialog.findViewById(R.id.tvLocationDialogTitle);
+        txtPermission = popup_dialog.findViewById(R.id.txtPermission);
+        txtNoThanks = popup_dialog.findViewById(R.id.txtNoThanks);
+        tvLocationDialogDesc = popup_dialog.findViewById(R.id.tvLocationDialogDesc);
+        tvLocationDialogTitle = popup_dialog.findViewById(R.id.tvLocationDialogTitle);
 
         tvLocationDialogTitle.setText("To Analyze User Path, Allow " + getResources().getString(R.string.app_name) + " To Use Your Location All Time");
         tvLocationDialogDesc.setText(getResources().getString(R.string.app_name) + " Will Use Location In The Background");
@@ -1498,10 +1498,10 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         popup_dialog.setCanceledOnTouchOutside(false);
         popup_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        etUserName = (EditText) popup_dialog.findViewById(R.id.etUserName);
-        etMobileNo = (EditText) popup_dialog.findViewById(R.id.etMobileNo);
-        etVillage = (EditText) popup_dialog.findViewById(R.id.etVillage);
-        btnSubmit = (Button) popup_dialog.findViewById(R.id.btnSubmit);
+        etUserName = popup_dialog.findViewById(R.id.etUserName);
+        etMobileNo = popup_dialog.findViewById(R.id.etMobileNo);
+        etVillage = popup_dialog.findViewById(R.id.etVillage);
+        btnSubmit = popup_dialog.findViewById(R.id.btnSubmit);
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2508,14 +2508,14 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         popup_dialog.setCanceledOnTouchOutside(false);
         popup_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ivSelfieImage = (ImageView) popup_dialog.findViewById(R.id.ivSelfieImage);
-        tvStartingClosingKmTitle = (TextView) popup_dialog.findViewById(R.id.tvStartingClosingKmTitle);
-        tvStartingKmStatus = (TextView) popup_dialog.findViewById(R.id.tvStartingKmStatus);
-        editStartingClosingKmAmount = (EditText) popup_dialog.findViewById(R.id.editStartingClosingKmAmount);
-        editRoute = (EditText) popup_dialog.findViewById(R.id.editRoute);
-        layout1 = (LinearLayout) popup_dialog.findViewById(R.id.layout1);
-        tvOpeningKm = (TextView) popup_dialog.findViewById(R.id.tvOpeningKm);
-        llOpeningKm = (LinearLayout) popup_dialog.findViewById(R.id.llOpeningKm);
+        ivSelfieImage = popup_dialog.findViewById(R.id.ivSelfieImage);
+        tvStartingClosingKmTitle = popup_dialog.findViewById(R.id.tvStartingClosingKmTitle);
+        tvStartingKmStatus = popup_dialog.findViewById(R.id.tvStartingKmStatus);
+        editStartingClosingKmAmount = popup_dialog.findViewById(R.id.editStartingClosingKmAmount);
+        editRoute = popup_dialog.findViewById(R.id.editRoute);
+        layout1 = popup_dialog.findViewById(R.id.layout1);
+        tvOpeningKm = popup_dialog.findViewById(R.id.tvOpeningKm);
+        llOpeningKm = popup_dialog.findViewById(R.id.llOpeningKm);
 
 
         String in_out_status = "1";
@@ -2543,9 +2543,9 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         }
 
 
-        btnSubmit = (Button) popup_dialog.findViewById(R.id.btnSubmit);
+        btnSubmit = popup_dialog.findViewById(R.id.btnSubmit);
 
-        btnCancel = (Button) popup_dialog.findViewById(R.id.btnCancel);
+        btnCancel = popup_dialog.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2646,10 +2646,10 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         popup_dialog.setCanceledOnTouchOutside(false);
         popup_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ivSelfieImage = (ImageView) popup_dialog.findViewById(R.id.ivSelfieImage);
-        tvStartingClosingKmTitle = (TextView) popup_dialog.findViewById(R.id.tvStartingClosingKmTitle);
-        btnSubmit = (Button) popup_dialog.findViewById(R.id.btnSubmit);
-        btnCancel = (Button) popup_dialog.findViewById(R.id.btnCancel);
+        ivSelfieImage = popup_dialog.findViewById(R.id.ivSelfieImage);
+        tvStartingClosingKmTitle = popup_dialog.findViewById(R.id.tvStartingClosingKmTitle);
+        btnSubmit = popup_dialog.findViewById(R.id.btnSubmit);
+        btnCancel = popup_dialog.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2722,9 +2722,9 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         popup_dialog.setCanceledOnTouchOutside(false);
         popup_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        etRemark = (EditText) popup_dialog.findViewById(R.id.etRemark);
-        btnSubmit = (Button) popup_dialog.findViewById(R.id.btnSubmit);
-        btnCancel = (Button) popup_dialog.findViewById(R.id.btnCancel);
+        etRemark = popup_dialog.findViewById(R.id.etRemark);
+        btnSubmit = popup_dialog.findViewById(R.id.btnSubmit);
+        btnCancel = popup_dialog.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
