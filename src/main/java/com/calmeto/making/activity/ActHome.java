@@ -176,7 +176,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
     /**
      * Request code for the in-app update flow. A non-OK result with it restarts checkUpdate.
      */
-    private static final int MY_REQUEST_CODE = 5001;
+    private static final int UPDATE_FLOW_REQUEST_CODE = 5001;
     public static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 1;
     public static final int REQUEST_ID_LOC_PERMISSIONS = 2;
     private static final int RC_APP_UPDATE = 110;
@@ -206,7 +206,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
     ClassConnectionDetector cd;
     EditText etUserName, etMobileNo, etVillage, etRemark, editStartingClosingKmAmount, editRoute;
     Button btnSubmit, btnCancel;
-    LinearLayout layout1, llOpeningKm;
+    LinearLayout llRoute, llOpeningKm;
     public LinearLayout llKmInsertion;
     TextView txtPermission, txtNoThanks, tvLocationDialogTitle, tvLocationDialogDesc, tvOpeningKm, tvStartingKmStatus, tvStartingClosingKmTitle;
 
@@ -223,7 +223,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
     public static Dialog popup_dialog;
     WebView wvHome, wvUserGuide;
     private ImageView ivHomeImage;
-    Fragment f;
+    Fragment shownFragment;
     MenuItem trCollectionDetails, trCollectionWiseForm, trCollectionwiseTargetAchievement, tr_crops, trUserGuide, trTargetAchievement, trDispatchList, tr_expenses_master, tr_expenses_list, trEnquiry, tr_products, tr_dealer_enquiry,
             tr_gallery, tr_home, tr_contactus, tr_about_us, tr_notifications, tv_in_out, tr_in_out, trSchemes, tr_farmer, trOrderHistory, trSalesOrder, trLeave, trLeaveList, trAppShare, trTestimonial, trAddStock, trLocations, tv_login;
     float fontSize;
@@ -685,8 +685,8 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                                     // While punched in today, the farmer screen opens directly. It
                                     // is not recreated if it is already showing.
                                     if (isAttend && currentDate.equals(attend_date)) {
-                                        f = getSupportFragmentManager().findFragmentById(R.id.content_frame);
-                                        if ((f instanceof FragmentEditFarmer)) {
+                                        shownFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                                        if ((shownFragment instanceof FragmentEditFarmer)) {
                                             // already showing
                                         } else {
                                             setTitle("FARMER DETAILS");
@@ -735,8 +735,8 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                         hideBottomNavigationColor();
                         bottomNavigationViewEx.setIconTintList(2, ColorStateList.valueOf(getResources().getColor(R.color.green)));
                         {
-                            f = getSupportFragmentManager().findFragmentById(R.id.content_frame);
-                            if ((f instanceof FragmentCategoryProduct)) {
+                            shownFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                            if ((shownFragment instanceof FragmentCategoryProduct)) {
                                 // already showing
                             } else {
                                 setTitle("PRODUCTS CATEGORY");
@@ -1053,8 +1053,8 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                             }).show();
                         } else {
                             if (isAttend && currentDate.equals(attend_date)) {
-                                f = getSupportFragmentManager().findFragmentById(R.id.content_frame);
-                                if ((f instanceof FragmentEditFarmer)) {
+                                shownFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                                if ((shownFragment instanceof FragmentEditFarmer)) {
                                     // already showing
                                 } else {
                                     setTitle("FARMER DETAILS");
@@ -1637,17 +1637,17 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
 
     /**
      * Opens a location-dependent fragment after three gates: GPS provider on, at least one
-     * location permission, then a fresh back stack. REQUEST_ID is the request code passed to
+     * location permission, then a fresh back stack. requestCode is the request code passed to
      * enableGps for the resolution dialog.
      */
-    public void openPinLocationFragment(Fragment fragment, int REQUEST_ID) {
+    public void openPinLocationFragment(Fragment fragment, int requestCode) {
         try {
             final LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 // If enableGps returns false, the fallback dialog sends the user to system
                 // location settings. If it returns true, the helper has started its own prompt,
                 // and nothing opens until the user taps again.
-                boolean permission = getLocationUsingGoogleApi.enableGps(ActHome.this, REQUEST_ID);
+                boolean permission = getLocationUsingGoogleApi.enableGps(ActHome.this, requestCode);
                 if (!permission) {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage("Your GPS seems to be disabled, do you want to enable it?").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -1696,7 +1696,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
      */
     private void allowPermissions() {
 
-        int permissionSendMessage = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
+        int callPhone = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
         int readStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         int writeStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int camera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
@@ -1710,7 +1710,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
-        if (permissionSendMessage != PackageManager.PERMISSION_GRANTED) {
+        if (callPhone != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.CALL_PHONE);
         }
 
@@ -2100,21 +2100,21 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
 
         }
 
-        Location myLocation = new Location("");
+        Location lastLocation = new Location("");
         Location newLocation = new Location("");
         newLocation.setLatitude(lat);
         newLocation.setLongitude(longtd);
         double differenceByAndroid = 0;
         SharedPreferences sh = getSharedPreferences("vijay", MODE_PRIVATE);
         // The last punch coordinates are stored as floats, and a missing key reads as 0.
-        myLocation.setLatitude(sh.getFloat("lastLatitude", 0));
-        myLocation.setLongitude(sh.getFloat("lastLongitude", 0));
+        lastLocation.setLatitude(sh.getFloat("lastLatitude", 0));
+        lastLocation.setLongitude(sh.getFloat("lastLongitude", 0));
 
         // Only latitude is tested. When no punch has been saved yet (latitude 0) the distance
         // stays 0 and is not computed against the 0,0 point.
-        if (myLocation.getLatitude() != 0) {
+        if (lastLocation.getLatitude() != 0) {
             // Location.distanceTo returns metres between the last saved punch and this one.
-            differenceByAndroid = myLocation.distanceTo(newLocation);
+            differenceByAndroid = lastLocation.distanceTo(newLocation);
         }
 
         String locationHistoryString = utilities.getLocationRouteHistory();
@@ -2513,7 +2513,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         tvStartingKmStatus = popup_dialog.findViewById(R.id.tvStartingKmStatus);
         editStartingClosingKmAmount = popup_dialog.findViewById(R.id.editStartingClosingKmAmount);
         editRoute = popup_dialog.findViewById(R.id.editRoute);
-        layout1 = popup_dialog.findViewById(R.id.layout1);
+        llRoute = popup_dialog.findViewById(R.id.layout1);
         tvOpeningKm = popup_dialog.findViewById(R.id.tvOpeningKm);
         llOpeningKm = popup_dialog.findViewById(R.id.llOpeningKm);
 
@@ -2525,7 +2525,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
 
         if (in_out_status.equals("1")) {
             tvStartingKmStatus.setText("Opening KM's*");
-            layout1.setVisibility(View.VISIBLE);
+            llRoute.setVisibility(View.VISIBLE);
         } else {
             SharedPreferences sharedPreferences2 = getSharedPreferences("vijay", MODE_PRIVATE);
             // Opening km saved at the last in punch, with "0" when none is stored. A value that
@@ -2539,7 +2539,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
             tvOpeningKm.setText(openingKms);
             tvStartingKmStatus.setText("Closing KM's*");
             llOpeningKm.setVisibility(View.VISIBLE);
-            layout1.setVisibility(View.GONE);
+            llRoute.setVisibility(View.GONE);
         }
 
 
@@ -2840,7 +2840,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
 
         // A declined or failed immediate update starts the check again, so the update prompt comes
         // back.
-        if (requestCode == MY_REQUEST_CODE && resultCode != RESULT_OK) {
+        if (requestCode == UPDATE_FLOW_REQUEST_CODE && resultCode != RESULT_OK) {
             Log.d("UPDATE", "Update flow failed! Result code: " + resultCode);
             checkUpdate();
         }
@@ -2892,8 +2892,8 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
     /**
      * Scans the file so it appears in the media store. The completion callback does nothing.
      */
-    public void refreshGallery(Context context, String imageStoragePath2) {
-        MediaScannerConnection.scanFile(context, new String[]{imageStoragePath2}, null,
+    public void refreshGallery(Context context, String filePath) {
+        MediaScannerConnection.scanFile(context, new String[]{filePath}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
@@ -2906,12 +2906,12 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         try {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            String shareBody = getString(R.string.app_name) + "\n" + "\n" + "Mobile Application";
-            intent.putExtra(Intent.EXTRA_SUBJECT, shareBody);
-            String shareBody2 = "For the World Class Agricultural Solutions" + "\n" + "\n" +
+            String shareSubject = getString(R.string.app_name) + "\n" + "\n" + "Mobile Application";
+            intent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
+            String shareText = "For the World Class Agricultural Solutions" + "\n" + "\n" +
                     "Let me recommend you this application" + "\n" + "\n" +
                     "https://play.google.com/store/apps/details?id=" + getPackageName() + "\n" + "\n";
-            intent.putExtra(Intent.EXTRA_TEXT, shareBody2);
+            intent.putExtra(Intent.EXTRA_TEXT, shareText);
             startActivity(Intent.createChooser(intent, "choose one"));
         } catch (Exception e) {
             e.toString();
@@ -2941,7 +2941,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
                     && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 try {
-                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, ActHome.this, MY_REQUEST_CODE);
+                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, ActHome.this, UPDATE_FLOW_REQUEST_CODE);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                 }
