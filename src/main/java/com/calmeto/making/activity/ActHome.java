@@ -1719,7 +1719,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         }
 
         // READ_PHONE_STATE is asked for only on Android 11 and later.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (readPhon != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(Manifest.permission.READ_PHONE_STATE);
             }
@@ -2752,7 +2752,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         // The output file is created before the intent is sent, and compressedImageFile is the
         // static field onActivityResult reads back.
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        compressedImageFile = CameraUtils.getOutputMediaFile(this, 1);
+        compressedImageFile = CameraUtils.getOutputMediaFile(this, CameraUtils.MEDIA_TYPE_IMAGE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, CameraUtils.getOutputMediaFileUri(this, compressedImageFile));
         intent.putExtra("android.intent.extras.CAMERA_FACING", 0);
         // start the image capture Intent
