@@ -149,7 +149,6 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -508,8 +507,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                 msg = sharedPreferences.getInt("msg", 0);
             }
 
-            SharedPreferences sharedPreferences2 = getSharedPreferences("vijay", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = sharedPreferences2.edit();
+            SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean("isAttend", false);
             // commit writes synchronously, so the reset is on disk before any menu handler reads
             // "isAttend" again.
@@ -1915,8 +1913,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         Intent intent = getIntent();
         if (intent != null) {
 
-            Boolean b = intent.getBooleanExtra("fromNotifications", false);
-            if (b) {
+            if (intent.getBooleanExtra("fromNotifications", false)) {
                 intent.removeExtra("fromNotifications");
                 replaceFragment(new FragmentNotifications());
             }
@@ -1934,8 +1931,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         super.onNewIntent(intent);
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            Boolean b = extras.getBoolean("fromNotifications", false);
-            if (b) {
+            if (extras.getBoolean("fromNotifications", false)) {
                 replaceFragment(new FragmentNotifications());
             }
         }
@@ -2059,8 +2055,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         // This compact day format is only for the file name. The attendance date saved on success
         // uses "dd-MM-yyyy" so it matches currentDate in onCreate.
         @SuppressLint("SimpleDateFormat") SimpleDateFormat format = new SimpleDateFormat("ddMMyyyy");
-        Date currentDate = calendar.getTime();
-        String date = format.format(currentDate);
+        String date = format.format(calendar.getTime());
 
         // Pin wins over attendance state. doSendCurrentLocation gives "3" whatever isAttend is;
         // otherwise an active attendance gives "2" (out) and no attendance gives "1" (in). The
@@ -2184,8 +2179,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                             try {
                                 final Calendar calendar = Calendar.getInstance();
                                 @SuppressLint("SimpleDateFormat") SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
-                                Date currentDate = calendar.getTime();
-                                String date = format.format(currentDate);
+                                String date = format.format(calendar.getTime());
                                 SharedPreferences sharedPreferences = getSharedPreferences("vijay", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
 
@@ -2206,10 +2200,8 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                                 // between 16 and 32 degrees, one float step is 2^-19 ≈ 0.0000019
                                 // degrees, about 0.2 m, which bounds the error of the next
                                 // differenceByAndroid.
-                                float savedLatitude = (float) lat;
-                                float savedLongitude = (float) longtd;
-                                editor.putFloat("lastLatitude", savedLatitude);
-                                editor.putFloat("lastLongitude", savedLongitude);
+                                editor.putFloat("lastLatitude", (float) lat);
+                                editor.putFloat("lastLongitude", (float) longtd);
                                 // These edits are committed before the reply is parsed. An
                                 // exception in the parsing below therefore still leaves the
                                 // flipped attendance and new coordinates saved, even though the
@@ -2223,8 +2215,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                                 // The result is split on '-' and the second piece is kept.
                                 // Example: "X-42" gives dailyTranId "42". With no '-' the previous
                                 // dailyTranId stays. A null result throws into the catch below.
-                                String dailyTranId1 = response.body().getResult();
-                                String[] split = dailyTranId1.split("-");
+                                String[] split = response.body().getResult().split("-");
                                 if (split.length > 1) {
                                     dailyTranId = split[1];
                                 }
