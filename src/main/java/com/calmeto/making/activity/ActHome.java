@@ -1833,10 +1833,10 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         int count = fm.getBackStackEntryCount();
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (currentFragment != null) {
-            String fragmentTag = currentFragment.getClass().getName();
-            if (fragmentTag.equals(FragmentProductDetails.class.getName())) {
+            String fragmentClassName = currentFragment.getClass().getName();
+            if (fragmentClassName.equals(FragmentProductDetails.class.getName())) {
                 setTitle("PRODUCTS");
-            } else if (fragmentTag.equals(FragmentProduct.class.getName())) {
+            } else if (fragmentClassName.equals(FragmentProduct.class.getName())) {
                 // When products were reached from a category, a fresh home replaces this one and
                 // the depth check below is skipped.
                 if (FragmentCategoryProduct.isProductCategory) {
@@ -1848,13 +1848,13 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                 } else {
                     setTitle("PRODUCTS CATEGORY");
                 }
-            } else if (fragmentTag.equals(FragmentAddRemarkDealer.class.getName())) {
+            } else if (fragmentClassName.equals(FragmentAddRemarkDealer.class.getName())) {
                 setTitle("DEALER DETAILS");
-            } else if (fragmentTag.equals(FragmentAddRemarkFarmer.class.getName())) {
+            } else if (fragmentClassName.equals(FragmentAddRemarkFarmer.class.getName())) {
                 setTitle("FARMER DETAILS");
-            } else if (fragmentTag.equals(FragmentDealerRegistration.class.getName())) {
+            } else if (fragmentClassName.equals(FragmentDealerRegistration.class.getName())) {
                 setTitle("DEALER DETAILS");
-            } else if (fragmentTag.equals(FragmentFarmerRegistration.class.getName())) {
+            } else if (fragmentClassName.equals(FragmentFarmerRegistration.class.getName())) {
                 setTitle("FARMER DETAILS");
             }
         }
@@ -2455,10 +2455,10 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
 
     private void updateActionBarTitle(Fragment fragment) {
 
-        String fragmentTag = fragment.getClass().getName();
-        if (fragmentTag.equals(FragmentCategoryProduct.class.getName()) || fragmentTag.equals(FragmentEditFarmer.class.getName())) {
+        String fragmentClassName = fragment.getClass().getName();
+        if (fragmentClassName.equals(FragmentCategoryProduct.class.getName()) || fragmentClassName.equals(FragmentEditFarmer.class.getName())) {
             setTitle(fragment instanceof FragmentEditFarmer ? "FARMER DETAILS" : "PRODUCTS CATEGORY");
-        } else if (fragmentTag.equals(FragmentPinLocation.class.getName())) {
+        } else if (fragmentClassName.equals(FragmentPinLocation.class.getName())) {
             setTitle("DEALER DETAILS");
         } else {
         }
