@@ -1987,7 +1987,6 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         dialog.setMessage("Getting your current location..!");
         dialog.setCancelable(false);
         dialog.show();
-        Context mContext = this;
         progressRunnable = new Runnable() {
             @Override
             public void run() {
@@ -1997,7 +1996,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                         getLocation();
-                        utilities.broadcastLocation(mContext, latitude, longitude);
+                        utilities.broadcastLocation(ActHome.this, latitude, longitude);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
