@@ -207,22 +207,22 @@ public class FragmentExpenseMaster extends Fragment
             et_closing_kilometer.setEnabled(false);
         }
         llExpenseDialog.setOnClickListener(v -> {
-            final Dialog dexDialog = new Dialog(getActivity());
-            dexDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dexDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-            dexDialog.setContentView(R.layout.expense_dialog);
-            dexDialog.setCancelable(false);
-            ImageView ivClose = (ImageView) dexDialog.findViewById(R.id.ivClose);
-            TextView tvSubmit = (TextView) dexDialog.findViewById(R.id.tvSubmit);
+            final Dialog expenseDialog = new Dialog(getActivity());
+            expenseDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            expenseDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+            expenseDialog.setContentView(R.layout.expense_dialog);
+            expenseDialog.setCancelable(false);
+            ImageView ivClose = (ImageView) expenseDialog.findViewById(R.id.ivClose);
+            TextView tvSubmit = (TextView) expenseDialog.findViewById(R.id.tvSubmit);
 
             // Close and submit share the same check, so the dialog cannot be left with an image
             // that has no amount.
-            ivClose.setOnClickListener(v13 -> onSubmitClick(dexDialog));
+            ivClose.setOnClickListener(view -> onSubmitClick(expenseDialog));
 
-            tvSubmit.setOnClickListener(v12 -> onSubmitClick(dexDialog));
+            tvSubmit.setOnClickListener(view -> onSubmitClick(expenseDialog));
 
             String strTravellingAmt = et_traveling_amount.getText().toString().trim();
-            RecyclerView rvExpenseParameters = dexDialog.findViewById(R.id.rvExpenseParameters);
+            RecyclerView rvExpenseParameters = expenseDialog.findViewById(R.id.rvExpenseParameters);
             // calculate_total_kilometer writes a number whenever the vehicle or the km fields
             // change. An empty or hand-cleared field counts as 0 km.
             totalKm = ClassGlobal.toNumber(et_total_kilometer.getText().toString());
@@ -235,18 +235,18 @@ public class FragmentExpenseMaster extends Fragment
             rvExpenseParameters.setAdapter(expenseParametersAdapter);
             expenseParametersAdapter.notifyDataSetChanged();
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-            params.copyFrom(dexDialog.getWindow().getAttributes());
+            params.copyFrom(expenseDialog.getWindow().getAttributes());
 
             // The attributes are applied after show() so the dialog spans the full screen width.
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-            dexDialog.show();
-            dexDialog.getWindow().setAttributes(params);
+            expenseDialog.show();
+            expenseDialog.getWindow().setAttributes(params);
         });
         // Releases the admin-assigned vehicle: the cached readings are cleared and the spinner is
         // unlocked so another vehicle can be chosen. This only works while online.
-        ivEdit.setOnClickListener(v1 -> {
+        ivEdit.setOnClickListener(v -> {
             if (cd.isConnectingToInternet()) {
                 str_starting_kilometer = "";
                 str_closing_kilometer = "";
@@ -364,13 +364,13 @@ public class FragmentExpenseMaster extends Fragment
         spinner_traveling_mode.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Vehicle obj = (Vehicle) spinner_traveling_mode.getSelectedItem();
-                if (obj != null) {
-                    String strOpeningClosingKm = obj.getFld_opening_closing_km();
+                Vehicle vehicle = (Vehicle) spinner_traveling_mode.getSelectedItem();
+                if (vehicle != null) {
+                    String strOpeningClosingKm = vehicle.getFld_opening_closing_km();
                     // The rate must be stored before calculate_total_kilometer runs below, since
                     // the amount uses it.
-                    strExpenseRate = obj.getFld_vehicle_rate_admin();
-                    strVehicleTypeId = obj.getFld_vehicle_type_id();
+                    strExpenseRate = vehicle.getFld_vehicle_rate_admin();
+                    strVehicleTypeId = vehicle.getFld_vehicle_type_id();
 
                     // A vehicle flagged "0" has no odometer readings. The km rows are hidden and
                     // the amount and total km become hand-entered. Otherwise the readings are
@@ -393,8 +393,8 @@ public class FragmentExpenseMaster extends Fragment
                         et_total_kilometer.setEnabled(true);
                         calculate_total_kilometer();
                     } else {
-                        et_starting_kilometer.setText(obj.getFld_starting_km());
-                        et_closing_kilometer.setText(obj.getFld_closing_km());
+                        et_starting_kilometer.setText(vehicle.getFld_starting_km());
+                        et_closing_kilometer.setText(vehicle.getFld_closing_km());
                         et_traveling_amount.setText("");
                         tbOpeningKM.setVisibility(View.VISIBLE);
                         tbClosingKM.setVisibility(View.VISIBLE);
@@ -447,7 +447,7 @@ public class FragmentExpenseMaster extends Fragment
      * copied to finalListExpenseParameters either way. With an empty parameter list (nothing
      * loaded) the dialog just closes.
      */
-    private void onSubmitClick(Dialog dexDialog) {
+    private void onSubmitClick(Dialog expenseDialog) {
         isEntered = false;
         finalListExpenseParameters.clear();
         if (listExpenseParameters.size() > 0) {
@@ -470,11 +470,11 @@ public class FragmentExpenseMaster extends Fragment
             }
 
             if (!isEntered) {
-                dexDialog.dismiss();
+                expenseDialog.dismiss();
                 isEntered = false;
             }
         } else {
-            dexDialog.dismiss();
+            expenseDialog.dismiss();
         }
 
     }
@@ -850,9 +850,9 @@ public class FragmentExpenseMaster extends Fragment
      * True only when both read and write storage permissions are granted.
      */
     public boolean checkPermissions(Context context) {
-        int result = ActivityCompat.checkSelfPermission(context, READ_EXTERNAL_STORAGE);
-        int result1 = ActivityCompat.checkSelfPermission(context, WRITE_EXTERNAL_STORAGE);
-        return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED;
+        int readResult = ActivityCompat.checkSelfPermission(context, READ_EXTERNAL_STORAGE);
+        int writeResult = ActivityCompat.checkSelfPermission(context, WRITE_EXTERNAL_STORAGE);
+        return readResult == PackageManager.PERMISSION_GRANTED && writeResult == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
