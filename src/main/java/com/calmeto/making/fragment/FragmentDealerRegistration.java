@@ -381,8 +381,8 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                SimpleDateFormat dt1 = new SimpleDateFormat("dd-mm-yyyy");
-                String formatted = date != null ? dt1.format(date) : "";
+                SimpleDateFormat displayFormat = new SimpleDateFormat("dd-mm-yyyy");
+                String formatted = date != null ? displayFormat.format(date) : "";
                 etDealerDob.setText(formatted);
             }
 
@@ -399,8 +399,8 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    SimpleDateFormat dt1 = new SimpleDateFormat("dd-mm-yyyy");
-                    String formatted = date != null ? dt1.format(date) : "";
+                    SimpleDateFormat displayFormat = new SimpleDateFormat("dd-mm-yyyy");
+                    String formatted = date != null ? displayFormat.format(date) : "";
                     etDealerAnniversaryDate.setText(formatted);
                 }
             }
@@ -569,12 +569,12 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
                     JSONArray jsonArray = new JSONArray(response);
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject actor = jsonArray.getJSONObject(i);
+                            JSONObject state = jsonArray.getJSONObject(i);
 
                             // States are appended after the "Select State *" placeholder added in
                             // onCreateView, which keeps index 0 and id "0". A missing key stops
                             // the loop, and states added before it stay in the list.
-                            stateList.add(new ModelSpinnerState(actor.getString("fld_state_id"), actor.getString("fld_name")));
+                            stateList.add(new ModelSpinnerState(state.getString("fld_state_id"), state.getString("fld_name")));
                             arrayadapter_state = new ArrayAdapter<ModelSpinnerState>(getActivity(), R.layout.spinner_dropdown, stateList);
                             arrayadapter_state.setDropDownViewResource(R.layout.spinner_dropdown);
                             spinner_state_name.setAdapter(arrayadapter_state);
@@ -674,16 +674,16 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
                 districtList.add(new ModelSpinnerDistrict("0", "Select District *", temp_taluka));
                 for (int i = 0; i < jsonArray.length(); i++) {
 
-                    JSONObject actor = jsonArray.getJSONObject(i);
+                    JSONObject district = jsonArray.getJSONObject(i);
                     // Each district object must contain a "taluka" array. A missing key throws,
                     // and the catch below skips refreshing the adapter.
-                    JSONArray taluka = actor.getJSONArray("taluka");
+                    JSONArray taluka = district.getJSONArray("taluka");
                     ArrayList<ModelSpinnerTaluka> temp_taluka2 = new ArrayList<>();
                     temp_taluka2.add(new ModelSpinnerTaluka("0", "Select Taluka *"));
                     for (int j = 0; j < taluka.length(); j++) {
                         temp_taluka2.add(new ModelSpinnerTaluka(taluka.getJSONObject(j).getString("fld_taluka_id"), taluka.getJSONObject(j).getString("fld_name")));
                     }
-                    districtList.add(new ModelSpinnerDistrict(actor.getString("fld_dist_id"), actor.getString("fld_dist_name"), temp_taluka2));
+                    districtList.add(new ModelSpinnerDistrict(district.getString("fld_dist_id"), district.getString("fld_dist_name"), temp_taluka2));
                 }
             } else {
                 districtList.subList(1, districtList.size()).clear();
@@ -727,22 +727,22 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
         // the alert at the end of this method is shown instead.
         if (lat!=0.0 && longt!=0.0) {
             Map<String, String> stringMap = new HashMap<>();
-            Location currentLocation = new Location("");
+            Location lastLocation = new Location("");
             Location targetLocation = new Location("");
             targetLocation.setLatitude(lat);
             targetLocation.setLongitude(longt);
             SharedPreferences pref = getActivity().getSharedPreferences("vijay", Context.MODE_PRIVATE);
-            currentLocation.setLatitude(pref.getFloat("lastLatitude", (float) 0.0));
-            currentLocation.setLongitude(pref.getFloat("lastLongitude", (float) 0.0));
+            lastLocation.setLatitude(pref.getFloat("lastLatitude", (float) 0.0));
+            lastLocation.setLongitude(pref.getFloat("lastLongitude", (float) 0.0));
 
             // Only the stored latitude is tested. No saved point (default 0.0) gives a difference
             // of 0.0 rather than a distance from 0°,0°.
-            if (currentLocation.getLatitude()==0.0){
+            if (lastLocation.getLatitude()==0.0){
                 difference = 0.0;
             }else {
                 // Location.distanceTo returns metres between the last successful submit point and
                 // this fix.
-                difference = currentLocation.distanceTo(targetLocation);
+                difference = lastLocation.distanceTo(targetLocation);
             }
             String locationRouteHistory = utilities.getLocationRouteHistory();
             geoAddress = ClassGlobal.getGeoAddress(getActivity(),lat,longt);
@@ -827,9 +827,9 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
                                 // with any other message falls into the else branch below. That
                                 // branch replaces the success dialog already shown with an error
                                 // dialog.
-                                String[] st = response.body().getMessage().split("-");
-                                if (st[0].equals("success")) {
-                                    dailyTranId = st[1];
+                                String[] messageParts = response.body().getMessage().split("-");
+                                if (messageParts[0].equals("success")) {
+                                    dailyTranId = messageParts[1];
                                     UpdateBackgroundLocation.updateBackgroundLocation(getActivity(),dailyTranId);
                                     // The local database is truncated and the last-submit
                                     // coordinates are stored only on a confirmed "success-"
@@ -1041,18 +1041,18 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
-                Location currentLocation = new Location("");
+                Location lastLocation = new Location("");
                 Location targetLocation = new Location("");
                 targetLocation.setLatitude(lat);
                 targetLocation.setLongitude(longt);
                 SharedPreferences pref = getActivity().getSharedPreferences("vijay", Context.MODE_PRIVATE);
-                currentLocation.setLatitude(pref.getFloat("lastLatitude", (float) 0.0));
-                currentLocation.setLongitude(pref.getFloat("lastLongitude", (float) 0.0));
+                lastLocation.setLatitude(pref.getFloat("lastLatitude", (float) 0.0));
+                lastLocation.setLongitude(pref.getFloat("lastLongitude", (float) 0.0));
                 double difference = 0.0;
-                if (currentLocation.getLatitude()==0.0){
+                if (lastLocation.getLatitude()==0.0){
                     difference = 0.0;
                 }else {
-                    difference = currentLocation.distanceTo(targetLocation);
+                    difference = lastLocation.distanceTo(targetLocation);
                 }
                 String geoAddress = ClassGlobal.getGeoAddress(getActivity(),lat,longt);
                 // differenceByAndroid is in metres from the last stored submit point, and 0.0 when
@@ -1145,7 +1145,7 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
 
     BroadcastReceiver localBroadcastReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             try {
 
                 // A fix arrived, so the pending timeout from showDialog is cancelled. Otherwise
@@ -1164,8 +1164,8 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
                     if (dialog != null && dialog.isShowing())
                         dialog.dismiss();
 
-                    double latitude = arg1.getDoubleExtra("latitude", 0.0);
-                    double longitude = arg1.getDoubleExtra("longitude", 0.0);
+                    double latitude = intent.getDoubleExtra("latitude", 0.0);
+                    double longitude = intent.getDoubleExtra("longitude", 0.0);
 
                     if (is_update.equals("yes")){
                         update_outlet_details(latitude, longitude);
