@@ -350,7 +350,7 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
                 }else{
                     // All checks passed. The actual submission starts later, from the location
                     // broadcast.
-                    openPinLocationFragment(REQUEST_ID);
+                    requestLocationAndSubmit(REQUEST_ID);
                 }
             }
 
@@ -1157,7 +1157,7 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
 
                 // The fragment stays registered between submissions, so a location broadcast can
                 // arrive when no submit is pending. Only a broadcast that follows
-                // openPinLocationFragment, which sets this flag, starts an insert or update. The
+                // requestLocationAndSubmit, which sets this flag, starts an insert or update. The
                 // flag is cleared in both branches, so a later fix cannot send the same form a
                 // second time.
                 if (callSubmitFunction) {
@@ -1243,7 +1243,7 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
      * denied leads to a notice. Otherwise, when online, the code registers for a location
      * broadcast, shows the waiting dialog and requests updates.
      */
-    public void openPinLocationFragment(int requestId){
+    public void requestLocationAndSubmit(int requestId){
         try {
             LocationManager service = (LocationManager) getActivity()
                     .getSystemService(Context.LOCATION_SERVICE);

@@ -123,7 +123,7 @@ public class FragmentFarmerRegistration extends Fragment {
                 Toast.makeText(getActivity(), "Please Enter Remark", Toast.LENGTH_SHORT).show();
             } else {
                 // The form is sent from the location broadcast.
-                openPinLocationFragment(REQUEST_ID);
+                requestLocationAndSubmit(REQUEST_ID);
             }
         });
         return rootview;
@@ -141,7 +141,7 @@ public class FragmentFarmerRegistration extends Fragment {
     }
 
     /** GPS off: the enable prompt; no location permission: a notice; else wait for a fix and send. */
-    public void openPinLocationFragment(int requestId) {
+    public void requestLocationAndSubmit(int requestId) {
         LocationManager service = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         if (!service.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             if (!ActHome.getLocationUsingGoogleApi.enableGps(getActivity(), requestId)) {
