@@ -642,11 +642,11 @@ public class FragmentGallery extends Fragment {
         String query = new URL(url).getQuery();
         String id = null;
         if (query != null) {
-            String[] param = query.split("&");
-            for (String row : param) {
-                String[] param1 = row.split("=");
-                if (param1[0].equals("v") && param1.length > 1) {
-                    id = param1[1];
+            String[] pairs = query.split("&");
+            for (String row : pairs) {
+                String[] keyValue = row.split("=");
+                if (keyValue[0].equals("v") && keyValue.length > 1) {
+                    id = keyValue[1];
                 }
             }
         }
@@ -695,8 +695,8 @@ public class FragmentGallery extends Fragment {
             } else {
 
 
-                PlayAudioTask getGKaudio = new PlayAudioTask(getActivity());
-                getGKaudio.execute();
+                PlayAudioTask playAudioTask = new PlayAudioTask(getActivity());
+                playAudioTask.execute();
 
             }
 
@@ -709,7 +709,7 @@ public class FragmentGallery extends Fragment {
         // from closing it on its own. The listener returns false, so the key event is not consumed.
         alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialog1, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 
                 if (keyCode == KeyEvent.KEYCODE_BACK){
                     handler.removeCallbacks(UpdateSongTime);
@@ -927,11 +927,11 @@ public class FragmentGallery extends Fragment {
                                 TimeUnit.MILLISECONDS.toSeconds((long) finalTime) -
                                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) finalTime)));
 
-                String currentTIme =            String.format("%d:%d",
+                String currentTime =            String.format("%d:%d",
                         TimeUnit.MILLISECONDS.toMinutes((long) startTime),
                         TimeUnit.MILLISECONDS.toSeconds((long) startTime) -
                                 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) startTime)));
-                tv_time.setText(currentTIme + " / "+ duration);
+                tv_time.setText(currentTime + " / "+ duration);
 
                 seekBar_audio.setProgress(startTime);
                 handler.postDelayed(this, 100);
