@@ -94,7 +94,7 @@ public class FragmentCategoryProduct extends Fragment{
         dialog.setMessage("Loading please wait..");
         dialog.setCancelable(false);
         dialog.show();
-        StringRequest mapRequest = new StringRequest(Request.Method.POST, ClassGlobal.Base_Url + "get_category_product_details", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ClassGlobal.Base_Url + "get_category_product_details", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 dialog.dismiss();
@@ -127,9 +127,9 @@ public class FragmentCategoryProduct extends Fragment{
         };
         // Each attempt waits up to 25000 ms. Volley's default retry count and backoff multiplier
         // apply.
-        mapRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = App.requestQueue(getActivity());
-        requestQueue.add(mapRequest);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -186,15 +186,15 @@ public class FragmentCategoryProduct extends Fragment{
             if (MyArrList_category_details.size() == 1) {
                 // A single category opens its product list directly
                 isProductCategory = true;
-                String fld_crop_id = MyArrList_category_details.get(0).getFld_category_id();
-                String fld_crop_name = MyArrList_category_details.get(0).getFld_category_name();
+                String fld_category_id = MyArrList_category_details.get(0).getFld_category_id();
+                String fld_category_name = MyArrList_category_details.get(0).getFld_category_name();
                 // The products go to the next fragment through a setter, not through the Bundle.
                 // Only the id and the name are placed in the arguments.
                 final ArrayList<ProductDetails> product = MyArrList_category_details.get(0).getProduct();
 
                 Bundle bundle = new Bundle();
-                bundle.putString("crop_id", fld_crop_id);
-                bundle.putString("crop_name", fld_crop_name);
+                bundle.putString("crop_id", fld_category_id);
+                bundle.putString("crop_name", fld_category_name);
 
                 FragmentProduct productFragment = new FragmentProduct();
                 productFragment.setMyArrList_product_details(product);
@@ -248,19 +248,19 @@ public class FragmentCategoryProduct extends Fragment{
 
         @Override
         public void onBindViewHolder(final MyViewHolder holder, int position) {
-            final String fld_product_category = MyArrList_category_details.get(position).getFld_category_name();
-            final String fld_crop_id = MyArrList_category_details.get(position).getFld_category_id();
+            final String fld_category_name = MyArrList_category_details.get(position).getFld_category_name();
+            final String fld_category_id = MyArrList_category_details.get(position).getFld_category_id();
             String fld_category_path = MyArrList_category_details.get(position).getFld_category_path();
             final ArrayList<ProductDetails> productDetailsArrayList = MyArrList_category_details.get(position).getProduct();
 
             // Spaces become %20 so the image URL can be loaded. All other characters pass through
             // unchanged.
-            String temp = fld_category_path.replaceAll(" ", "%20");
+            String categoryImagePath = fld_category_path.replaceAll(" ", "%20");
             // The test uses the trimmed raw path, so a path of only spaces counts as empty and
             // shows the placeholder image.
             if (fld_category_path.trim().length() > 0) {
 
-                String uri_of_Category = ClassGlobal.IMAGE_URL + "category/" + "" + temp;
+                String uri_of_Category = ClassGlobal.IMAGE_URL + "category/" + "" + categoryImagePath;
 
                 try {
                     // Visibility is set on every bind because recycled holders may still show the
@@ -295,15 +295,15 @@ public class FragmentCategoryProduct extends Fragment{
 
             }
 
-            holder.tv_category_name.setText(fld_product_category);
+            holder.tv_category_name.setText(fld_category_name);
             // The click uses the final values captured at bind time, so it opens the category
             // bound to this row.
             holder.llCategory.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("crop_id", fld_crop_id);
-                    bundle.putString("crop_name", fld_product_category);
+                    bundle.putString("crop_id", fld_category_id);
+                    bundle.putString("crop_name", fld_category_name);
 
                     FragmentProduct productFragment = new FragmentProduct();
                     productFragment.setMyArrList_product_details(productDetailsArrayList);
