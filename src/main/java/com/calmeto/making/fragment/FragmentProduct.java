@@ -55,7 +55,7 @@ public class FragmentProduct extends Fragment {
     }
 
     /**
-     * Call this before the view is created, because inIt reads the list only once, in
+     * Call this before the view is created, because init reads the list only once, in
      * onCreateView. The same list reference goes to the adapter and then to
      * FragmentProductDetails.
      */
@@ -66,18 +66,18 @@ public class FragmentProduct extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.xml_category_crop, container, false);
-        inIt();
+        init();
         return rootView;
     }
 
-    private void inIt() {
+    private void init() {
         getActivity().setTitle("PRODUCTS");
-        Bundle mb = getArguments();
-        if (mb != null) {
-            mb.getString("crop_name");
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            bundle.getString("crop_name");
         }
         // With no arguments the category id stays an empty string.
-        strCategoryId = mb != null ? mb.getString("crop_id") : "";
+        strCategoryId = bundle != null ? bundle.getString("crop_id") : "";
         MyArrList_category_details = new ArrayList<>();
         rv_category = rootView.findViewById(R.id.rv_category);
         // An empty list shows "No Product Found" and pops the top back-stack entry, so no empty
@@ -103,10 +103,10 @@ public class FragmentProduct extends Fragment {
      */
     private class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHolder> {
         Context mContext;
-        ArrayList<ProductDetails> MyArrList_category_details;
+        ArrayList<ProductDetails> MyArrList_products;
 
-        public ProductAdapter(Context mContext, ArrayList<ProductDetails> MyArrList_category_details) {
-            this.MyArrList_category_details = MyArrList_category_details;
+        public ProductAdapter(Context mContext, ArrayList<ProductDetails> MyArrList_products) {
+            this.MyArrList_products = MyArrList_products;
             this.mContext = mContext;
         }
 
@@ -122,20 +122,20 @@ public class FragmentProduct extends Fragment {
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
 
-            final String strProductName = MyArrList_category_details.get(position).getFld_product_name();
-            final String strProductId = MyArrList_category_details.get(position).getFld_product_id();
-            String strProductsImage = MyArrList_category_details.get(position).getFld_product_path();
+            final String strProductName = MyArrList_products.get(position).getFld_product_name();
+            final String strProductId = MyArrList_products.get(position).getFld_product_id();
+            String strProductsImage = MyArrList_products.get(position).getFld_product_path();
             // The package name picks the colour scheme. Only "com.calmeto" uses a colour per
             // product; any other package gets a fixed green.
             PACKAGE_NAME = getActivity().getPackageName();
             if (PACKAGE_NAME.equals("com.calmeto")) {
-                if (MyArrList_category_details.get(position).getFld_for_list_color() != null) {
+                if (MyArrList_products.get(position).getFld_for_list_color() != null) {
                     String strProductColor;
                     // A colour of "" or "0" counts as unset and falls back to #298CCC.
-                    if (MyArrList_category_details.get(position).getFld_for_list_color().equals("") || MyArrList_category_details.get(position).getFld_for_list_color().equals("0")) {
+                    if (MyArrList_products.get(position).getFld_for_list_color().equals("") || MyArrList_products.get(position).getFld_for_list_color().equals("0")) {
                         strProductColor = "#298CCC";
                     } else {
-                        strProductColor = MyArrList_category_details.get(position).getFld_for_list_color();
+                        strProductColor = MyArrList_products.get(position).getFld_for_list_color();
                     }
                     // Color.parseColor throws on a string it cannot read. The catch then leaves
                     // the button's background as it was.
@@ -159,22 +159,22 @@ public class FragmentProduct extends Fragment {
             // The flags overload of Html.fromHtml exists only from API 24. Older devices use the
             // single-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                holder.tvContents.setText(Html.fromHtml(MyArrList_category_details.get(position).getFld_product_contents(), Html.FROM_HTML_MODE_COMPACT));
+                holder.tvContents.setText(Html.fromHtml(MyArrList_products.get(position).getFld_product_contents(), Html.FROM_HTML_MODE_COMPACT));
             } else {
-                holder.tvContents.setText(Html.fromHtml(MyArrList_category_details.get(position).getFld_product_contents()));
+                holder.tvContents.setText(Html.fromHtml(MyArrList_products.get(position).getFld_product_contents()));
             }
             // Spaces are percent-encoded so the path can be used in a URL; for example "seed
             // pack.jpg" becomes "seed%20pack.jpg".
             String imagepath = strProductsImage.replaceAll(" ", "%20");
             // A blank path shows the noimage placeholder without making a network request.
             if (strProductsImage.trim().length() > 0) {
-                String crop_detail_img_path = ClassGlobal.IMAGE_URL + "products/" + imagepath;
+                String product_img_path = ClassGlobal.IMAGE_URL + "products/" + imagepath;
                 try {
                     // The spinner stays visible until Picasso reports success or error. On error
                     // the placeholder replaces the image.
                     holder.progressView.setVisibility(View.VISIBLE);
                     holder.iv_product.setVisibility(View.VISIBLE);
-                    Picasso.get().load(crop_detail_img_path).into(holder.iv_product, new com.squareup.picasso.Callback() {
+                    Picasso.get().load(product_img_path).into(holder.iv_product, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
                             holder.progressView.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class FragmentProduct extends Fragment {
                     Bundle bundle = new Bundle();
                     bundle.putInt("position", position);
                     bundle.putString("productId", strProductId);
-                    bundle.putString("productImagePath", MyArrList_category_details.get(position).getFld_product_path());
+                    bundle.putString("productImagePath", MyArrList_products.get(position).getFld_product_path());
                     FragmentProductDetails fragmentProductDetails = new FragmentProductDetails();
                     fragmentProductDetails.setMyArrList_product_details(MyArrList_product_details);
                     fragmentProductDetails.setArguments(bundle);
@@ -229,7 +229,7 @@ public class FragmentProduct extends Fragment {
         @Override
         public int getItemCount() {
             // A null list counts as zero items.
-            return (MyArrList_category_details != null) ? MyArrList_category_details.size() : 0;
+            return (MyArrList_products != null) ? MyArrList_products.size() : 0;
         }
 
         class MyViewHolder extends RecyclerView.ViewHolder {

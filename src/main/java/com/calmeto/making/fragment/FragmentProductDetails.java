@@ -70,7 +70,7 @@ public class FragmentProductDetails extends Fragment implements LanguageAdapter.
     LanguageAdapter languageAdapter;
 
     /**
-     * Call this before onCreateView. inIt indexes it with the "position" argument, so that index
+     * Call this before onCreateView. init indexes it with the "position" argument, so that index
      * must be inside the list.
      */
     public void setMyArrList_product_details(ArrayList<ProductDetails> MyArrList_product_details) {
@@ -85,11 +85,11 @@ public class FragmentProductDetails extends Fragment implements LanguageAdapter.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.xml_product_details, container, false);
-        inIt();
+        init();
         return rootView;
     }
 
-    private void inIt() {
+    private void init() {
         getActivity().setTitle("PRODUCTS DETAIL");
         Bundle bundle = getArguments();
         if (bundle != null) strProductId = bundle.getString("productId");
@@ -139,14 +139,14 @@ public class FragmentProductDetails extends Fragment implements LanguageAdapter.
         // The request runs only when online. Offline, the screen keeps the image and colour but
         // shows no name or description.
         if (cd.isConnectingToInternet()) {
-            getProductsByCategoryId();
+            getProductDetailsByProductId();
         }
 
-        String crop_detail_img_path = ClassGlobal.IMAGE_URL + "products/" + productImage;
-        if (crop_detail_img_path.trim().length() > 0) {
+        String product_img_path = ClassGlobal.IMAGE_URL + "products/" + productImage;
+        if (product_img_path.trim().length() > 0) {
             try {
                 ivProductImg.setVisibility(View.VISIBLE);
-                Picasso.get().load(crop_detail_img_path).into(ivProductImg, new com.squareup.picasso.Callback() {
+                Picasso.get().load(product_img_path).into(ivProductImg, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
                         detailsImgProgressBar.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class FragmentProductDetails extends Fragment implements LanguageAdapter.
     }
 
 
-    private void getProductsByCategoryId() {
+    private void getProductDetailsByProductId() {
         // The dialog cannot be cancelled, so it blocks input until the call ends. It is dismissed
         // on every path: response, failure and a thrown exception.
         final ProgressDialog dialog = new ProgressDialog(getActivity());
@@ -186,10 +186,10 @@ public class FragmentProductDetails extends Fragment implements LanguageAdapter.
         dialog.setMessage("Wait while loading..!!");
         dialog.setCancelable(false);
         dialog.show();
-        HashMap<String, String> mapRegister = new HashMap<>();
-        mapRegister.put("productId", strProductId);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("productId", strProductId);
         try {
-            MyRetrofit.getRetrofitAPI().getProductDetailsByProductId(mapRegister).enqueue(new retrofit2.Callback<BaseRetroResponse<ArrayList<ProductLanguage>>>() {
+            MyRetrofit.getRetrofitAPI().getProductDetailsByProductId(params).enqueue(new retrofit2.Callback<BaseRetroResponse<ArrayList<ProductLanguage>>>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<ArrayList<ProductLanguage>>> call, Response<BaseRetroResponse<ArrayList<ProductLanguage>>> response) {
                     dialog.dismiss();
