@@ -175,8 +175,8 @@ public class FragmentLogin extends Fragment {
                                         || ClassGlobal.getPackageName(getActivity()).equalsIgnoreCase("com.example.clienttwo")
                                         || ClassGlobal.getPackageName(getActivity()).equalsIgnoreCase("com.example.clientthree"))
                                     if (json.has("expenseStatus")) {
-                                        String outPunch = json.getString("expenseStatus");
-                                        if (outPunch != null && outPunch.trim().equals("true")) {
+                                        String strExpenseStatus = json.getString("expenseStatus");
+                                        if (strExpenseStatus != null && strExpenseStatus.trim().equals("true")) {
                                             expenseStatus = true;
                                         }
                                     }

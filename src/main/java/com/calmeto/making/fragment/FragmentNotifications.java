@@ -146,10 +146,10 @@ public class FragmentNotifications extends Fragment {
                     new TypeToken<List<Notifications>>() {
                     }.getType());
             JsonArray jsonArray = ele.getAsJsonArray();
-            HashMap<String, String> myAllSoListToServerMapParam = new HashMap<>();
-            myAllSoListToServerMapParam.put("updateNotificationIdArray", jsonArray.toString());
+            HashMap<String, String> params = new HashMap<>();
+            params.put("updateNotificationIdArray", jsonArray.toString());
 
-            MyRetrofit.getRetrofitAPI().updateNotificationId(myAllSoListToServerMapParam).enqueue(new Callback<BaseRetroResponse<String>>() {
+            MyRetrofit.getRetrofitAPI().updateNotificationId(params).enqueue(new Callback<BaseRetroResponse<String>>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<String>> call, retrofit2.Response<BaseRetroResponse<String>> response) {
                     dialog.dismiss();
