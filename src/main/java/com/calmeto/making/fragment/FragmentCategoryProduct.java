@@ -121,8 +121,7 @@ public class FragmentCategoryProduct extends Fragment{
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> MyData = new HashMap<String, String>();
-                return MyData;
+                return new HashMap<String, String>();
             }
         };
         // Each attempt waits up to 25000 ms. Volley's default retry count and backoff multiplier

@@ -230,8 +230,7 @@ public class FragmentExpenseMaster extends Fragment
             // km. It wraps the same listExpenseParameters, so amounts entered earlier stay.
             expenseParametersAdapter = new ExpenseParametersAdapter(getActivity(), listExpenseParameters,
                     this, ClassGlobal.toNumber(strTravellingAmt), da_rate, halt_da, totalKm, daKm);
-            LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(getActivity());
-            rvExpenseParameters.setLayoutManager(linearLayoutManager1);
+            rvExpenseParameters.setLayoutManager(new LinearLayoutManager(getActivity()));
             rvExpenseParameters.setAdapter(expenseParametersAdapter);
             expenseParametersAdapter.notifyDataSetChanged();
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -819,8 +818,7 @@ public class FragmentExpenseMaster extends Fragment
                 double openingKm = Double.parseDouble(openingKilometer);
                 double closingKm = Double.parseDouble(closingKilometer);
                 if (openingKm < closingKm) {
-                    double total = closingKm - openingKm;
-                    tempTotalKm = total;
+                    tempTotalKm = closingKm - openingKm;
                 }
             }
         } catch (NumberFormatException e) {

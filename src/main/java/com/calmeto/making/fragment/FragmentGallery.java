@@ -564,8 +564,7 @@ public class FragmentGallery extends Fragment {
                     @Override
                     public void onClick(View view) {
                         try {
-                            String gallery_path = galleryArrayList.get(position).getFld_gallery_path();
-                            final String videoPath = gallery_path;
+                            final String videoPath = galleryArrayList.get(position).getFld_gallery_path();
                             final String videoId = extractYoutubeId(videoPath);
                             Intent intent = new Intent(getContext(), ActYoutubeVideo.class);
                             intent.putExtra("videoId",videoId);
@@ -788,8 +787,7 @@ public class FragmentGallery extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 this.exception = e;
-                String res = e.toString();
-                response = res;
+                response = e.toString();
             }
 
 

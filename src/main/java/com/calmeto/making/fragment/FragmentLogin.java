@@ -79,8 +79,7 @@ public class FragmentLogin extends Fragment {
         // get package info
 
         try {
-            PackageInfo pinfo = null;
-            pinfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+            PackageInfo pinfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             String versionName = pinfo.versionName;
             tv_navVersionName.setText("V " + versionName);
         } catch (PackageManager.NameNotFoundException e) {
