@@ -68,7 +68,7 @@ public class FragmentCategoryProduct extends Fragment{
     }
 
     public void init() {
-        SharedPreferences preferences = getActivity().getSharedPreferences("vijay", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("vijay", Context.MODE_PRIVATE);
         // The flag defaults to true, so the first run always downloads. After a download it is
         // stored as false, and later runs parse the saved response instead.
         isGetProduct = preferences.getBoolean("isGetProduct", true);
@@ -102,7 +102,7 @@ public class FragmentCategoryProduct extends Fragment{
                 // Parsing runs before the response is saved. Only a response that parses in full
                 // is saved and turns the flag off; later runs parse that same text again.
                 if (!ParseJSON_category_product(response)) return;
-                SharedPreferences preferences = getActivity().getSharedPreferences("vijay", 0);
+                SharedPreferences preferences = getActivity().getSharedPreferences("vijay", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("products", response);
                 editor.putBoolean("isGetProduct", false);

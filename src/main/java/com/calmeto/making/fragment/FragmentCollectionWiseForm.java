@@ -1,5 +1,6 @@
 package com.calmeto.making.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +51,7 @@ public class FragmentCollectionWiseForm extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.xml_collection_form, container, false);
         getActivity().setTitle("PAYMENT COLLECTION");
-        userId = getActivity().getSharedPreferences("vijay", 0).getString("user_id", "");
+        userId = getActivity().getSharedPreferences("vijay", Context.MODE_PRIVATE).getString("user_id", "");
         spDealer = view.findViewById(R.id.spCollectionDealer);
         spPaymentMode = view.findViewById(R.id.spCollectionMode);
         spBank = view.findViewById(R.id.spCollectionBank);

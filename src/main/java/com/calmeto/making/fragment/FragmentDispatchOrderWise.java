@@ -1,5 +1,6 @@
 package com.calmeto.making.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +39,7 @@ public class FragmentDispatchOrderWise extends Fragment {
         lvDispatch = view.findViewById(R.id.lvOrdersList);
         tvNoRecords = view.findViewById(R.id.tvOrdersNoRecords);
         HashMap<String, String> params = new HashMap<>();
-        params.put("userId", getActivity().getSharedPreferences("vijay", 0).getString("user_id", ""));
+        params.put("userId", getActivity().getSharedPreferences("vijay", Context.MODE_PRIVATE).getString("user_id", ""));
         MyRetrofit.getRetrofitAPI().getDispatchDetails(params).enqueue(new Callback<BaseRetroResponse<ArrayList<OrderWiseDispatch>>>() {
             @Override
             public void onResponse(Call<BaseRetroResponse<ArrayList<OrderWiseDispatch>>> call, Response<BaseRetroResponse<ArrayList<OrderWiseDispatch>>> response) {

@@ -1,5 +1,6 @@
 package com.calmeto.making.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +36,7 @@ public class FragmentExpenseList extends Fragment {
         lvExpenses = view.findViewById(R.id.lvOrdersList);
         tvNoRecords = view.findViewById(R.id.tvOrdersNoRecords);
         HashMap<String, String> params = new HashMap<>();
-        params.put("userId", getActivity().getSharedPreferences("vijay", 0).getString("user_id", ""));
+        params.put("userId", getActivity().getSharedPreferences("vijay", Context.MODE_PRIVATE).getString("user_id", ""));
         MyRetrofit.getRetrofitAPI().getExpenses(params).enqueue(new Callback<GlobalRetroResponse<Expenses>>() {
             @Override
             public void onResponse(Call<GlobalRetroResponse<Expenses>> call, Response<GlobalRetroResponse<Expenses>> response) {

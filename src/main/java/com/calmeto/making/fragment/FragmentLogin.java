@@ -1,6 +1,7 @@
 package com.calmeto.making.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -179,7 +180,7 @@ public class FragmentLogin extends Fragment {
                                             expenseStatus = true;
                                         }
                                     }
-                                SharedPreferences.Editor editor = getActivity().getSharedPreferences("vijay", 0).edit();
+                                SharedPreferences.Editor editor = getActivity().getSharedPreferences("vijay", Context.MODE_PRIVATE).edit();
                                 editor.putString("user_id", userId);
                                 editor.putString("user_name", userName);
                                 editor.putString("user_type", userType);
@@ -207,7 +208,7 @@ public class FragmentLogin extends Fragment {
                                 String userId = json.getString("user_id");
                                 String userName = json.getString("user_name");
 
-                                SharedPreferences.Editor editor = getActivity().getSharedPreferences("vijay", 0).edit();
+                                SharedPreferences.Editor editor = getActivity().getSharedPreferences("vijay", Context.MODE_PRIVATE).edit();
                                 editor.putString("user_id", userId);
                                 editor.putString("user_name", userName);
                                 editor.putString("user_type", user_type);

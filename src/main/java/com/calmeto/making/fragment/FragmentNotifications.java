@@ -81,7 +81,7 @@ public class FragmentNotifications extends Fragment {
                 updateNotificationId();
             }
         }
-        SharedPreferences pref = getActivity().getSharedPreferences("vijay", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("vijay", Context.MODE_PRIVATE);
         userId = pref.getString("user_id", "");
         userType = pref.getString("user_type", "");
         isLogin = pref.getBoolean("is_login", false);

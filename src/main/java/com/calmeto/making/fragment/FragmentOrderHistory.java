@@ -1,5 +1,6 @@
 package com.calmeto.making.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -48,7 +49,7 @@ public class FragmentOrderHistory extends Fragment {
 
     private void getOrderList() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userId", getActivity().getSharedPreferences("vijay", 0).getString("user_id", ""));
+        params.put("userId", getActivity().getSharedPreferences("vijay", Context.MODE_PRIVATE).getString("user_id", ""));
         MyRetrofit.getRetrofitAPI().getOrderList(params).enqueue(new Callback<BaseRetroResponse<ArrayList<OrderList>>>() {
             @Override
             public void onResponse(Call<BaseRetroResponse<ArrayList<OrderList>>> call, Response<BaseRetroResponse<ArrayList<OrderList>>> response) {

@@ -1,5 +1,6 @@
 package com.calmeto.making.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,7 +71,7 @@ public class FragmentPlaceOrderAddProducts extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.xml_place_order, container, false);
-        userId = getActivity().getSharedPreferences("vijay", 0).getString("user_id", "");
+        userId = getActivity().getSharedPreferences("vijay", Context.MODE_PRIVATE).getString("user_id", "");
         spDealer = view.findViewById(R.id.spOrderDealer);
         spCategory = view.findViewById(R.id.spOrderCategory);
         spProduct = view.findViewById(R.id.spOrderProduct);

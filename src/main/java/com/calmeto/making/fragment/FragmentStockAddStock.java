@@ -1,5 +1,6 @@
 package com.calmeto.making.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,7 +46,7 @@ public class FragmentStockAddStock extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.xml_add_stock, container, false);
         getActivity().setTitle("ADD STOCK");
-        userId = getActivity().getSharedPreferences("vijay", 0).getString("user_id", "");
+        userId = getActivity().getSharedPreferences("vijay", Context.MODE_PRIVATE).getString("user_id", "");
         spCategory = view.findViewById(R.id.spStockCategory);
         spProduct = view.findViewById(R.id.spStockProduct);
         tvCurrentStock = view.findViewById(R.id.tvStockCurrent);

@@ -1,5 +1,6 @@
 package com.calmeto.making.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,7 @@ public class FragmentTargetAchievement extends Fragment {
         tvPending = view.findViewById(R.id.tvTargetPending);
         tvPercentage = view.findViewById(R.id.tvTargetPercentage);
         HashMap<String, String> params = new HashMap<>();
-        params.put("userId", getActivity().getSharedPreferences("vijay", 0).getString("user_id", ""));
+        params.put("userId", getActivity().getSharedPreferences("vijay", Context.MODE_PRIVATE).getString("user_id", ""));
         load(params);
         return view;
     }
