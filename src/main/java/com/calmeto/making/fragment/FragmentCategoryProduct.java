@@ -73,7 +73,7 @@ public class FragmentCategoryProduct extends Fragment{
         // stored as false, and later runs parse the saved response instead.
         isGetProduct = preferences.getBoolean("isGetProduct", true);
         MyArrList_category_details = new ArrayList<ProductCategory>();
-        rv_category = (RecyclerView) rootview.findViewById(R.id.rv_category);
+        rv_category = rootview.findViewById(R.id.rv_category);
         cd = new ClassConnectionDetector(getActivity());
         if (isGetProduct) {
             // If a download is needed but there is no connection, nothing is fetched or parsed.
@@ -330,10 +330,10 @@ public class FragmentCategoryProduct extends Fragment{
 
             MyViewHolder(View view) {
                 super(view);
-                tv_category_name = (TextView) view.findViewById(R.id.tv_category_name);
-                iv_product = (ImageView) view.findViewById(R.id.iv_product);
-                llCategory = (LinearLayout) view.findViewById(R.id.llCategory);
-                progressView = (ProgressBar) view.findViewById(R.id.progressView);
+                tv_category_name = view.findViewById(R.id.tv_category_name);
+                iv_product = view.findViewById(R.id.iv_product);
+                llCategory = view.findViewById(R.id.llCategory);
+                progressView = view.findViewById(R.id.progressView);
             }
         }
     }

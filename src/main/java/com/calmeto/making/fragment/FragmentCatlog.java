@@ -67,9 +67,9 @@ public class FragmentCatlog extends Fragment {
     }
 
     public void init() {
-        ivFragmentHeader = (ImageView) rootview.findViewById(R.id.ivFragmentHeader);
-        tvHeaderText =  (TextView) rootview.findViewById(R.id.tvHeaderText);
-        recyclerView =  (RecyclerView) rootview.findViewById(R.id.rvCatalog);
+        ivFragmentHeader = rootview.findViewById(R.id.ivFragmentHeader);
+        tvHeaderText =  rootview.findViewById(R.id.tvHeaderText);
+        recyclerView =  rootview.findViewById(R.id.rvCatalog);
         galleryArrayList = new ArrayList<>();
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(manager);

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -75,7 +74,7 @@ public class FragmentCollectionWiseForm extends Fragment {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        ((Button) view.findViewById(R.id.btnCollectionSubmit)).setOnClickListener(v -> submit());
+        view.findViewById(R.id.btnCollectionSubmit).setOnClickListener(v -> submit());
         getOutstanding();
         getBanks();
         return view;

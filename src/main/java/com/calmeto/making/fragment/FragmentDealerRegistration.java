@@ -183,20 +183,20 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
         }
 
         // Initialization
-        et_outlet_name = (EditText) rootview.findViewById(R.id.et_outlet_name);
-        et_contact_person = (EditText) rootview.findViewById(R.id.et_contact_person);
-        et_mobile_no = (EditText) rootview.findViewById(R.id.et_mobile_no);
-        et_mobile_no2 = (EditText) rootview.findViewById(R.id.et_mobile_no2);
-        et_email = (EditText) rootview.findViewById(R.id.et_email);
-        etDealerDob = (EditText) rootview.findViewById(R.id.etDealerDob);
-        etDealerAnniversaryDate = (EditText) rootview.findViewById(R.id.etDealerAnniversaryDate);
-        etGstNo = (EditText) rootview.findViewById(R.id.etGstNo);
-        et_address = (EditText) rootview.findViewById(R.id.et_address);
-        spinner_dist_name = (Spinner) rootview.findViewById(R.id.spinner_dist_name);
-        spinner_taluka_name = (Spinner) rootview.findViewById(R.id.spinner_taluka_name);
-        spinner_state_name = (Spinner) rootview.findViewById(R.id.spinner_state_name);
-        spinnerRemark = (Spinner) rootview.findViewById(R.id.spinnerRemark);
-        et_remark = (EditText) rootview.findViewById(R.id.et_remark);
+        et_outlet_name = rootview.findViewById(R.id.et_outlet_name);
+        et_contact_person = rootview.findViewById(R.id.et_contact_person);
+        et_mobile_no = rootview.findViewById(R.id.et_mobile_no);
+        et_mobile_no2 = rootview.findViewById(R.id.et_mobile_no2);
+        et_email = rootview.findViewById(R.id.et_email);
+        etDealerDob = rootview.findViewById(R.id.etDealerDob);
+        etDealerAnniversaryDate = rootview.findViewById(R.id.etDealerAnniversaryDate);
+        etGstNo = rootview.findViewById(R.id.etGstNo);
+        et_address = rootview.findViewById(R.id.et_address);
+        spinner_dist_name = rootview.findViewById(R.id.spinner_dist_name);
+        spinner_taluka_name = rootview.findViewById(R.id.spinner_taluka_name);
+        spinner_state_name = rootview.findViewById(R.id.spinner_state_name);
+        spinnerRemark = rootview.findViewById(R.id.spinnerRemark);
+        et_remark = rootview.findViewById(R.id.et_remark);
         et_remark.setVisibility(View.VISIBLE);
         etFollowUpDate = rootview.findViewById(R.id.etFollowUpDate);
         spFollowType = rootview.findViewById(R.id.spFollowType);
@@ -282,7 +282,7 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
         }
 
         // Submit
-        btn_submit = (Button) rootview.findViewById(R.id.btn_submit);
+        btn_submit = rootview.findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -169,33 +169,33 @@ public class FragmentExpenseMaster extends Fragment
         arrayAdapterLodgingType.addAll("Plan 2");
         arrayAdapterLodgingType.addAll("Plan 3");
 
-        tv_expenses_date = (TextView) myview.findViewById(R.id.tv_expenses_date);
-        et_total_kilometer = (EditText) myview.findViewById(R.id.et_total_kilometer);
-        tvTotal = (TextView) myview.findViewById(R.id.tvTotal);
-        et_journy_from = (EditText) myview.findViewById(R.id.et_journy_from);
-        et_journy_to = (EditText) myview.findViewById(R.id.et_journy_to);
-        et_starting_kilometer = (EditText) myview.findViewById(R.id.et_starting_kilometer);
-        et_closing_kilometer = (EditText) myview.findViewById(R.id.et_closing_kilometer);
-        et_traveling_amount = (EditText) myview.findViewById(R.id.et_traveling_amount);
-        etRemark = (EditText) myview.findViewById(R.id.etRemark);
-        spinner_traveling_mode = (Spinner) myview.findViewById(R.id.spinner_traveling_mode);
-        spinnerFuleType = (Spinner) myview.findViewById(R.id.spinnerFuleType);
-        tbFuelType = (TableRow) myview.findViewById(R.id.tbFuelType);
-        tbFuelRate = (TableRow) myview.findViewById(R.id.tbFuelRate);
-        tbOpeningKM = (TableRow) myview.findViewById(R.id.tbOpeningKM);
-        tbClosingKM = (TableRow) myview.findViewById(R.id.tbClosingKM);
-        tbTotalKM = (TableRow) myview.findViewById(R.id.tbTotalKM);
-        viewOpeningKM = (View) myview.findViewById(R.id.viewOpeningKM);
-        viewClosingKM = (View) myview.findViewById(R.id.viewClosingKM);
-        viewTotalKM = (View) myview.findViewById(R.id.viewTotalKM);
-        viewFuelType = (View) myview.findViewById(R.id.viewFuelType);
-        viewFuelRate = (View) myview.findViewById(R.id.viewFuelRate);
-        tvVehicleType = (TextView) myview.findViewById(R.id.tvVehicleType);
-        tvVehicleNumber = (TextView) myview.findViewById(R.id.tvVehicleNumber);
-        tvAttachment = (TextView) myview.findViewById(R.id.tvAttachment);
-        ivEdit = (ImageView) myview.findViewById(R.id.ivEdit);
-        viewFuelExpense = (TextView) myview.findViewById(R.id.viewFuelExpense);
-        tvTravellingAmt = (TextView) myview.findViewById(R.id.tvTravellingAmt);
+        tv_expenses_date = myview.findViewById(R.id.tv_expenses_date);
+        et_total_kilometer = myview.findViewById(R.id.et_total_kilometer);
+        tvTotal = myview.findViewById(R.id.tvTotal);
+        et_journy_from = myview.findViewById(R.id.et_journy_from);
+        et_journy_to = myview.findViewById(R.id.et_journy_to);
+        et_starting_kilometer = myview.findViewById(R.id.et_starting_kilometer);
+        et_closing_kilometer = myview.findViewById(R.id.et_closing_kilometer);
+        et_traveling_amount = myview.findViewById(R.id.et_traveling_amount);
+        etRemark = myview.findViewById(R.id.etRemark);
+        spinner_traveling_mode = myview.findViewById(R.id.spinner_traveling_mode);
+        spinnerFuleType = myview.findViewById(R.id.spinnerFuleType);
+        tbFuelType = myview.findViewById(R.id.tbFuelType);
+        tbFuelRate = myview.findViewById(R.id.tbFuelRate);
+        tbOpeningKM = myview.findViewById(R.id.tbOpeningKM);
+        tbClosingKM = myview.findViewById(R.id.tbClosingKM);
+        tbTotalKM = myview.findViewById(R.id.tbTotalKM);
+        viewOpeningKM = myview.findViewById(R.id.viewOpeningKM);
+        viewClosingKM = myview.findViewById(R.id.viewClosingKM);
+        viewTotalKM = myview.findViewById(R.id.viewTotalKM);
+        viewFuelType = myview.findViewById(R.id.viewFuelType);
+        viewFuelRate = myview.findViewById(R.id.viewFuelRate);
+        tvVehicleType = myview.findViewById(R.id.tvVehicleType);
+        tvVehicleNumber = myview.findViewById(R.id.tvVehicleNumber);
+        tvAttachment = myview.findViewById(R.id.tvAttachment);
+        ivEdit = myview.findViewById(R.id.ivEdit);
+        viewFuelExpense = myview.findViewById(R.id.viewFuelExpense);
+        tvTravellingAmt = myview.findViewById(R.id.tvTravellingAmt);
 
         // The odometer fields are hand-editable only in the build with this package name.
         // Elsewhere they come from the vehicle record.
@@ -212,8 +212,8 @@ public class FragmentExpenseMaster extends Fragment
             expenseDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
             expenseDialog.setContentView(R.layout.expense_dialog);
             expenseDialog.setCancelable(false);
-            ImageView ivClose = (ImageView) expenseDialog.findViewById(R.id.ivClose);
-            TextView tvSubmit = (TextView) expenseDialog.findViewById(R.id.tvSubmit);
+            ImageView ivClose = expenseDialog.findViewById(R.id.ivClose);
+            TextView tvSubmit = expenseDialog.findViewById(R.id.tvSubmit);
 
             // Close and submit share the same check, so the dialog cannot be left with an image
             // that has no amount.
@@ -331,7 +331,7 @@ public class FragmentExpenseMaster extends Fragment
         SimpleDateFormat apiDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         strExpenseDate = apiDateFormat.format(c.getTime());
 
-        btnsubmit = (Button) myview.findViewById(R.id.bt_submit);
+        btnsubmit = myview.findViewById(R.id.bt_submit);
         btnsubmit.setOnClickListener(this);
         tv_expenses_date.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

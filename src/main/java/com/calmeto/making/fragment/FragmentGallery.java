@@ -665,11 +665,11 @@ public class FragmentGallery extends Fragment {
 
         LayoutInflater li = LayoutInflater.from(getActivity());
         View promptsView = li.inflate(R.layout.xml_dailogue, null);
-        tv_time   =  (TextView)promptsView.findViewById(R.id.tv_time);
-        seekBar_audio =  (SeekBar)promptsView.findViewById(R.id.seekBar_audio);
-        iv_play =  (ImageView) promptsView.findViewById(R.id.iv_play);
-        iv_pause =  (ImageView) promptsView.findViewById(R.id.iv_pause);
-        iv_close =  (ImageView) promptsView.findViewById(R.id.iv_close);
+        tv_time   =  promptsView.findViewById(R.id.tv_time);
+        seekBar_audio =  promptsView.findViewById(R.id.seekBar_audio);
+        iv_play =  promptsView.findViewById(R.id.iv_play);
+        iv_pause =  promptsView.findViewById(R.id.iv_pause);
+        iv_close =  promptsView.findViewById(R.id.iv_close);
 
 
         mediaplayer = new MediaPlayer();

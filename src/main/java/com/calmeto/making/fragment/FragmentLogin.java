@@ -72,11 +72,11 @@ public class FragmentLogin extends Fragment {
     }
 
     private void init() {
-        xml_login = (LinearLayout) rootView.findViewById(R.id.xml_login);
-        et_password = (EditText) rootView.findViewById(R.id.etUserPassword);
-        et_username = (EditText) rootView.findViewById(R.id.etUserName);
-        btn_sign_up = (TextView) rootView.findViewById(R.id.btn_sign_up);
-        TextView tv_navVersionName = (TextView) rootView.findViewById(R.id.tv_navVersionName);
+        xml_login = rootView.findViewById(R.id.xml_login);
+        et_password = rootView.findViewById(R.id.etUserPassword);
+        et_username = rootView.findViewById(R.id.etUserName);
+        btn_sign_up = rootView.findViewById(R.id.btn_sign_up);
+        TextView tv_navVersionName = rootView.findViewById(R.id.tv_navVersionName);
         // get package info
 
         try {

@@ -86,8 +86,8 @@ public class FragmentNotifications extends Fragment {
         userType = pref.getString("user_type", "");
         isLogin = pref.getBoolean("is_login", false);
 
-        recyclerView = (RecyclerView) rootview.findViewById(R.id.recyclerView);
-        tvNoRecords = (TextView) rootview.findViewById(R.id.tvNoRecords);
+        recyclerView = rootview.findViewById(R.id.recyclerView);
+        tvNoRecords = rootview.findViewById(R.id.tvNoRecords);
 
         tvNoRecords.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
@@ -315,11 +315,11 @@ public class FragmentNotifications extends Fragment {
         RecyclerViewHolder(View v) {
             super(v);
 
-            tv_sr_no = (TextView) v.findViewById(R.id.tv_sr_no);
-            tv_noti_date = (TextView) v.findViewById(R.id.tv_noti_date);
-            tv_noti_title = (TextView) v.findViewById(R.id.tv_noti_title);
-            tv_noti = (EditText) v.findViewById(R.id.tv_noti);
-            ivDeleteNotification = (ImageView) v.findViewById(R.id.ivDeleteNotification);
+            tv_sr_no = v.findViewById(R.id.tv_sr_no);
+            tv_noti_date = v.findViewById(R.id.tv_noti_date);
+            tv_noti_title = v.findViewById(R.id.tv_noti_title);
+            tv_noti = v.findViewById(R.id.tv_noti);
+            ivDeleteNotification = v.findViewById(R.id.ivDeleteNotification);
 
             view = v;
         }

@@ -83,14 +83,14 @@ public class FragmentOurInfrastructure extends Fragment {
     }
 
     public void init() {
-        ivFragmentHeader = (ImageView) rootView.findViewById(R.id.ivFragmentHeader);
-        tvHeaderText = (TextView) rootView.findViewById(R.id.tvHeaderText);
+        ivFragmentHeader = rootView.findViewById(R.id.ivFragmentHeader);
+        tvHeaderText = rootView.findViewById(R.id.tvHeaderText);
 
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewPagerSlider);
-        viewPagerSliderVideo = (ViewPager) rootView.findViewById(R.id.viewPagerSliderVideo);
+        viewPager = rootView.findViewById(R.id.viewPagerSlider);
+        viewPagerSliderVideo = rootView.findViewById(R.id.viewPagerSliderVideo);
 
-        circlePagerIndicator = (CirclePageIndicator) rootView.findViewById(R.id.circlePagerIndicator);
-        circlePagerIndicatorVideo = (CirclePageIndicator) rootView.findViewById(R.id.circlePagerIndicatorVideo);
+        circlePagerIndicator = rootView.findViewById(R.id.circlePagerIndicator);
+        circlePagerIndicatorVideo = rootView.findViewById(R.id.circlePagerIndicatorVideo);
 
         tvHeaderText.setText("Our Infrastructure");
 

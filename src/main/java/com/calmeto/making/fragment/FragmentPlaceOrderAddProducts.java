@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -91,8 +90,8 @@ public class FragmentPlaceOrderAddProducts extends Fragment {
             cartDao().delete(cart.get(position));
             showCart();
         });
-        ((Button) view.findViewById(R.id.btnOrderAdd)).setOnClickListener(v -> addToCart());
-        ((Button) view.findViewById(R.id.btnOrderPlace)).setOnClickListener(v -> placeOrder());
+        view.findViewById(R.id.btnOrderAdd).setOnClickListener(v -> addToCart());
+        view.findViewById(R.id.btnOrderPlace).setOnClickListener(v -> placeOrder());
         getDealers();
         getProducts();
         return view;

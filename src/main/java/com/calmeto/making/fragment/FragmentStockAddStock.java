@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -72,7 +71,7 @@ public class FragmentStockAddStock extends Fragment {
                 tvCurrentStock.setText("");
             }
         });
-        ((Button) view.findViewById(R.id.btnStockSubmit)).setOnClickListener(v -> addStock());
+        view.findViewById(R.id.btnStockSubmit).setOnClickListener(v -> addStock());
         getProducts();
         return view;
     }
