@@ -824,14 +824,14 @@ public class FragmentGallery extends Fragment {
                             // Shows minutes and leftover seconds, without zero padding. For 65000
                             // ms this is 1 minute and 65 - 60 = 5 seconds, shown as "1:5".
                             String durationTime = String.format("%d:%d",
-                                    TimeUnit.MILLISECONDS.toMinutes((long) finalTime),
-                                    TimeUnit.MILLISECONDS.toSeconds((long) finalTime) -
-                                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) finalTime)));
+                                    TimeUnit.MILLISECONDS.toMinutes(finalTime),
+                                    TimeUnit.MILLISECONDS.toSeconds(finalTime) -
+                                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(finalTime)));
 
                             String currentTime = String.format("%d:%d",
-                                    TimeUnit.MILLISECONDS.toMinutes((long) startTime),
-                                    TimeUnit.MILLISECONDS.toSeconds((long) startTime) -
-                                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) startTime)));
+                                    TimeUnit.MILLISECONDS.toMinutes(startTime),
+                                    TimeUnit.MILLISECONDS.toSeconds(startTime) -
+                                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(startTime)));
 
                             tv_time.setText(currentTime +" / "+ durationTime );
                             mediaplayer.start();
@@ -889,9 +889,9 @@ public class FragmentGallery extends Fragment {
                                         iv_pause.setVisibility(View.GONE);
 
                                         String durationTime = String.format("%d:%d",
-                                                TimeUnit.MILLISECONDS.toMinutes((long) finalTime),
-                                                TimeUnit.MILLISECONDS.toSeconds((long) finalTime) -
-                                                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) finalTime)));
+                                                TimeUnit.MILLISECONDS.toMinutes(finalTime),
+                                                TimeUnit.MILLISECONDS.toSeconds(finalTime) -
+                                                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(finalTime)));
 
                                         tv_time.setText("0:0 / "+durationTime);
                                     }
@@ -922,14 +922,14 @@ public class FragmentGallery extends Fragment {
                 startTime = mediaplayer.getCurrentPosition();
                 String duration =
                         String.format("%d:%d",
-                                TimeUnit.MILLISECONDS.toMinutes((long) finalTime),
-                                TimeUnit.MILLISECONDS.toSeconds((long) finalTime) -
-                                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) finalTime)));
+                                TimeUnit.MILLISECONDS.toMinutes(finalTime),
+                                TimeUnit.MILLISECONDS.toSeconds(finalTime) -
+                                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(finalTime)));
 
                 String currentTime =            String.format("%d:%d",
-                        TimeUnit.MILLISECONDS.toMinutes((long) startTime),
-                        TimeUnit.MILLISECONDS.toSeconds((long) startTime) -
-                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) startTime)));
+                        TimeUnit.MILLISECONDS.toMinutes(startTime),
+                        TimeUnit.MILLISECONDS.toSeconds(startTime) -
+                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(startTime)));
                 tv_time.setText(currentTime + " / "+ duration);
 
                 seekBar_audio.setProgress(startTime);
