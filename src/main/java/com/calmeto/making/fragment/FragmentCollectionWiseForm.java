@@ -1,12 +1,12 @@
 package com.calmeto.making.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -50,7 +50,7 @@ public class FragmentCollectionWiseForm extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.xml_collection_form, container, false);
         getActivity().setTitle("PAYMENT COLLECTION");
-        userId = getActivity().getSharedPreferences("vijay", 0).getString("user_id", "");
+        userId = getActivity().getSharedPreferences("vijay", Context.MODE_PRIVATE).getString("user_id", "");
         spDealer = view.findViewById(R.id.spCollectionDealer);
         spPaymentMode = view.findViewById(R.id.spCollectionMode);
         spBank = view.findViewById(R.id.spCollectionBank);
@@ -74,7 +74,7 @@ public class FragmentCollectionWiseForm extends Fragment {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        ((Button) view.findViewById(R.id.btnCollectionSubmit)).setOnClickListener(v -> submit());
+        view.findViewById(R.id.btnCollectionSubmit).setOnClickListener(v -> submit());
         getOutstanding();
         getBanks();
         return view;

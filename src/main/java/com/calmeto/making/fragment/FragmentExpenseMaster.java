@@ -169,33 +169,33 @@ public class FragmentExpenseMaster extends Fragment
         arrayAdapterLodgingType.addAll("Plan 2");
         arrayAdapterLodgingType.addAll("Plan 3");
 
-        tv_expenses_date = (TextView) myview.findViewById(R.id.tv_expenses_date);
-        et_total_kilometer = (EditText) myview.findViewById(R.id.et_total_kilometer);
-        tvTotal = (TextView) myview.findViewById(R.id.tvTotal);
-        et_journy_from = (EditText) myview.findViewById(R.id.et_journy_from);
-        et_journy_to = (EditText) myview.findViewById(R.id.et_journy_to);
-        et_starting_kilometer = (EditText) myview.findViewById(R.id.et_starting_kilometer);
-        et_closing_kilometer = (EditText) myview.findViewById(R.id.et_closing_kilometer);
-        et_traveling_amount = (EditText) myview.findViewById(R.id.et_traveling_amount);
-        etRemark = (EditText) myview.findViewById(R.id.etRemark);
-        spinner_traveling_mode = (Spinner) myview.findViewById(R.id.spinner_traveling_mode);
-        spinnerFuleType = (Spinner) myview.findViewById(R.id.spinnerFuleType);
-        tbFuelType = (TableRow) myview.findViewById(R.id.tbFuelType);
-        tbFuelRate = (TableRow) myview.findViewById(R.id.tbFuelRate);
-        tbOpeningKM = (TableRow) myview.findViewById(R.id.tbOpeningKM);
-        tbClosingKM = (TableRow) myview.findViewById(R.id.tbClosingKM);
-        tbTotalKM = (TableRow) myview.findViewById(R.id.tbTotalKM);
-        viewOpeningKM = (View) myview.findViewById(R.id.viewOpeningKM);
-        viewClosingKM = (View) myview.findViewById(R.id.viewClosingKM);
-        viewTotalKM = (View) myview.findViewById(R.id.viewTotalKM);
-        viewFuelType = (View) myview.findViewById(R.id.viewFuelType);
-        viewFuelRate = (View) myview.findViewById(R.id.viewFuelRate);
-        tvVehicleType = (TextView) myview.findViewById(R.id.tvVehicleType);
-        tvVehicleNumber = (TextView) myview.findViewById(R.id.tvVehicleNumber);
-        tvAttachment = (TextView) myview.findViewById(R.id.tvAttachment);
-        ivEdit = (ImageView) myview.findViewById(R.id.ivEdit);
-        viewFuelExpense = (TextView) myview.findViewById(R.id.viewFuelExpense);
-        tvTravellingAmt = (TextView) myview.findViewById(R.id.tvTravellingAmt);
+        tv_expenses_date = myview.findViewById(R.id.tv_expenses_date);
+        et_total_kilometer = myview.findViewById(R.id.et_total_kilometer);
+        tvTotal = myview.findViewById(R.id.tvTotal);
+        et_journy_from = myview.findViewById(R.id.et_journy_from);
+        et_journy_to = myview.findViewById(R.id.et_journy_to);
+        et_starting_kilometer = myview.findViewById(R.id.et_starting_kilometer);
+        et_closing_kilometer = myview.findViewById(R.id.et_closing_kilometer);
+        et_traveling_amount = myview.findViewById(R.id.et_traveling_amount);
+        etRemark = myview.findViewById(R.id.etRemark);
+        spinner_traveling_mode = myview.findViewById(R.id.spinner_traveling_mode);
+        spinnerFuleType = myview.findViewById(R.id.spinnerFuleType);
+        tbFuelType = myview.findViewById(R.id.tbFuelType);
+        tbFuelRate = myview.findViewById(R.id.tbFuelRate);
+        tbOpeningKM = myview.findViewById(R.id.tbOpeningKM);
+        tbClosingKM = myview.findViewById(R.id.tbClosingKM);
+        tbTotalKM = myview.findViewById(R.id.tbTotalKM);
+        viewOpeningKM = myview.findViewById(R.id.viewOpeningKM);
+        viewClosingKM = myview.findViewById(R.id.viewClosingKM);
+        viewTotalKM = myview.findViewById(R.id.viewTotalKM);
+        viewFuelType = myview.findViewById(R.id.viewFuelType);
+        viewFuelRate = myview.findViewById(R.id.viewFuelRate);
+        tvVehicleType = myview.findViewById(R.id.tvVehicleType);
+        tvVehicleNumber = myview.findViewById(R.id.tvVehicleNumber);
+        tvAttachment = myview.findViewById(R.id.tvAttachment);
+        ivEdit = myview.findViewById(R.id.ivEdit);
+        viewFuelExpense = myview.findViewById(R.id.viewFuelExpense);
+        tvTravellingAmt = myview.findViewById(R.id.tvTravellingAmt);
 
         // The odometer fields are hand-editable only in the build with this package name.
         // Elsewhere they come from the vehicle record.
@@ -207,22 +207,22 @@ public class FragmentExpenseMaster extends Fragment
             et_closing_kilometer.setEnabled(false);
         }
         llExpenseDialog.setOnClickListener(v -> {
-            final Dialog dexDialog = new Dialog(getActivity());
-            dexDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dexDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-            dexDialog.setContentView(R.layout.expense_dialog);
-            dexDialog.setCancelable(false);
-            ImageView ivClose = (ImageView) dexDialog.findViewById(R.id.ivClose);
-            TextView tvSubmit = (TextView) dexDialog.findViewById(R.id.tvSubmit);
+            final Dialog expenseDialog = new Dialog(getActivity());
+            expenseDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            expenseDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+            expenseDialog.setContentView(R.layout.expense_dialog);
+            expenseDialog.setCancelable(false);
+            ImageView ivClose = expenseDialog.findViewById(R.id.ivClose);
+            TextView tvSubmit = expenseDialog.findViewById(R.id.tvSubmit);
 
             // Close and submit share the same check, so the dialog cannot be left with an image
             // that has no amount.
-            ivClose.setOnClickListener(v13 -> onSubmitClick(dexDialog));
+            ivClose.setOnClickListener(view -> onSubmitClick(expenseDialog));
 
-            tvSubmit.setOnClickListener(v12 -> onSubmitClick(dexDialog));
+            tvSubmit.setOnClickListener(view -> onSubmitClick(expenseDialog));
 
             String strTravellingAmt = et_traveling_amount.getText().toString().trim();
-            RecyclerView rvExpenseParameters = dexDialog.findViewById(R.id.rvExpenseParameters);
+            RecyclerView rvExpenseParameters = expenseDialog.findViewById(R.id.rvExpenseParameters);
             // calculate_total_kilometer writes a number whenever the vehicle or the km fields
             // change. An empty or hand-cleared field counts as 0 km.
             totalKm = ClassGlobal.toNumber(et_total_kilometer.getText().toString());
@@ -230,23 +230,22 @@ public class FragmentExpenseMaster extends Fragment
             // km. It wraps the same listExpenseParameters, so amounts entered earlier stay.
             expenseParametersAdapter = new ExpenseParametersAdapter(getActivity(), listExpenseParameters,
                     this, ClassGlobal.toNumber(strTravellingAmt), da_rate, halt_da, totalKm, daKm);
-            LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(getActivity());
-            rvExpenseParameters.setLayoutManager(linearLayoutManager1);
+            rvExpenseParameters.setLayoutManager(new LinearLayoutManager(getActivity()));
             rvExpenseParameters.setAdapter(expenseParametersAdapter);
             expenseParametersAdapter.notifyDataSetChanged();
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-            params.copyFrom(dexDialog.getWindow().getAttributes());
+            params.copyFrom(expenseDialog.getWindow().getAttributes());
 
             // The attributes are applied after show() so the dialog spans the full screen width.
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-            dexDialog.show();
-            dexDialog.getWindow().setAttributes(params);
+            expenseDialog.show();
+            expenseDialog.getWindow().setAttributes(params);
         });
         // Releases the admin-assigned vehicle: the cached readings are cleared and the spinner is
         // unlocked so another vehicle can be chosen. This only works while online.
-        ivEdit.setOnClickListener(v1 -> {
+        ivEdit.setOnClickListener(v -> {
             if (cd.isConnectingToInternet()) {
                 str_starting_kilometer = "";
                 str_closing_kilometer = "";
@@ -332,7 +331,7 @@ public class FragmentExpenseMaster extends Fragment
         SimpleDateFormat apiDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         strExpenseDate = apiDateFormat.format(c.getTime());
 
-        btnsubmit = (Button) myview.findViewById(R.id.bt_submit);
+        btnsubmit = myview.findViewById(R.id.bt_submit);
         btnsubmit.setOnClickListener(this);
         tv_expenses_date.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -364,13 +363,13 @@ public class FragmentExpenseMaster extends Fragment
         spinner_traveling_mode.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Vehicle obj = (Vehicle) spinner_traveling_mode.getSelectedItem();
-                if (obj != null) {
-                    String strOpeningClosingKm = obj.getFld_opening_closing_km();
+                Vehicle vehicle = (Vehicle) spinner_traveling_mode.getSelectedItem();
+                if (vehicle != null) {
+                    String strOpeningClosingKm = vehicle.getFld_opening_closing_km();
                     // The rate must be stored before calculate_total_kilometer runs below, since
                     // the amount uses it.
-                    strExpenseRate = obj.getFld_vehicle_rate_admin();
-                    strVehicleTypeId = obj.getFld_vehicle_type_id();
+                    strExpenseRate = vehicle.getFld_vehicle_rate_admin();
+                    strVehicleTypeId = vehicle.getFld_vehicle_type_id();
 
                     // A vehicle flagged "0" has no odometer readings. The km rows are hidden and
                     // the amount and total km become hand-entered. Otherwise the readings are
@@ -393,8 +392,8 @@ public class FragmentExpenseMaster extends Fragment
                         et_total_kilometer.setEnabled(true);
                         calculate_total_kilometer();
                     } else {
-                        et_starting_kilometer.setText(obj.getFld_starting_km());
-                        et_closing_kilometer.setText(obj.getFld_closing_km());
+                        et_starting_kilometer.setText(vehicle.getFld_starting_km());
+                        et_closing_kilometer.setText(vehicle.getFld_closing_km());
                         et_traveling_amount.setText("");
                         tbOpeningKM.setVisibility(View.VISIBLE);
                         tbClosingKM.setVisibility(View.VISIBLE);
@@ -447,7 +446,7 @@ public class FragmentExpenseMaster extends Fragment
      * copied to finalListExpenseParameters either way. With an empty parameter list (nothing
      * loaded) the dialog just closes.
      */
-    private void onSubmitClick(Dialog dexDialog) {
+    private void onSubmitClick(Dialog expenseDialog) {
         isEntered = false;
         finalListExpenseParameters.clear();
         if (listExpenseParameters.size() > 0) {
@@ -470,11 +469,11 @@ public class FragmentExpenseMaster extends Fragment
             }
 
             if (!isEntered) {
-                dexDialog.dismiss();
+                expenseDialog.dismiss();
                 isEntered = false;
             }
         } else {
-            dexDialog.dismiss();
+            expenseDialog.dismiss();
         }
 
     }
@@ -819,8 +818,7 @@ public class FragmentExpenseMaster extends Fragment
                 double openingKm = Double.parseDouble(openingKilometer);
                 double closingKm = Double.parseDouble(closingKilometer);
                 if (openingKm < closingKm) {
-                    double total = closingKm - openingKm;
-                    tempTotalKm = total;
+                    tempTotalKm = closingKm - openingKm;
                 }
             }
         } catch (NumberFormatException e) {
@@ -850,9 +848,9 @@ public class FragmentExpenseMaster extends Fragment
      * True only when both read and write storage permissions are granted.
      */
     public boolean checkPermissions(Context context) {
-        int result = ActivityCompat.checkSelfPermission(context, READ_EXTERNAL_STORAGE);
-        int result1 = ActivityCompat.checkSelfPermission(context, WRITE_EXTERNAL_STORAGE);
-        return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED;
+        int readResult = ActivityCompat.checkSelfPermission(context, READ_EXTERNAL_STORAGE);
+        int writeResult = ActivityCompat.checkSelfPermission(context, WRITE_EXTERNAL_STORAGE);
+        return readResult == PackageManager.PERMISSION_GRANTED && writeResult == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -564,8 +565,7 @@ public class FragmentGallery extends Fragment {
                     @Override
                     public void onClick(View view) {
                         try {
-                            String gallery_path = galleryArrayList.get(position).getFld_gallery_path();
-                            final String videoPath = gallery_path;
+                            final String videoPath = galleryArrayList.get(position).getFld_gallery_path();
                             final String videoId = extractYoutubeId(videoPath);
                             Intent intent = new Intent(getContext(), ActYoutubeVideo.class);
                             intent.putExtra("videoId",videoId);
@@ -642,11 +642,11 @@ public class FragmentGallery extends Fragment {
         String query = new URL(url).getQuery();
         String id = null;
         if (query != null) {
-            String[] param = query.split("&");
-            for (String row : param) {
-                String[] param1 = row.split("=");
-                if (param1[0].equals("v") && param1.length > 1) {
-                    id = param1[1];
+            String[] pairs = query.split("&");
+            for (String row : pairs) {
+                String[] keyValue = row.split("=");
+                if (keyValue[0].equals("v") && keyValue.length > 1) {
+                    id = keyValue[1];
                 }
             }
         }
@@ -665,11 +665,11 @@ public class FragmentGallery extends Fragment {
 
         LayoutInflater li = LayoutInflater.from(getActivity());
         View promptsView = li.inflate(R.layout.xml_dailogue, null);
-        tv_time   =  (TextView)promptsView.findViewById(R.id.tv_time);
-        seekBar_audio =  (SeekBar)promptsView.findViewById(R.id.seekBar_audio);
-        iv_play =  (ImageView) promptsView.findViewById(R.id.iv_play);
-        iv_pause =  (ImageView) promptsView.findViewById(R.id.iv_pause);
-        iv_close =  (ImageView) promptsView.findViewById(R.id.iv_close);
+        tv_time   =  promptsView.findViewById(R.id.tv_time);
+        seekBar_audio =  promptsView.findViewById(R.id.seekBar_audio);
+        iv_play =  promptsView.findViewById(R.id.iv_play);
+        iv_pause =  promptsView.findViewById(R.id.iv_pause);
+        iv_close =  promptsView.findViewById(R.id.iv_close);
 
 
         mediaplayer = new MediaPlayer();
@@ -681,7 +681,7 @@ public class FragmentGallery extends Fragment {
         alertDialog = alertDialogBuilder.create();
         // A fully transparent window background, so only the inflated layout is drawn. Clearing
         // both flags lets the dialog window take focus and input.
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         alertDialog.show();
@@ -695,8 +695,8 @@ public class FragmentGallery extends Fragment {
             } else {
 
 
-                PlayAudioTask getGKaudio = new PlayAudioTask(getActivity());
-                getGKaudio.execute();
+                PlayAudioTask playAudioTask = new PlayAudioTask(getActivity());
+                playAudioTask.execute();
 
             }
 
@@ -709,7 +709,7 @@ public class FragmentGallery extends Fragment {
         // from closing it on its own. The listener returns false, so the key event is not consumed.
         alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialog1, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 
                 if (keyCode == KeyEvent.KEYCODE_BACK){
                     handler.removeCallbacks(UpdateSongTime);
@@ -788,8 +788,7 @@ public class FragmentGallery extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 this.exception = e;
-                String res = e.toString();
-                response = res;
+                response = e.toString();
             }
 
 
@@ -825,14 +824,14 @@ public class FragmentGallery extends Fragment {
                             // Shows minutes and leftover seconds, without zero padding. For 65000
                             // ms this is 1 minute and 65 - 60 = 5 seconds, shown as "1:5".
                             String durationTime = String.format("%d:%d",
-                                    TimeUnit.MILLISECONDS.toMinutes((long) finalTime),
-                                    TimeUnit.MILLISECONDS.toSeconds((long) finalTime) -
-                                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) finalTime)));
+                                    TimeUnit.MILLISECONDS.toMinutes(finalTime),
+                                    TimeUnit.MILLISECONDS.toSeconds(finalTime) -
+                                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(finalTime)));
 
                             String currentTime = String.format("%d:%d",
-                                    TimeUnit.MILLISECONDS.toMinutes((long) startTime),
-                                    TimeUnit.MILLISECONDS.toSeconds((long) startTime) -
-                                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) startTime)));
+                                    TimeUnit.MILLISECONDS.toMinutes(startTime),
+                                    TimeUnit.MILLISECONDS.toSeconds(startTime) -
+                                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(startTime)));
 
                             tv_time.setText(currentTime +" / "+ durationTime );
                             mediaplayer.start();
@@ -890,9 +889,9 @@ public class FragmentGallery extends Fragment {
                                         iv_pause.setVisibility(View.GONE);
 
                                         String durationTime = String.format("%d:%d",
-                                                TimeUnit.MILLISECONDS.toMinutes((long) finalTime),
-                                                TimeUnit.MILLISECONDS.toSeconds((long) finalTime) -
-                                                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) finalTime)));
+                                                TimeUnit.MILLISECONDS.toMinutes(finalTime),
+                                                TimeUnit.MILLISECONDS.toSeconds(finalTime) -
+                                                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(finalTime)));
 
                                         tv_time.setText("0:0 / "+durationTime);
                                     }
@@ -923,15 +922,15 @@ public class FragmentGallery extends Fragment {
                 startTime = mediaplayer.getCurrentPosition();
                 String duration =
                         String.format("%d:%d",
-                                TimeUnit.MILLISECONDS.toMinutes((long) finalTime),
-                                TimeUnit.MILLISECONDS.toSeconds((long) finalTime) -
-                                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) finalTime)));
+                                TimeUnit.MILLISECONDS.toMinutes(finalTime),
+                                TimeUnit.MILLISECONDS.toSeconds(finalTime) -
+                                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(finalTime)));
 
-                String currentTIme =            String.format("%d:%d",
-                        TimeUnit.MILLISECONDS.toMinutes((long) startTime),
-                        TimeUnit.MILLISECONDS.toSeconds((long) startTime) -
-                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) startTime)));
-                tv_time.setText(currentTIme + " / "+ duration);
+                String currentTime =            String.format("%d:%d",
+                        TimeUnit.MILLISECONDS.toMinutes(startTime),
+                        TimeUnit.MILLISECONDS.toSeconds(startTime) -
+                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(startTime)));
+                tv_time.setText(currentTime + " / "+ duration);
 
                 seekBar_audio.setProgress(startTime);
                 handler.postDelayed(this, 100);

@@ -1,6 +1,7 @@
 package com.calmeto.making.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -71,16 +72,15 @@ public class FragmentLogin extends Fragment {
     }
 
     private void init() {
-        xml_login = (LinearLayout) rootView.findViewById(R.id.xml_login);
-        et_password = (EditText) rootView.findViewById(R.id.etUserPassword);
-        et_username = (EditText) rootView.findViewById(R.id.etUserName);
-        btn_sign_up = (TextView) rootView.findViewById(R.id.btn_sign_up);
-        TextView tv_navVersionName = (TextView) rootView.findViewById(R.id.tv_navVersionName);
+        xml_login = rootView.findViewById(R.id.xml_login);
+        et_password = rootView.findViewById(R.id.etUserPassword);
+        et_username = rootView.findViewById(R.id.etUserName);
+        btn_sign_up = rootView.findViewById(R.id.btn_sign_up);
+        TextView tv_navVersionName = rootView.findViewById(R.id.tv_navVersionName);
         // get package info
 
         try {
-            PackageInfo pinfo = null;
-            pinfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+            PackageInfo pinfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             String versionName = pinfo.versionName;
             tv_navVersionName.setText("V " + versionName);
         } catch (PackageManager.NameNotFoundException e) {
@@ -175,12 +175,12 @@ public class FragmentLogin extends Fragment {
                                         || ClassGlobal.getPackageName(getActivity()).equalsIgnoreCase("com.example.clienttwo")
                                         || ClassGlobal.getPackageName(getActivity()).equalsIgnoreCase("com.example.clientthree"))
                                     if (json.has("expenseStatus")) {
-                                        String outPunch = json.getString("expenseStatus");
-                                        if (outPunch != null && outPunch.trim().equals("true")) {
+                                        String strExpenseStatus = json.getString("expenseStatus");
+                                        if (strExpenseStatus != null && strExpenseStatus.trim().equals("true")) {
                                             expenseStatus = true;
                                         }
                                     }
-                                SharedPreferences.Editor editor = getActivity().getSharedPreferences("vijay", 0).edit();
+                                SharedPreferences.Editor editor = getActivity().getSharedPreferences("vijay", Context.MODE_PRIVATE).edit();
                                 editor.putString("user_id", userId);
                                 editor.putString("user_name", userName);
                                 editor.putString("user_type", userType);
@@ -208,7 +208,7 @@ public class FragmentLogin extends Fragment {
                                 String userId = json.getString("user_id");
                                 String userName = json.getString("user_name");
 
-                                SharedPreferences.Editor editor = getActivity().getSharedPreferences("vijay", 0).edit();
+                                SharedPreferences.Editor editor = getActivity().getSharedPreferences("vijay", Context.MODE_PRIVATE).edit();
                                 editor.putString("user_id", userId);
                                 editor.putString("user_name", userName);
                                 editor.putString("user_type", user_type);

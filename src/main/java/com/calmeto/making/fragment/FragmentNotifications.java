@@ -81,13 +81,13 @@ public class FragmentNotifications extends Fragment {
                 updateNotificationId();
             }
         }
-        SharedPreferences pref = getActivity().getSharedPreferences("vijay", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("vijay", Context.MODE_PRIVATE);
         userId = pref.getString("user_id", "");
         userType = pref.getString("user_type", "");
         isLogin = pref.getBoolean("is_login", false);
 
-        recyclerView = (RecyclerView) rootview.findViewById(R.id.recyclerView);
-        tvNoRecords = (TextView) rootview.findViewById(R.id.tvNoRecords);
+        recyclerView = rootview.findViewById(R.id.recyclerView);
+        tvNoRecords = rootview.findViewById(R.id.tvNoRecords);
 
         tvNoRecords.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
@@ -146,10 +146,10 @@ public class FragmentNotifications extends Fragment {
                     new TypeToken<List<Notifications>>() {
                     }.getType());
             JsonArray jsonArray = ele.getAsJsonArray();
-            HashMap<String, String> myAllSoListToServerMapParam = new HashMap<>();
-            myAllSoListToServerMapParam.put("updateNotificationIdArray", jsonArray.toString());
+            HashMap<String, String> params = new HashMap<>();
+            params.put("updateNotificationIdArray", jsonArray.toString());
 
-            MyRetrofit.getRetrofitAPI().updateNotificationId(myAllSoListToServerMapParam).enqueue(new Callback<BaseRetroResponse<String>>() {
+            MyRetrofit.getRetrofitAPI().updateNotificationId(params).enqueue(new Callback<BaseRetroResponse<String>>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<String>> call, retrofit2.Response<BaseRetroResponse<String>> response) {
                     dialog.dismiss();
@@ -315,11 +315,11 @@ public class FragmentNotifications extends Fragment {
         RecyclerViewHolder(View v) {
             super(v);
 
-            tv_sr_no = (TextView) v.findViewById(R.id.tv_sr_no);
-            tv_noti_date = (TextView) v.findViewById(R.id.tv_noti_date);
-            tv_noti_title = (TextView) v.findViewById(R.id.tv_noti_title);
-            tv_noti = (EditText) v.findViewById(R.id.tv_noti);
-            ivDeleteNotification = (ImageView) v.findViewById(R.id.ivDeleteNotification);
+            tv_sr_no = v.findViewById(R.id.tv_sr_no);
+            tv_noti_date = v.findViewById(R.id.tv_noti_date);
+            tv_noti_title = v.findViewById(R.id.tv_noti_title);
+            tv_noti = v.findViewById(R.id.tv_noti);
+            ivDeleteNotification = v.findViewById(R.id.ivDeleteNotification);
 
             view = v;
         }

@@ -1,12 +1,12 @@
 package com.calmeto.making.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -70,7 +70,7 @@ public class FragmentPlaceOrderAddProducts extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.xml_place_order, container, false);
-        userId = getActivity().getSharedPreferences("vijay", 0).getString("user_id", "");
+        userId = getActivity().getSharedPreferences("vijay", Context.MODE_PRIVATE).getString("user_id", "");
         spDealer = view.findViewById(R.id.spOrderDealer);
         spCategory = view.findViewById(R.id.spOrderCategory);
         spProduct = view.findViewById(R.id.spOrderProduct);
@@ -90,8 +90,8 @@ public class FragmentPlaceOrderAddProducts extends Fragment {
             cartDao().delete(cart.get(position));
             showCart();
         });
-        ((Button) view.findViewById(R.id.btnOrderAdd)).setOnClickListener(v -> addToCart());
-        ((Button) view.findViewById(R.id.btnOrderPlace)).setOnClickListener(v -> placeOrder());
+        view.findViewById(R.id.btnOrderAdd).setOnClickListener(v -> addToCart());
+        view.findViewById(R.id.btnOrderPlace).setOnClickListener(v -> placeOrder());
         getDealers();
         getProducts();
         return view;
