@@ -1,14 +1,13 @@
 package com.calmeto.model;
 
 /**
- * Generic wrapper for every API reply. The type parameter is named "model" and is not the package
- * name.
+ * Generic wrapper for every API reply.
  */
-public class BaseRetroResponse<model> {
+public class BaseRetroResponse<T> {
 
     private String message;
     private boolean status;
-    private model result;
+    private T result;
 
     public String getMessage() {
         return message;
@@ -21,7 +20,7 @@ public class BaseRetroResponse<model> {
         return status;
     }
 
-    public model getResult() {
+    public T getResult() {
         return result;
     }
 
