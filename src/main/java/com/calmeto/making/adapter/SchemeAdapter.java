@@ -61,23 +61,22 @@ public class SchemeAdapter extends RecyclerView.Adapter<SchemeAdapter.MyViewHold
             // For a path "a.jpg", the URL is IMAGE_URL + "Scheme/a.jpg".
             String imgSrc = ClassGlobal.IMAGE_URL + "Scheme/" + strPath;
             try {
-                final MyViewHolder tempHolder = holder;
                 // The spinner and image are shown again because a recycled holder may still have
                 // them in their state from the last bind.
-                tempHolder.progressBar.setVisibility(View.VISIBLE);
-                tempHolder.imgScheme.setVisibility(View.VISIBLE);
+                holder.progressBar.setVisibility(View.VISIBLE);
+                holder.imgScheme.setVisibility(View.VISIBLE);
                 Picasso.get().load(imgSrc).into(holder.imgScheme, new Callback() {
                     @Override
                     public void onSuccess() {
-                        tempHolder.progressBar.setVisibility(View.GONE);
+                        holder.progressBar.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onError(Exception e) {
-                        tempHolder.progressBar.setVisibility(View.GONE);
+                        holder.progressBar.setVisibility(View.GONE);
                         // On a failed load the spinner goes and the placeholder replaces the
                         // image.
-                        tempHolder.imgScheme.setImageResource(R.mipmap.noimage);
+                        holder.imgScheme.setImageResource(R.mipmap.noimage);
                     }
                 });
             } catch (Exception ex) {
