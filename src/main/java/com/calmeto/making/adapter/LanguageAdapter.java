@@ -41,26 +41,24 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
 
     @Override
     public void onBindViewHolder(@NonNull final LanguageRecyclerViewHolder holder, final int position) {
-        LanguageAdapter.LanguageRecyclerViewHolder categoryViewHolder = (LanguageAdapter.LanguageRecyclerViewHolder) holder;
-
         // Width is forced to WRAP_CONTENT on every bind, so each tab sizes to its text whatever
         // the layout XML says.
-        ViewGroup.LayoutParams params = categoryViewHolder.tvProductLanguageName.getLayoutParams();
+        ViewGroup.LayoutParams params = holder.tvProductLanguageName.getLayoutParams();
         params.width = RecyclerView.LayoutParams.WRAP_CONTENT;
-        categoryViewHolder.tvProductLanguageName.setLayoutParams(params);
+        holder.tvProductLanguageName.setLayoutParams(params);
 
         // The language name must not be null, and it is shown in upper case.
-        categoryViewHolder.tvProductLanguageName.setText(list.get(position).getProductLanguage().toUpperCase());
+        holder.tvProductLanguageName.setText(list.get(position).getProductLanguage().toUpperCase());
 
         // Both branches are needed because recycled holders keep the background from their last
         // bind.
         if (position == selectedCategoryPosition) {
-            categoryViewHolder.llProductLanguage.setBackgroundResource(R.drawable.selected_rounded_tab);
+            holder.llProductLanguage.setBackgroundResource(R.drawable.selected_rounded_tab);
         } else {
-            categoryViewHolder.llProductLanguage.setBackgroundResource(R.drawable.deselected_rounded_tab);
+            holder.llProductLanguage.setBackgroundResource(R.drawable.deselected_rounded_tab);
         }
 
-        categoryViewHolder.view.setOnClickListener(new View.OnClickListener() {
+        holder.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The current adapter position is read at tap time. The bound position captured by
@@ -70,12 +68,12 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
                 strLanguageName = String.valueOf(list.get(selectedCategoryPosition).getProductLanguage());
                 languageClickListener.onClick(selectedCategoryPosition);
                 if (holder.getAdapterPosition() == selectedCategoryPosition) {
-                    categoryViewHolder.llProductLanguage.setBackgroundResource(R.drawable.selected_rounded_tab);
+                    holder.llProductLanguage.setBackgroundResource(R.drawable.selected_rounded_tab);
                     // Rebinding every row removes the highlight from the tab that was selected
                     // before.
                     notifyDataSetChanged();
                 } else {
-                    categoryViewHolder.llProductLanguage.setBackgroundResource(R.drawable.deselected_rounded_tab);
+                    holder.llProductLanguage.setBackgroundResource(R.drawable.deselected_rounded_tab);
                 }
             }
         });
