@@ -20,16 +20,16 @@ import java.util.ArrayList;
  */
 public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.LanguageRecyclerViewHolder> {
 
-    int selectedCategoryPosition = 0;
+    int selectedLanguagePosition = 0;
     Context context;
     onLanguageClickListener languageClickListener;
     String strLanguageName = "";
     private ArrayList<ProductLanguage> list;
 
-    public LanguageAdapter(Context context, ArrayList<ProductLanguage> list, onLanguageClickListener categoryClickListener) {
+    public LanguageAdapter(Context context, ArrayList<ProductLanguage> list, onLanguageClickListener languageClickListener) {
         this.list = list;
         this.context = context;
-        languageClickListener = categoryClickListener;
+        this.languageClickListener = languageClickListener;
     }
 
     @NonNull
@@ -52,7 +52,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
 
         // Both branches are needed because recycled holders keep the background from their last
         // bind.
-        if (position == selectedCategoryPosition) {
+        if (position == selectedLanguagePosition) {
             holder.llProductLanguage.setBackgroundResource(R.drawable.selected_rounded_tab);
         } else {
             holder.llProductLanguage.setBackgroundResource(R.drawable.deselected_rounded_tab);
@@ -63,11 +63,11 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
             public void onClick(View v) {
                 // The current adapter position is read at tap time. The bound position captured by
                 // the listener can be stale after list changes.
-                selectedCategoryPosition = holder.getAdapterPosition();
+                selectedLanguagePosition = holder.getAdapterPosition();
                 // Kept so the chosen language name can be read after the tap.
-                strLanguageName = String.valueOf(list.get(selectedCategoryPosition).getProductLanguage());
-                languageClickListener.onClick(selectedCategoryPosition);
-                if (holder.getAdapterPosition() == selectedCategoryPosition) {
+                strLanguageName = String.valueOf(list.get(selectedLanguagePosition).getProductLanguage());
+                languageClickListener.onClick(selectedLanguagePosition);
+                if (holder.getAdapterPosition() == selectedLanguagePosition) {
                     holder.llProductLanguage.setBackgroundResource(R.drawable.selected_rounded_tab);
                     // Rebinding every row removes the highlight from the tab that was selected
                     // before.
