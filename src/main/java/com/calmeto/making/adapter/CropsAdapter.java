@@ -50,8 +50,6 @@ public class CropsAdapter extends RecyclerView.Adapter<CropsAdapter.MyViewHolder
 
         CropSchedule cropSchedule = list.get(position);
 
-        list.get(position).getFldAttachment();
-
 
         holder.txtCropName.setText(cropSchedule.getFldCropName());
 
