@@ -51,7 +51,7 @@ public class CatalogSliderPagerAdapter extends RecyclerView.Adapter<CatalogSlide
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
         final String imgUrl = list.get(position).getFld_brochure_image();
-        final String imgUrltk = list.get(position).getFld_thumbnail_image();
+        final String thumbnailUrl = list.get(position).getFld_thumbnail_image();
         try {
             // Matching is by substring, so ".jpg" anywhere in the name selects the image branch. A
             // name matching neither branch leaves every view as the recycled holder last had it.
@@ -90,7 +90,7 @@ public class CatalogSliderPagerAdapter extends RecyclerView.Adapter<CatalogSlide
             } else if (imgUrl.trim().contains(".pdf")) {
 
                 // A PDF entry shows its separate thumbnail image, not the PDF content.
-                final String completeImageUrltk = ClassGlobal.IMAGE_URL + "thumbnail_images/" + imgUrltk;
+                final String completeThumbnailUrl = ClassGlobal.IMAGE_URL + "thumbnail_images/" + thumbnailUrl;
                 holder.cvImg.setVisibility(View.GONE);
                 holder.cvPdf.setVisibility(View.VISIBLE);
                 holder.llpdf.setVisibility(View.VISIBLE);
@@ -99,7 +99,7 @@ public class CatalogSliderPagerAdapter extends RecyclerView.Adapter<CatalogSlide
                 try {
                     holder.ivpdf.setVisibility(View.VISIBLE);
                     holder.imageView.setVisibility(View.GONE);
-                    Picasso.get().load(completeImageUrltk).fit().into(holder.ivpdf, new Callback() {
+                    Picasso.get().load(completeThumbnailUrl).fit().into(holder.ivpdf, new Callback() {
                         @Override
                         public void onSuccess() {
                         }
