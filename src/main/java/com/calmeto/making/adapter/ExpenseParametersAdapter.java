@@ -67,10 +67,10 @@ public class ExpenseParametersAdapter extends RecyclerView.Adapter<ExpenseParame
             // An amount printing as "0.0" is shown as an empty field.
             holder.etExpenseAmount.setText(String.valueOf(expenseParameters.getAmount()).equals("0.0") ? "" : String.valueOf(expenseParameters.getAmount()));
 
-            boolean isExpId = expenseParameters.getFldExpName() != null ? true : false;
+            boolean hasExpName = expenseParameters.getFldExpName() != null ? true : false;
 
             // DA handling for expense id "2" is skipped for one package name.
-            if (isExpId && expenseParameters.getFldExpId().equals("2") && !ClassGlobal.getPackageName(((ActHome) context))
+            if (hasExpName && expenseParameters.getFldExpId().equals("2") && !ClassGlobal.getPackageName(((ActHome) context))
                     .equalsIgnoreCase("com.agrocrm.vijayagro")) {
                 // da_rate is a field, so once zeroed it stays 0 for every later bind of this
                 // adapter.
@@ -93,7 +93,7 @@ public class ExpenseParametersAdapter extends RecyclerView.Adapter<ExpenseParame
                     holder.ivImage.setImageBitmap(bitmap);
                 }
             }
-            if (isExpId && expenseParameters.getFldExpId().equals("1")) {
+            if (hasExpName && expenseParameters.getFldExpId().equals("1")) {
                 holder.etExpenseAmount.setFocusable(false);
                 holder.etExpenseAmount.setCursorVisible(false);
                 holder.etExpenseAmount.setText(String.valueOf(travelingAmt));
