@@ -67,7 +67,7 @@ public class ExpenseParametersAdapter extends RecyclerView.Adapter<ExpenseParame
             // An amount printing as "0.0" is shown as an empty field.
             holder.etExpenseAmount.setText(String.valueOf(expenseParameters.getAmount()).equals("0.0") ? "" : String.valueOf(expenseParameters.getAmount()));
 
-            boolean hasExpName = expenseParameters.getFldExpName() != null ? true : false;
+            boolean hasExpName = expenseParameters.getFldExpName() != null;
 
             // DA handling for expense id "2" is skipped for one package name.
             if (hasExpName && expenseParameters.getFldExpId().equals("2") && !ClassGlobal.getPackageName(((ActHome) context))
