@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmeto.ClassGlobal;
 import com.calmeto.R;
-import com.calmeto.making.activity.ActHome;
 import com.calmeto.making.fragment.FragmentExpenseMaster;
 import com.calmeto.model.ExpenseParameters;
 
@@ -70,7 +69,7 @@ public class ExpenseParametersAdapter extends RecyclerView.Adapter<ExpenseParame
             boolean hasExpName = expenseParameters.getFldExpName() != null;
 
             // DA handling for expense id "2" is skipped for one package name.
-            if (hasExpName && expenseParameters.getFldExpId().equals("2") && !ClassGlobal.getPackageName(((ActHome) context))
+            if (hasExpName && expenseParameters.getFldExpId().equals("2") && !ClassGlobal.getPackageName(context)
                     .equalsIgnoreCase("com.agrocrm.vijayagro")) {
                 // da_rate is a field, so once zeroed it stays 0 for every later bind of this
                 // adapter.
@@ -79,7 +78,7 @@ public class ExpenseParametersAdapter extends RecyclerView.Adapter<ExpenseParame
                 }
                 // For this package the DA amount is forced and made read-only. It is then stored
                 // in the list and reported to the listener.
-                if (ClassGlobal.getPackageName(((ActHome) context)).equalsIgnoreCase("com.agrocrm.synwoodagro")) {
+                if (ClassGlobal.getPackageName(context).equalsIgnoreCase("com.agrocrm.synwoodagro")) {
                     holder.etExpenseAmount.setText(String.valueOf(da_rate));
                     holder.etExpenseAmount.setFocusable(false);
                     list.get(position).setAmount(da_rate);
