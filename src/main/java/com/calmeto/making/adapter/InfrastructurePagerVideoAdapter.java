@@ -106,9 +106,9 @@ public class InfrastructurePagerVideoAdapter extends PagerAdapter {
         if (query != null) {
             String[] param = query.split("&");
             for (String row : param) {
-                String[] param1 = row.split("=");
-                if (param1[0].equals("v") && param1.length > 1) {
-                    result = param1[1];
+                String[] nameValue = row.split("=");
+                if (nameValue[0].equals("v") && nameValue.length > 1) {
+                    result = nameValue[1];
                 }
             }
         }
