@@ -66,10 +66,10 @@ public class AssignedLeaveAdapter extends RecyclerView.Adapter<AssignedLeaveAdap
         public RecyclerViewHolder(View view) {
             super(view);
             this.view = view;
-            tvLeaveType = (TextView) view.findViewById(R.id.tvLeaveType);
-            tvAssignedLeave = (TextView) view.findViewById(R.id.tvAssignedLeave);
-            tvRemainingLeaves = (TextView) view.findViewById(R.id.tvRemainingLeaves);
-            tblLeaveDetails = (TableRow) view.findViewById(R.id.tblLeaveDetails);
+            tvLeaveType = view.findViewById(R.id.tvLeaveType);
+            tvAssignedLeave = view.findViewById(R.id.tvAssignedLeave);
+            tvRemainingLeaves = view.findViewById(R.id.tvRemainingLeaves);
+            tblLeaveDetails = view.findViewById(R.id.tblLeaveDetails);
 
         }
     }

@@ -162,12 +162,12 @@ public class CatalogSliderPagerAdapter extends RecyclerView.Adapter<CatalogSlide
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
-            ivpdf = (ImageView) itemView.findViewById(R.id.ivpdf);
-            cvPdf = (CardView) itemView.findViewById(R.id.cView);
-            cvImg = (CardView) itemView.findViewById(R.id.cvImg);
-            llpdf = (LinearLayout) itemView.findViewById(R.id.llPdf);
-            tvPdfName = (TextView) itemView.findViewById(R.id.tvPdfName);
+            imageView = itemView.findViewById(R.id.imageView);
+            ivpdf = itemView.findViewById(R.id.ivpdf);
+            cvPdf = itemView.findViewById(R.id.cView);
+            cvImg = itemView.findViewById(R.id.cvImg);
+            llpdf = itemView.findViewById(R.id.llPdf);
+            tvPdfName = itemView.findViewById(R.id.tvPdfName);
 
         }
     }

@@ -180,9 +180,9 @@ public class ExpenseParametersAdapter extends RecyclerView.Adapter<ExpenseParame
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tvExpenseName = (TextView) itemView.findViewById(R.id.tvExpenseName);
-            etExpenseAmount = (EditText) itemView.findViewById(R.id.etExpenseValue);
-            ivImage = (ImageView) itemView.findViewById(R.id.ivImage);
+            tvExpenseName = itemView.findViewById(R.id.tvExpenseName);
+            etExpenseAmount = itemView.findViewById(R.id.etExpenseValue);
+            ivImage = itemView.findViewById(R.id.ivImage);
 
         }
     }

@@ -97,7 +97,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
         public LanguageRecyclerViewHolder(View itemView) {
             super(itemView);
             view = itemView;
-            tvProductLanguageName = (TextView) itemView.findViewById(R.id.tvLanguageName);
+            tvProductLanguageName = itemView.findViewById(R.id.tvLanguageName);
             llProductLanguage = itemView.findViewById(R.id.llProductLanguage);
         }
     }

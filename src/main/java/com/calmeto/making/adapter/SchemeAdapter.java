@@ -104,11 +104,11 @@ public class SchemeAdapter extends RecyclerView.Adapter<SchemeAdapter.MyViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            imgScheme = (ImageView) view.findViewById(R.id.imgSchemes);
-            tvSchemeName = (TextView) view.findViewById(R.id.tvSchemeName);
-            tvDescription = (TextView) view.findViewById(R.id.tvDescription);
-            tvSchemeFor = (TextView) view.findViewById(R.id.tvSchemeFor);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressView);
+            imgScheme = view.findViewById(R.id.imgSchemes);
+            tvSchemeName = view.findViewById(R.id.tvSchemeName);
+            tvDescription = view.findViewById(R.id.tvDescription);
+            tvSchemeFor = view.findViewById(R.id.tvSchemeFor);
+            progressBar = view.findViewById(R.id.progressView);
         }
     }
 }

@@ -51,8 +51,8 @@ public class SliderPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         View itemView = mLayoutInflater.inflate(R.layout.xml_slider_images, container, false);
-        final ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView);
-        final ProgressBar progressView = (ProgressBar) itemView.findViewById(R.id.progressView);
+        final ImageView imageView = itemView.findViewById(R.id.imageView);
+        final ProgressBar progressView = itemView.findViewById(R.id.progressView);
         // Overwritten on each page the pager creates, so it holds the last page built, not the
         // page shown.
         strImageName = list[position];
