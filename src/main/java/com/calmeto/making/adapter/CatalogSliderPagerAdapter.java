@@ -51,7 +51,7 @@ public class CatalogSliderPagerAdapter extends RecyclerView.Adapter<CatalogSlide
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
         final String imgUrl = list.get(position).getFld_brochure_image();
-        final String imgUrltk = list.get(position).getFld_thumbnail_image();
+        final String thumbnailUrl = list.get(position).getFld_thumbnail_image();
         try {
             // Matching is by substring, so ".jpg" anywhere in the name selects the image branch. A
             // name matching neither branch leaves every view as the recycled holder last had it.
@@ -90,7 +90,7 @@ public class CatalogSliderPagerAdapter extends RecyclerView.Adapter<CatalogSlide
             } else if (imgUrl.trim().contains(".pdf")) {
 
                 // A PDF entry shows its separate thumbnail image, not the PDF content.
-                final String completeImageUrltk = ClassGlobal.IMAGE_URL + "thumbnail_images/" + imgUrltk;
+                final String completeThumbnailUrl = ClassGlobal.IMAGE_URL + "thumbnail_images/" + thumbnailUrl;
                 holder.cvImg.setVisibility(View.GONE);
                 holder.cvPdf.setVisibility(View.VISIBLE);
                 holder.llpdf.setVisibility(View.VISIBLE);
@@ -99,7 +99,7 @@ public class CatalogSliderPagerAdapter extends RecyclerView.Adapter<CatalogSlide
                 try {
                     holder.ivpdf.setVisibility(View.VISIBLE);
                     holder.imageView.setVisibility(View.GONE);
-                    Picasso.get().load(completeImageUrltk).fit().into(holder.ivpdf, new Callback() {
+                    Picasso.get().load(completeThumbnailUrl).fit().into(holder.ivpdf, new Callback() {
                         @Override
                         public void onSuccess() {
                         }
@@ -162,12 +162,12 @@ public class CatalogSliderPagerAdapter extends RecyclerView.Adapter<CatalogSlide
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
-            ivpdf = (ImageView) itemView.findViewById(R.id.ivpdf);
-            cvPdf = (CardView) itemView.findViewById(R.id.cView);
-            cvImg = (CardView) itemView.findViewById(R.id.cvImg);
-            llpdf = (LinearLayout) itemView.findViewById(R.id.llPdf);
-            tvPdfName = (TextView) itemView.findViewById(R.id.tvPdfName);
+            imageView = itemView.findViewById(R.id.imageView);
+            ivpdf = itemView.findViewById(R.id.ivpdf);
+            cvPdf = itemView.findViewById(R.id.cView);
+            cvImg = itemView.findViewById(R.id.cvImg);
+            llpdf = itemView.findViewById(R.id.llPdf);
+            tvPdfName = itemView.findViewById(R.id.tvPdfName);
 
         }
     }

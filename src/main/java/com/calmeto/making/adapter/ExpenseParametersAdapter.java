@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmeto.ClassGlobal;
 import com.calmeto.R;
-import com.calmeto.making.activity.ActHome;
 import com.calmeto.making.fragment.FragmentExpenseMaster;
 import com.calmeto.model.ExpenseParameters;
 
@@ -67,10 +66,10 @@ public class ExpenseParametersAdapter extends RecyclerView.Adapter<ExpenseParame
             // An amount printing as "0.0" is shown as an empty field.
             holder.etExpenseAmount.setText(String.valueOf(expenseParameters.getAmount()).equals("0.0") ? "" : String.valueOf(expenseParameters.getAmount()));
 
-            boolean isExpId = expenseParameters.getFldExpName() != null ? true : false;
+            boolean hasExpName = expenseParameters.getFldExpName() != null;
 
             // DA handling for expense id "2" is skipped for one package name.
-            if (isExpId && expenseParameters.getFldExpId().equals("2") && !ClassGlobal.getPackageName(((ActHome) context))
+            if (hasExpName && expenseParameters.getFldExpId().equals("2") && !ClassGlobal.getPackageName(context)
                     .equalsIgnoreCase("com.agrocrm.vijayagro")) {
                 // da_rate is a field, so once zeroed it stays 0 for every later bind of this
                 // adapter.
@@ -79,7 +78,7 @@ public class ExpenseParametersAdapter extends RecyclerView.Adapter<ExpenseParame
                 }
                 // For this package the DA amount is forced and made read-only. It is then stored
                 // in the list and reported to the listener.
-                if (ClassGlobal.getPackageName(((ActHome) context)).equalsIgnoreCase("com.agrocrm.synwoodagro")) {
+                if (ClassGlobal.getPackageName(context).equalsIgnoreCase("com.agrocrm.synwoodagro")) {
                     holder.etExpenseAmount.setText(String.valueOf(da_rate));
                     holder.etExpenseAmount.setFocusable(false);
                     list.get(position).setAmount(da_rate);
@@ -93,7 +92,7 @@ public class ExpenseParametersAdapter extends RecyclerView.Adapter<ExpenseParame
                     holder.ivImage.setImageBitmap(bitmap);
                 }
             }
-            if (isExpId && expenseParameters.getFldExpId().equals("1")) {
+            if (hasExpName && expenseParameters.getFldExpId().equals("1")) {
                 holder.etExpenseAmount.setFocusable(false);
                 holder.etExpenseAmount.setCursorVisible(false);
                 holder.etExpenseAmount.setText(String.valueOf(travelingAmt));
@@ -181,9 +180,9 @@ public class ExpenseParametersAdapter extends RecyclerView.Adapter<ExpenseParame
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tvExpenseName = (TextView) itemView.findViewById(R.id.tvExpenseName);
-            etExpenseAmount = (EditText) itemView.findViewById(R.id.etExpenseValue);
-            ivImage = (ImageView) itemView.findViewById(R.id.ivImage);
+            tvExpenseName = itemView.findViewById(R.id.tvExpenseName);
+            etExpenseAmount = itemView.findViewById(R.id.etExpenseValue);
+            ivImage = itemView.findViewById(R.id.ivImage);
 
         }
     }

@@ -20,16 +20,16 @@ import java.util.ArrayList;
  */
 public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.LanguageRecyclerViewHolder> {
 
-    int selectedCategoryPosition = 0;
+    int selectedLanguagePosition = 0;
     Context context;
     onLanguageClickListener languageClickListener;
     String strLanguageName = "";
     private ArrayList<ProductLanguage> list;
 
-    public LanguageAdapter(Context context, ArrayList<ProductLanguage> list, onLanguageClickListener categoryClickListener) {
+    public LanguageAdapter(Context context, ArrayList<ProductLanguage> list, onLanguageClickListener languageClickListener) {
         this.list = list;
         this.context = context;
-        languageClickListener = categoryClickListener;
+        this.languageClickListener = languageClickListener;
     }
 
     @NonNull
@@ -41,41 +41,39 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
 
     @Override
     public void onBindViewHolder(@NonNull final LanguageRecyclerViewHolder holder, final int position) {
-        LanguageAdapter.LanguageRecyclerViewHolder categoryViewHolder = (LanguageAdapter.LanguageRecyclerViewHolder) holder;
-
         // Width is forced to WRAP_CONTENT on every bind, so each tab sizes to its text whatever
         // the layout XML says.
-        ViewGroup.LayoutParams params = categoryViewHolder.tvProductLanguageName.getLayoutParams();
+        ViewGroup.LayoutParams params = holder.tvProductLanguageName.getLayoutParams();
         params.width = RecyclerView.LayoutParams.WRAP_CONTENT;
-        categoryViewHolder.tvProductLanguageName.setLayoutParams(params);
+        holder.tvProductLanguageName.setLayoutParams(params);
 
         // The language name must not be null, and it is shown in upper case.
-        categoryViewHolder.tvProductLanguageName.setText(list.get(position).getProductLanguage().toUpperCase());
+        holder.tvProductLanguageName.setText(list.get(position).getProductLanguage().toUpperCase());
 
         // Both branches are needed because recycled holders keep the background from their last
         // bind.
-        if (position == selectedCategoryPosition) {
-            categoryViewHolder.llProductLanguage.setBackgroundResource(R.drawable.selected_rounded_tab);
+        if (position == selectedLanguagePosition) {
+            holder.llProductLanguage.setBackgroundResource(R.drawable.selected_rounded_tab);
         } else {
-            categoryViewHolder.llProductLanguage.setBackgroundResource(R.drawable.deselected_rounded_tab);
+            holder.llProductLanguage.setBackgroundResource(R.drawable.deselected_rounded_tab);
         }
 
-        categoryViewHolder.view.setOnClickListener(new View.OnClickListener() {
+        holder.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The current adapter position is read at tap time. The bound position captured by
                 // the listener can be stale after list changes.
-                selectedCategoryPosition = holder.getAdapterPosition();
+                selectedLanguagePosition = holder.getAdapterPosition();
                 // Kept so the chosen language name can be read after the tap.
-                strLanguageName = String.valueOf(list.get(selectedCategoryPosition).getProductLanguage());
-                languageClickListener.onClick(selectedCategoryPosition);
-                if (holder.getAdapterPosition() == selectedCategoryPosition) {
-                    categoryViewHolder.llProductLanguage.setBackgroundResource(R.drawable.selected_rounded_tab);
+                strLanguageName = String.valueOf(list.get(selectedLanguagePosition).getProductLanguage());
+                languageClickListener.onClick(selectedLanguagePosition);
+                if (holder.getAdapterPosition() == selectedLanguagePosition) {
+                    holder.llProductLanguage.setBackgroundResource(R.drawable.selected_rounded_tab);
                     // Rebinding every row removes the highlight from the tab that was selected
                     // before.
                     notifyDataSetChanged();
                 } else {
-                    categoryViewHolder.llProductLanguage.setBackgroundResource(R.drawable.deselected_rounded_tab);
+                    holder.llProductLanguage.setBackgroundResource(R.drawable.deselected_rounded_tab);
                 }
             }
         });
@@ -99,7 +97,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
         public LanguageRecyclerViewHolder(View itemView) {
             super(itemView);
             view = itemView;
-            tvProductLanguageName = (TextView) itemView.findViewById(R.id.tvLanguageName);
+            tvProductLanguageName = itemView.findViewById(R.id.tvLanguageName);
             llProductLanguage = itemView.findViewById(R.id.llProductLanguage);
         }
     }
