@@ -39,7 +39,7 @@ public class UpdateGPSStatus {
                     @Override
                     public void onResponse(Call<BaseRetroResponse> call, Response<BaseRetroResponse> response) {
                         if (response.body() != null && response.body().getStatus()) {
-                            gpsRepository.removeALl();
+                            gpsRepository.removeAll();
                         }
                     }
 

@@ -69,7 +69,7 @@ public class GpsRepository {
     /**
      * Clears tbl_gps_info only; tbl_location is untouched.
      */
-    public void removeALl() {
+    public void removeAll() {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {

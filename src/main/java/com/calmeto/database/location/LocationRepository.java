@@ -58,7 +58,7 @@ public class LocationRepository {
     /**
      * Clears tbl_location only; tbl_gps_info is untouched.
      */
-    public void removeALl() {
+    public void removeAll() {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {

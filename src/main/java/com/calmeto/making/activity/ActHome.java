@@ -1396,7 +1396,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                         // be sent again.
                         if (response.body() != null && response.code() == 200) {
                             if (response.body().getStatus()) {
-                                locationRepository.removeALl();
+                                locationRepository.removeAll();
                             }
                         }
                     } catch (Exception e) {
