@@ -235,12 +235,11 @@ public interface RetrofitAPI {
     Call<BaseRetroResponse<Expense>> getMonthlyFuelLimit(@FieldMap Map<String, String> map);
 
     /**
-     * Despite its name, this posts to checkExpenseStatus, and the response is parsed as Leave
-     * items.
+     * The response is parsed as Leave items.
      */
     @FormUrlEncoded
     @POST("checkExpenseStatus")
-    Call<BaseRetroResponse<ArrayList<Leave>>> getLeaveStatusType(@FieldMap Map<String, String> map);
+    Call<BaseRetroResponse<ArrayList<Leave>>> checkExpenseStatus(@FieldMap Map<String, String> map);
 
     @FormUrlEncoded
     @POST("getVehicleType")
