@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.text.format.DateUtils;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -31,7 +32,7 @@ public class CheckUpdate {
 
         SharedPreferences sharedPreferences = this.context.getSharedPreferences("checkUpdate", Context.MODE_PRIVATE);
         long lastUpdateTime = sharedPreferences.getLong("lastUpdateTime", 0);
-        if (lastUpdateTime + 3600000 < System.currentTimeMillis()) {
+        if (lastUpdateTime + DateUtils.HOUR_IN_MILLIS < System.currentTimeMillis()) {
             checkAppVersion();
         }
     }

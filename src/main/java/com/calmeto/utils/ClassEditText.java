@@ -30,8 +30,7 @@ public class ClassEditText extends AppCompatEditText {
     private void init(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ClassEditText);
-            // Name of font is first attr (0).
-            String fontName = a.getString(0);
+            String fontName = a.getString(R.styleable.ClassEditText_fontName);
             if (fontName != null) {
                 Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontName);
                 setTypeface(myTypeface);

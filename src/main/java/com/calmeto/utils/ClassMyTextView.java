@@ -29,8 +29,7 @@ public class ClassMyTextView extends TextView {
     private void init(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ClassMyTextView);
-            // Name of font is first attr (0).
-            String fontName = a.getString(0);
+            String fontName = a.getString(R.styleable.ClassMyTextView_fontName);
             if (fontName != null) {
                 Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontName);
                 setTypeface(myTypeface);

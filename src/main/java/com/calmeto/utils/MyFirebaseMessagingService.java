@@ -57,7 +57,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             // Continue from the stored unread count
-            int savedCount = getSharedPreferences("count", 0).getInt("count", 0);
+            int savedCount = getSharedPreferences("count", MODE_PRIVATE).getInt("count", 0);
             // The static count is reloaded from preferences on every message, so the stored value
             // wins over whatever the field held before.
             count = savedCount;
@@ -66,12 +66,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // commit() writes synchronously, before the notification is posted.
             if(count==0){
                 count=1;
-                SharedPreferences.Editor edit = getSharedPreferences("count", 0).edit();
+                SharedPreferences.Editor edit = getSharedPreferences("count", MODE_PRIVATE).edit();
                 edit.putInt("count", count );
                 edit.commit();
             }else {
                 count++;
-                SharedPreferences.Editor edit = getSharedPreferences("count", 0).edit();
+                SharedPreferences.Editor edit = getSharedPreferences("count", MODE_PRIVATE).edit();
                 edit.putInt("count", count);
                 edit.commit();
 

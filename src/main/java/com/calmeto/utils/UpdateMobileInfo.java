@@ -58,7 +58,7 @@ public class UpdateMobileInfo {
 
         connectionDetector = new ClassConnectionDetector(context);
         //GET LOCAL DATA
-        SharedPreferences sharedPreferences = context.getSharedPreferences(sharedPreferencesName, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(sharedPreferencesName, Context.MODE_PRIVATE);
         this.locUserId = sharedPreferences.getString("userId", "").trim();
         this.locApkVersion = sharedPreferences.getString("apkVersion", "").trim();
         this.locApiVersion = sharedPreferences.getString("apiVersion", "").trim();
@@ -67,7 +67,7 @@ public class UpdateMobileInfo {
         this.locLatitude = sharedPreferences.getString("latitude", "").trim();
         this.locLongitude = sharedPreferences.getString("longitude", "").trim();
 
-        SharedPreferences preferences = context.getSharedPreferences("vijay", 0);
+        SharedPreferences preferences = context.getSharedPreferences("vijay", Context.MODE_PRIVATE);
         userType = preferences.getString("user_type", "").trim();
         // Keeps fields non-null and trimmed so the equals checks against stored values compare
         // like with like.
@@ -84,7 +84,7 @@ public class UpdateMobileInfo {
                 // then, so a failed post is tried again on the next construction because the
                 // fields still differ.
                 if (s != null && s.toLowerCase().contains("success")) {
-                    SharedPreferences.Editor editor = context.getSharedPreferences(sharedPreferencesName, 0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences(sharedPreferencesName, Context.MODE_PRIVATE).edit();
                     editor.putString("userId", userId);
                     editor.putString("apkVersion", apkVersion);
                     editor.putString("apiVersion", apiVersion);

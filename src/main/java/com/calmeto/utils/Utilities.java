@@ -111,7 +111,7 @@ public class Utilities {
     public void broadcastLocation(Context context, double latitude, double longitude) {
         try {
 
-            SharedPreferences.Editor editor = context.getSharedPreferences("jdoe", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("jdoe", Context.MODE_PRIVATE).edit();
             editor.putString("currentLatitude", String.valueOf(latitude));
             editor.putString("currentLongitude", String.valueOf(longitude));
             editor.commit();
