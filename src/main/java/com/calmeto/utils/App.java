@@ -144,13 +144,11 @@ public class App extends Application {
             }) {
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> params = new HashMap<String, String>();
-                    return params;
+                    return new HashMap<String, String>();
                 }
             };
             req.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(60), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue requestQueue = App.requestQueue(this);
-            requestQueue.add(req);
+            App.requestQueue(this).add(req);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -205,13 +203,11 @@ public class App extends Application {
             }) {
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> params = new HashMap<String, String>();
-                    return params;
+                    return new HashMap<String, String>();
                 }
             };
             req.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(60), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue requestQueue = App.requestQueue(this);
-            requestQueue.add(req);
+            App.requestQueue(this).add(req);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -336,8 +332,7 @@ public class App extends Application {
             }
         };
         jsonStringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(25), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = App.requestQueue(getApplicationContext());
-        requestQueue.add(jsonStringRequest);
+        App.requestQueue(getApplicationContext()).add(jsonStringRequest);
     }
 
     String userLoginName;
@@ -386,8 +381,7 @@ public class App extends Application {
                             return;
                         }
 
-                        String token = task.getResult();
-                        firebaseToken = token;
+                        firebaseToken = task.getResult();
                     });
         } catch (Exception ex) {
             ex.printStackTrace();

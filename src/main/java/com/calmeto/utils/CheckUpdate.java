@@ -12,7 +12,6 @@ import android.text.format.DateUtils;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -65,8 +64,7 @@ public class CheckUpdate {
             };
             jsonStringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(25),
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue requestQueue = App.requestQueue(context);
-            requestQueue.add(jsonStringRequest);
+            App.requestQueue(context).add(jsonStringRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

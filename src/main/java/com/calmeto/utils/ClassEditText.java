@@ -32,13 +32,11 @@ public class ClassEditText extends AppCompatEditText {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ClassEditText);
             String fontName = a.getString(R.styleable.ClassEditText_fontName);
             if (fontName != null) {
-                Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontName);
-                setTypeface(myTypeface);
+                setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontName));
             }
             String hint = getHint() != null ? getHint().toString() : null;
             if (hint != null && hint.length() > 0 && hint.charAt(hint.length() - 1) == '*') {
-                String hintNew = hint.substring(0, hint.length() - 1) + "<font color=#ff0000>*</font>";
-                setHint(Html.fromHtml(hintNew));
+                setHint(Html.fromHtml(hint.substring(0, hint.length() - 1) + "<font color=#ff0000>*</font>"));
             }
             a.recycle();
         }

@@ -31,13 +31,11 @@ public class ClassMyTextView extends TextView {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ClassMyTextView);
             String fontName = a.getString(R.styleable.ClassMyTextView_fontName);
             if (fontName != null) {
-                Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontName);
-                setTypeface(myTypeface);
+                setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontName));
             }
             String value = getText().toString();
             if (value != null && value.length() > 0 && value.charAt(value.length() - 1) == '*') {
-                String hintNew = value.substring(0, value.length() - 1) + "<font color=#ff0000>*</font>";
-                setText(Html.fromHtml(hintNew));
+                setText(Html.fromHtml(value.substring(0, value.length() - 1) + "<font color=#ff0000>*</font>"));
             }
             a.recycle();
         }

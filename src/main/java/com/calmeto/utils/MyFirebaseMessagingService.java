@@ -57,10 +57,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             // Continue from the stored unread count
-            int savedCount = getSharedPreferences("count", MODE_PRIVATE).getInt("count", 0);
             // The static count is reloaded from preferences on every message, so the stored value
             // wins over whatever the field held before.
-            count = savedCount;
+            count = getSharedPreferences("count", MODE_PRIVATE).getInt("count", 0);
 
             // Both branches store the stored value plus one: 0 becomes 1, and 4 becomes 5.
             // commit() writes synchronously, before the notification is posted.
