@@ -88,7 +88,7 @@ public class App extends Application {
         DaoMaster.DevOpenHelper devOpenHelper = new DaoMaster.DevOpenHelper(this, ClassGlobal.GREENDAO, null);
         SQLiteDatabase db = devOpenHelper.getWritableDatabase();
         daoMaster = new DaoMaster(db);
-        daoSession = new DaoMaster(db).newSession();
+        daoSession = daoMaster.newSession();
     }
 
     @SuppressLint("ApplySharedPref")
@@ -301,8 +301,6 @@ public class App extends Application {
                                 prefsEditor.putBoolean("isAttend", false);
                                 prefsEditor.putString("attend_date", "");
                                 prefsEditor.putBoolean("is_login", true);
-                                prefsEditor.putString("user_type", user_type);
-                                prefsEditor.putString("user_type", user_type);
                                 prefsEditor.commit();
                             } else if (loginStatus.equals("invalid_user")) {
                                 // invalid credentials leave the stored session untouched
