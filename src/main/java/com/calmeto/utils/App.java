@@ -88,7 +88,7 @@ public class App extends Application {
         DaoMaster.DevOpenHelper devOpenHelper = new DaoMaster.DevOpenHelper(this, ClassGlobal.GREENDAO, null);
         SQLiteDatabase db = devOpenHelper.getWritableDatabase();
         daoMaster = new DaoMaster(db);
-        daoSession = new DaoMaster(db).newSession();
+        daoSession = daoMaster.newSession();
     }
 
     @SuppressLint("ApplySharedPref")
@@ -144,13 +144,11 @@ public class App extends Application {
             }) {
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> params = new HashMap<String, String>();
-                    return params;
+                    return new HashMap<String, String>();
                 }
             };
             req.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(60), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue requestQueue = App.requestQueue(this);
-            requestQueue.add(req);
+            App.requestQueue(this).add(req);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -205,13 +203,11 @@ public class App extends Application {
             }) {
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> params = new HashMap<String, String>();
-                    return params;
+                    return new HashMap<String, String>();
                 }
             };
             req.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(60), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue requestQueue = App.requestQueue(this);
-            requestQueue.add(req);
+            App.requestQueue(this).add(req);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -305,8 +301,6 @@ public class App extends Application {
                                 prefsEditor.putBoolean("isAttend", false);
                                 prefsEditor.putString("attend_date", "");
                                 prefsEditor.putBoolean("is_login", true);
-                                prefsEditor.putString("user_type", user_type);
-                                prefsEditor.putString("user_type", user_type);
                                 prefsEditor.commit();
                             } else if (loginStatus.equals("invalid_user")) {
                                 // invalid credentials leave the stored session untouched
@@ -336,8 +330,7 @@ public class App extends Application {
             }
         };
         jsonStringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(25), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = App.requestQueue(getApplicationContext());
-        requestQueue.add(jsonStringRequest);
+        App.requestQueue(getApplicationContext()).add(jsonStringRequest);
     }
 
     String userLoginName;
@@ -386,8 +379,7 @@ public class App extends Application {
                             return;
                         }
 
-                        String token = task.getResult();
-                        firebaseToken = token;
+                        firebaseToken = task.getResult();
                     });
         } catch (Exception ex) {
             ex.printStackTrace();

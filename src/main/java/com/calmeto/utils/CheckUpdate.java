@@ -8,10 +8,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.text.format.DateUtils;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -31,7 +31,7 @@ public class CheckUpdate {
 
         SharedPreferences sharedPreferences = this.context.getSharedPreferences("checkUpdate", Context.MODE_PRIVATE);
         long lastUpdateTime = sharedPreferences.getLong("lastUpdateTime", 0);
-        if (lastUpdateTime + 3600000 < System.currentTimeMillis()) {
+        if (lastUpdateTime + DateUtils.HOUR_IN_MILLIS < System.currentTimeMillis()) {
             checkAppVersion();
         }
     }
@@ -64,8 +64,7 @@ public class CheckUpdate {
             };
             jsonStringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(25),
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue requestQueue = App.requestQueue(context);
-            requestQueue.add(jsonStringRequest);
+            App.requestQueue(context).add(jsonStringRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,7 +8,6 @@ import android.os.Build;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.calmeto.ClassGlobal;
@@ -58,7 +57,7 @@ public class UpdateMobileInfo {
 
         connectionDetector = new ClassConnectionDetector(context);
         //GET LOCAL DATA
-        SharedPreferences sharedPreferences = context.getSharedPreferences(sharedPreferencesName, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(sharedPreferencesName, Context.MODE_PRIVATE);
         this.locUserId = sharedPreferences.getString("userId", "").trim();
         this.locApkVersion = sharedPreferences.getString("apkVersion", "").trim();
         this.locApiVersion = sharedPreferences.getString("apiVersion", "").trim();
@@ -67,7 +66,7 @@ public class UpdateMobileInfo {
         this.locLatitude = sharedPreferences.getString("latitude", "").trim();
         this.locLongitude = sharedPreferences.getString("longitude", "").trim();
 
-        SharedPreferences preferences = context.getSharedPreferences("vijay", 0);
+        SharedPreferences preferences = context.getSharedPreferences("vijay", Context.MODE_PRIVATE);
         userType = preferences.getString("user_type", "").trim();
         // Keeps fields non-null and trimmed so the equals checks against stored values compare
         // like with like.
@@ -84,7 +83,7 @@ public class UpdateMobileInfo {
                 // then, so a failed post is tried again on the next construction because the
                 // fields still differ.
                 if (s != null && s.toLowerCase().contains("success")) {
-                    SharedPreferences.Editor editor = context.getSharedPreferences(sharedPreferencesName, 0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences(sharedPreferencesName, Context.MODE_PRIVATE).edit();
                     editor.putString("userId", userId);
                     editor.putString("apkVersion", apkVersion);
                     editor.putString("apiVersion", apiVersion);
@@ -121,8 +120,7 @@ public class UpdateMobileInfo {
 
         // Each attempt waits up to 25 seconds, with Volley's default retry count and backoff.
         int socketTimeout = 25000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        stringRequest.setRetryPolicy(policy);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         App.requestQueue(context).add(stringRequest);
     }
