@@ -51,7 +51,7 @@ import java.util.Locale;
 
 import stub.crm.CrmServer;
 
-/** Issue 4: in punch, out punch and pin with photo and location, their refusals, background location. */
+/** In punch, out punch and pin with photo and location, their refusals, background location. */
 public class AttendanceTest extends AppHost {
 
     private MyLocationService service;

@@ -45,7 +45,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.List;
 
-/** Issue 9: products, gallery, notifications and push messages, reached from ActHome. */
+/** Products, gallery, notifications and push messages, reached from ActHome. */
 public class ContentTest extends AppHost {
 
     /** Lets App's start-up date check (getUpdatedDate) land; again: runs it anew, as a new start would (dates set to 2030). */

@@ -34,7 +34,7 @@ import java.util.List;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import stub.crm.CrmServer;
 
-/** Issue 5: dealers near the user, registering and updating a dealer, pins and remarks. */
+/** Dealers near the user, registering and updating a dealer, pins and remarks. */
 public class DealerTest extends AppHost {
 
     private static final double LAT = 18.5204, LNG = 73.8567;

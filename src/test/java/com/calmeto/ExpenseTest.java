@@ -42,7 +42,7 @@ import java.util.Date;
 
 import stub.crm.CrmServer;
 
-/** Issue 7: the daily expense form, opened after an out punch. */
+/** The daily expense form, opened after an out punch. */
 public class ExpenseTest extends AppHost {
 
     // The device's VM: Retrofit posts its answers to the main looper only on "Dalvik" (host's part).

@@ -28,7 +28,7 @@ import java.util.List;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import stub.crm.CrmServer;
 
-/** Issue 6: a field user's farmers, registering one (location-stamped) and adding a remark. */
+/** A field user's farmers, registering one (location-stamped) and adding a remark. */
 public class FarmerTest extends AppHost {
     // The device's VM: Retrofit posts its answers to the main looper only on "Dalvik" (host's part).
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 12: the drawer screens ActHome keeps hidden, each opened through its menu item. */
+/** The drawer screens ActHome keeps hidden, each opened through its menu item. */
 public class HiddenScreensTest extends AppHost {
 
     /** Ravi (field user 101) signed in, with the screen of the menu item open. */

@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.Predicate;
 
-/** Issue 10: crops, schemes, testimonials, enquiry, weather, catalog, infrastructure, sharing. */
+/** Crops, schemes, testimonials, enquiry, weather, catalog, infrastructure, sharing. */
 public class InfoTest extends AppHost {
 
     /** The list once its adapter holds n rows, laid out so its rows exist. */

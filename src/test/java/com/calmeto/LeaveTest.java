@@ -25,7 +25,7 @@ import java.util.List;
 
 import stub.crm.CrmServer;
 
-/** Issue 8: applying for leave and the assigned leave list. */
+/** Applying for leave and the assigned leave list. */
 public class LeaveTest extends AppHost {
     // The device's VM: Retrofit posts its answers to the main looper only on "Dalvik" (host's part).
 

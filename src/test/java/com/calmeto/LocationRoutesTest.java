@@ -29,7 +29,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 11: the admin's Locations screen shows an employee's punches and points of a day. */
+/** The admin's Locations screen shows an employee's punches and points of a day. */
 public class LocationRoutesTest extends AppHost {
 
     /** Signs in as admin and opens Locations once the employees have arrived. */

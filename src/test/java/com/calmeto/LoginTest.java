@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 3: signing in as each kind of user, its errors, signing out and the saved session. */
+/** Signing in as each kind of user, its errors, signing out and the saved session. */
 public class LoginTest extends AppHost {
 
     private static String headerName(ActHome home) {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 2: the signed-out start, About Us and Contact Us, and Back. */
+/** The signed-out start, About Us and Contact Us, and Back. */
 public class StartTest extends AppHost {
 
     private static String shownHtml(WebView view) {
