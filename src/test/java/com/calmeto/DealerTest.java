@@ -38,7 +38,6 @@ import stub.crm.CrmServer;
 public class DealerTest extends AppHost {
 
     private static final double LAT = 18.5204, LNG = 73.8567;
-    // The device's VM: Retrofit posts its answers to the main looper only on "Dalvik" (host's part).
 
     /** Signs in with GPS on at a known position and opens the drawer's dealer entry. */
     private ActHome dealers(String user, String password) {

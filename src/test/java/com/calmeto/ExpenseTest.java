@@ -45,8 +45,6 @@ import stub.crm.CrmServer;
 /** The daily expense form, opened after an out punch. */
 public class ExpenseTest extends AppHost {
 
-    // The device's VM: Retrofit posts its answers to the main looper only on "Dalvik" (host's part).
-
     private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
     /** Ravi, punched out today (the prefs an out punch leaves); odometer readings for today when given. */

@@ -30,7 +30,6 @@ import stub.crm.CrmServer;
 
 /** A field user's farmers, registering one (location-stamped) and adding a remark. */
 public class FarmerTest extends AppHost {
-    // The device's VM: Retrofit posts its answers to the main looper only on "Dalvik" (host's part).
 
     /** Ravi, punched in today (the prefs an in punch leaves), GPS on; the drawer's or bottom bar's farmer entry. */
     private ActHome farmers(boolean fromBottomBar) {

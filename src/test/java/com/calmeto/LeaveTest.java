@@ -27,7 +27,6 @@ import stub.crm.CrmServer;
 
 /** Applying for leave and the assigned leave list. */
 public class LeaveTest extends AppHost {
-    // The device's VM: Retrofit posts its answers to the main looper only on "Dalvik" (host's part).
 
     private View leaveForm(ActHome home) {
         select(home, R.id.trLeave);
