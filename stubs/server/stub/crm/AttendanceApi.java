@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.time.Instant;
 import java.time.LocalDate;
@@ -76,7 +77,7 @@ final class AttendanceApi {
                 punch.addProperty("photo_bytes", photo.bytes.length);
             }
             server.insert("punches", "punch_id", punch);
-            return CrmServer.retro(true, status, new com.google.gson.JsonPrimitive("X-" + tranId));
+            return CrmServer.retro(true, status, new JsonPrimitive("X-" + tranId));
         });
 
         server.on("addLocation", req -> {

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -95,7 +96,7 @@ public final class CrmServer {
         http.createContext("/", this::serve);
         for (String area : AREAS) {
             try {
-                java.lang.reflect.Method register = Class.forName(area).getDeclaredMethod("register", CrmServer.class);
+                Method register = Class.forName(area).getDeclaredMethod("register", CrmServer.class);
                 register.setAccessible(true);
                 register.invoke(null, this);
             } catch (ReflectiveOperationException e) {

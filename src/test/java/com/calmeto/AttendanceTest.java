@@ -32,6 +32,7 @@ import com.calmeto.making.activity.ActCamera;
 import com.calmeto.making.activity.ActFrontCamera;
 import com.calmeto.making.activity.ActHome;
 import com.calmeto.making.fragment.FragmentExpenseMaster;
+import com.calmeto.utils.Utilities;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
@@ -261,7 +262,7 @@ public class AttendanceTest extends AppHost {
         assertEquals(List.of("18.6001", "18.6102"), List.of(points.get(points.size() - 2).get("latitude").getAsString(),
                 points.get(points.size() - 1).get("latitude").getAsString()));
         assertEquals("2", points.get(points.size() - 1).get("tran_id").getAsString());
-        String history = new com.calmeto.utils.Utilities(home).getLocationRouteHistory();
+        String history = new Utilities(home).getLocationRouteHistory();
         assertTrue(history, history.contains("18.6001") && history.contains("18.6102"));
     }
 

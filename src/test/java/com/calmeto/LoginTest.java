@@ -17,11 +17,12 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import stub.crm.CrmServer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
+
+import stub.crm.CrmServer;
 
 /** Signing in as each kind of user, its errors, signing out and the saved session. */
 public class LoginTest extends AppHost {

@@ -5,13 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.util.Base64;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
-
-import android.app.AlertDialog;
 
 import com.calmeto.making.activity.ActHome;
 import com.calmeto.making.fragment.FragmentAboutUS;
