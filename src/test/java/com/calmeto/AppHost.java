@@ -67,7 +67,7 @@ public abstract class AppHost {
 
     /** The session store the app reads ("vijay"). */
     protected SharedPreferences prefs() {
-        return app().getSharedPreferences("vijay", 0);
+        return app().getSharedPreferences("vijay", Context.MODE_PRIVATE);
     }
 
     /** Launches ActHome as the launcher does and lets the start's requests answer. */

@@ -284,7 +284,7 @@ public class ContentTest extends AppHost {
         List<Notification> posted = shadowOf(manager).getAllNotifications();
         assertEquals(2, posted.size());
         assertEquals("Details inside", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(2, app().getSharedPreferences("count", 0).getInt("count", 0));
+        assertEquals(2, app().getSharedPreferences("count", Context.MODE_PRIVATE).getInt("count", 0));
         List<Intent> sent = shadowOf(app()).getBroadcastIntents();
         assertEquals(2, sent.get(sent.size() - 1).getIntExtra("badge_count", -1));
 
@@ -295,7 +295,7 @@ public class ContentTest extends AppHost {
 
         home.findViewById(R.id.iv_NotificationCount).performClick();
         assertEquals(View.GONE, badge.getVisibility());
-        assertEquals(0, app().getSharedPreferences("count", 0).getInt("count", 0));
+        assertEquals(0, app().getSharedPreferences("count", Context.MODE_PRIVATE).getInt("count", 0));
 
         Intent tapped = shadowOf(posted.get(1).contentIntent).getSavedIntent();
         assertTrue(tapped.getBooleanExtra("fromNotifications", false));
