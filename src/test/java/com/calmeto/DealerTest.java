@@ -34,11 +34,10 @@ import java.util.List;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import stub.crm.CrmServer;
 
-/** Issue 5: dealers near the user, registering and updating a dealer, pins and remarks. */
+/** Dealers near the user, registering and updating a dealer, pins and remarks. */
 public class DealerTest extends AppHost {
 
     private static final double LAT = 18.5204, LNG = 73.8567;
-    // The device's VM: Retrofit posts its answers to the main looper only on "Dalvik" (host's part).
 
     /** Signs in with GPS on at a known position and opens the drawer's dealer entry. */
     private ActHome dealers(String user, String password) {

@@ -32,20 +32,18 @@ import com.zfdang.multiple_images_selector.ImagesSelectorActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
 import stub.crm.CrmServer;
 
-/** Issue 7: the daily expense form, opened after an out punch. */
+/** The daily expense form, opened after an out punch. */
 public class ExpenseTest extends AppHost {
-
-    // The device's VM: Retrofit posts its answers to the main looper only on "Dalvik" (host's part).
 
     private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
